@@ -1,0 +1,250 @@
+package com.lordavia.gifmaker.component.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
+import com.lordavia.gifmaker.e.SettingFlags;
+import com.lordavia.gifmaker.utils.ImageSearcher;
+import com.lordavia.gifmaker.utils.ToastUtils;
+import com.lordavia.gifmaker.xiaomi.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public class GetNetworkPicFragment extends BaseFragment implements View.OnClickListener {
+
+    public static String TAG = "GetNetworkPicFragment";
+    /**
+     * Static, so it is shared by every instance; the last factory call decides the type for all
+     * live fragments, including ones already created.
+     */
+    private static boolean isPhoto;
+    private LinearLayout contentLayout;
+    private LinearLayout loadingLayout;
+    private LinearLayout errorLayout;
+    private LinearLayout emptyLayout;
+    private EditText keywordInput;
+    private ArrayList<String> urlList;
+    private int selectedIndex;
+
+    /**
+     * Public and static; cleared when the user confirms opening a finished download.
+     */
+    public static boolean isDownloadPending = false;
+
+    private int page = 1;
+    /**
+     * Bound to the looper of whichever thread initialises this class, and shared by all instances.
+     */
+    private static Handler mainHandler = new Handler();
+    public static GetNetworkPicFragment newPhotoInstance(boolean isPhoto) {
+        GetNetworkPicFragment.isPhoto = true;
+        return new GetNetworkPicFragment();
+    }
+
+    public static GetNetworkPicFragment newGifInstance() {
+        isPhoto = false;
+        return new GetNetworkPicFragment();
+    }
+
+    public ImageView blurredPic;
+    private TextView downloadButton;
+    TranslateAnimation slideInAnimation;
+    TranslateAnimation slideOutAnimation;
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        RecyclerView listView = (RecyclerView) findView(R.id.gif_list);
+        urlList = new ArrayList<>();
+        contentLayout = (LinearLayout) findView(com.google.android.material.R.id.content);
+        loadingLayout = (LinearLayout) findView(R.id.Loading);
+        errorLayout = (LinearLayout) findView(R.id.Loading_Error);
+        emptyLayout = (LinearLayout) findView(R.id.No_Result);
+        keywordInput = (EditText) findView(R.id.key);
+        blurredPic = (ImageView) findView(R.id.BlurredPic);
+        LinearLayout dialogLayout =(LinearLayout) findView(R.id.Dialog);
+        LinearLayout mainContentLayout =(LinearLayout) findView(R.id.main_content);
+        ImageView networkPicView = (ImageView) findView(R.id.NetworkPic);
+        downloadButton = (TextView) findView(R.id.DownLoad);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
+
+        findView(R.id.choose_back).setOnClickListener(this);
+        findView(R.id.choose_ok).setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+        // Slides in from half the parent's height below to its resting place over 300 ms.
+        // slideOutAnimation is the exact reverse.
+        slideInAnimation  = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0f);
+        slideInAnimation.setDuration(300);
+        slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT,
+                0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT,0.5f);
+        slideOutAnimation.setDuration(300);
+        // The first search uses the type word itself as the keyword, so it searches for "jpg" or
+        // "gif".
+        String type = isPhoto?"jpg":"gif";
+        loadNetworkPics(type, type);
+
+
+        // Registered here and unregistered in onDestroy. Keep the two paired, because
+        // unregistering a receiver that was never registered throws IllegalArgumentException.
+        IntentFilter mFilter = new IntentFilter();
+        mFilter.addAction("com.lordavia.gifmaker.action.photoredelete");
+        mFilter.addAction("com.lordavia.gifmaker.action.photoredelete");
+        getContext().registerReceiver(deleteReceiver,mFilter );
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_choosegif;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.choose_back:
+                getActivity().onBackPressed();
+                break;
+            case R.id.choose_ok:
+                String keyWords;
+                if (isPhoto) {
+                    keyWords = keywordInput.getText().toString().trim();
+                    loadNetworkPics("jpg", keyWords);
+                }else {
+                    keyWords = keywordInput.getText().toString().trim();
+                    loadNetworkPics("gif", keyWords);
+                }
+                break;
+            case R.id.DownLoad:
+                // Downloads urlList[selectedIndex]; get() throws if the list holds no item at that
+                // index.
+                if (SettingFlags.isNetworkAvailable){
+                    selectItem(selectedIndex);
+                    Toast.makeText(getContext(), getString(R.string.start_download), Toast.LENGTH_SHORT).show();
+                }else {
+                    ToastUtils.showToast(getActivity(), getString(R.string.No_internet), 500);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Shows only the loading panel before searching. When offline it swaps straight to the error
+     * panel. The page number stays at its starting value of 1 here.
+     */
+    private void loadNetworkPics(String type, String keywords) {
+        loadingLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.GONE);
+        if (SettingFlags.isNetworkAvailable) {
+            ImageSearcher.search(ImageSearcher.buildQuery(keywords), type, page, new ImageSearcher.SearchCallback() {
+            });
+        } else {
+            contentLayout.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String msg = null;
+            if (action.equals("com.lordavia.gifmaker.action.photoredelete")) {
+                // Reads the Uri of the file that was just downloaded.
+                Uri uri = getCallback().getDownloadedUri();
+                msg = isPhoto ? null : getString(R.string.download_finish);
+                // Building a GifDrawable throws IOException when the file cannot be decoded as a
+                // GIF. On success the confirm dialog opens; on failure the toast text is replaced.
+                try {
+                    // Opening the file checks that it is a valid GIF
+                    new GifDrawable(uri.getPath());
+                    showDownloadFinishDialog(uri);
+                } catch (IOException e) {
+                    msg = getString(R.string.invalid_gif);
+                    e.printStackTrace();
+                }
+
+            } else {
+                msg = getString(R.string.download_error);
+            }
+            final String toastText = msg;
+            // The toast is posted through mainHandler rather than shown directly inside onReceive.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), toastText, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    };
+
+
+
+
+    private void showDownloadFinishDialog(final Uri uri) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.download_finish_dialog));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Confirming clears the pending flag, closes the picker and opens the downloaded
+                // file.
+                isDownloadPending = false;
+                Glide.b(getActivity()).a();
+                getCallback().closePicker();
+                getCallback().openGif(uri);
+            }
+        });
+        builder.show();
+    }
+
+    private void selectItem(int position) {
+        getCallback().download(isPhoto, urlList.get(position));
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        // Must mirror the registerReceiver call in initContent.
+        getContext().unregisterReceiver(deleteReceiver);
+        super.onDestroy();
+
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,139 @@
+package com.lordavia.gifmaker.component.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.lordavia.ad.AdConfig;
+import com.lordavia.ad.AdControllerFactory;
+import com.lordavia.ad.strategy.AdStrategy;
+import com.lordavia.core.config.CoreConfig;
+import com.lordavia.gifmaker.xiaomi.R;
+
+/**
+ * Home screen whose buttons forward to the host callback. Each handler does nothing when no
+ * callback is set.
+ */
+public class MainFragment extends BaseFragment {
+
+    /**
+     * The helper button is always hidden. The ad button shows only when CoreConfig has ads
+     * enabled.
+     */
+    private void updateAdButton(boolean whenIconUrlError) {
+        final View button = findView(R.id.btn_helper);
+        button.setVisibility(View.GONE);
+
+        final View adButton = findView(R.id.btn_ad);
+        if (CoreConfig.getInstance().isAdEnabled()) {
+            adButton.setVisibility(View.VISIBLE);
+            adButton.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View view) {
+                    AdConfig.getInstance().showAd(getActivity(), null);
+                }
+            });
+        } else {
+            adButton.setVisibility(View.GONE);
+        }
+    }
+
+    public static Fragment newInstance() {
+        Fragment fragment = new MainFragment();
+        return fragment;
+    }
+
+    @Override
+    protected int getBackgroundColor() {
+        return R.color.page_background_main;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_main;
+    }
+
+    @Override
+    @Nullable
+    protected void initContent(Bundle savedInstanceState) {
+        final View removeAd = findView(R.id.btn_more);
+
+        // The click listener reads the state after the toggle has already flipped, and passes it
+        // to setLoading.
+        final ToggleButton screenRecorder = (ToggleButton)findView(R.id.screenRecorder);
+
+        screenRecorder.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if(getCallback() != null) {
+                    getCallback().setLoading(screenRecorder.isChecked());
+                }
+            }
+        });
+
+
+
+        // The listener is wired only when findView returns the view.
+        if (removeAd != null) {
+            removeAd.setVisibility(View.VISIBLE);
+            removeAd.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View view) {
+                    if(getCallback() != null) {
+                        getCallback().refreshList();
+                    }
+                } // end of onClick
+            }); // end of OnClickListener
+        } // end of if
+
+        // load home page ad
+        updateAdButton(false);
+
+        setTransparentStatusBar();
+
+        // 页面导航的4个按钮
+        findView(R.id.video_to_gif).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                if(getCallback() != null) {
+                    getCallback().notifyDataChanged();
+                }
+            }
+        });
+
+        findView(R.id.my_gif).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                if(getCallback() != null) {
+                    getCallback().resetState();
+                }
+            }
+        });
+
+        findView(R.id.photo_to_gif).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                if(getCallback() != null) {
+                    getCallback().showPage(13);
+                }
+            }
+        });
+
+        findView(R.id.myphoto).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                if(getCallback() != null) {
+                    getCallback().pausePreview();
+                }
+            }
+        });
+
+        showFloatAd();
+    }
+
+    /**
+     * Same rule as in GifViewPagerFragment: without a "float_button" strategy, no ad is shown.
+     */
+    private void showFloatAd() {
+        AdStrategy adStrategy = AdConfig.getInstance().getStrategy("float_button");
+        if (adStrategy == null) return;
+        AdControllerFactory.create(adStrategy).showIn((ViewGroup) findView(R.id.ad_float));
+    }
+}

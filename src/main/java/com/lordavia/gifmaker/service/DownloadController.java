@@ -1,0 +1,11 @@
+package com.lordavia.gifmaker.service;
+
+/**
+ * Interface the service's binder exposes to clients that bind to it.
+ */
+public interface DownloadController {
+
+    void download(boolean isSelfPic,String gifURL);
+
+    void setListener(DownLoadPictureService.DownloadListener listener);
+}

@@ -1,0 +1,85 @@
+package com.lordavia.gifmaker.utils;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ImageSearcher {
+    /**
+     * Splits on the first separator present, in order comma, ideographic comma, space; text with
+     * none comes back as one entry. Leading empty pieces are kept, trailing ones dropped.
+     */
+    public static List<String> splitKeywords(String str){
+        List<String> result = new ArrayList<>();
+        String spilt = ",";
+        if (!str.contains(",")) {
+            spilt = "\u3001";
+            if (!str.contains("\u3001")) {
+                spilt = " ";
+                if (!str.contains(" ")) {
+                    result.add(str);
+                    return result;
+                }
+            }
+        }
+        String[] strs=str.split(spilt);
+        for(String key:strs){
+            result.add(key);
+        }
+        return result;
+    }
+
+    public static void fetchImageUrls(List<String> keywords,String proxy,int shows,SearchCallback callback){
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://cn.bing.com/images/async?async=content&q=Gif&first=1&count=20");
+        builder.get();
+        Request request = builder.build();
+        // Asynchronous: the method returns at once and the callback runs on an OkHttp thread.
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                List<String> allImgUrl = new ArrayList<>();
+                String body = response.body().toString();
+                // proxy goes into the regex as is; only http URLs ending in a dot plus that
+                // extension match, and the lazy quantifier stops at the first such ending.
+                Pattern pat = Pattern.compile("&quot;murl&quot;:&quot;http://.+?\\."+proxy+"&quot;");
+                Matcher mc = pat.matcher(body);
+                while(mc.find()){
+                    String url = mc.group().substring(9);
+                    debugLog("2:"+url);
+                    allImgUrl.add(url);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException exception) {
+
+            }
+        });
+    }
+
+    private static void debugLog(Object msg){
+        String str = ""+msg;
+    }
+
+    /**
+     * 搜索图片
+     * @param proxy 要匹配的图片扩展名
+     */
+    public static void searchImages(List<String> keywords,String proxy,int shows,SearchCallback callback) {
+        fetchImageUrls(keywords, proxy, shows,callback);
+    }
+
+    public interface SearchCallback{
+
+    }
+}
