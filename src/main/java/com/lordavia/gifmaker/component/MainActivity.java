@@ -270,7 +270,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setItemAt(ItemDetails item, int position) {
+    public void setItemDetails(ItemDetails item, int position) {
         showFragment(PhotoFragment.newAlbumInstance(item, position), "PhotoFragment#" + position);
     }
 
@@ -377,7 +377,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void showGif(GifDrawable movie) {
+    public void showGifMark(GifDrawable movie) {
         clearPreview();
         ((GifEditFragment) findFragment("GifEditFragment")).setGifDrawable(movie);
     }
@@ -848,7 +848,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
                         if(null != albumFragmentTag){
                             f = findFragment(albumFragmentTag);
                             if(null != f && f instanceof AlbumFragment){
-                                ((AlbumFragment) f).getStatusBarHeight();
+                                ((AlbumFragment) f).loadAlbums();
                             }
                         }
                     } else {

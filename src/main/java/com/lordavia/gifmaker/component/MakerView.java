@@ -88,7 +88,7 @@ public interface MakerView {
      * Takes a GifDrawable from the android-gif-drawable library, not a plain Bitmap like
      * setPreviewBitmap().
      */
-    void showGif(GifDrawable drawable);
+    void showGifMark(GifDrawable drawable);
 
     void notifyDataChanged();
 

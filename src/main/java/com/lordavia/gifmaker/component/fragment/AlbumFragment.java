@@ -81,7 +81,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
                 // Already checked albums are ignored. The callback is null when the host activity
                 // is not a MakerView.
                 if (getCallback() != null&& !item.isChecked()) {
-                    getCallback().onAlbumSelected(item, requestType);
+                    getCallback().setItemDetails(item, requestType);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
     }
 
     @Override
-    public void onDataLoaded(List<ItemDetails> itemDetailses) {
+    public void onResult(List<ItemDetails> itemDetailses) {
         // The background query can finish after the fragment is detached, so the result is dropped
         // then. A null result from compute is also ignored.
         if(!isAdded()){
@@ -125,7 +125,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
     
     @Override
     public List<ItemDetails> compute() {
-        // Runs on the background task. It returns null when detached, which onDataLoaded ignores.
+        // Runs on the background task. It returns null when detached, which onResult ignores.
         if(!isAdded()){
             return null;
         }

@@ -175,7 +175,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
             String msg = null;
             if (action.equals("com.lordavia.gifmaker.action.photoredelete")) {
                 // Reads the Uri of the file that was just downloaded.
-                Uri uri = getCallback().getDownloadedUri();
+                Uri uri = getCallback().getOutputUri();
                 msg = isPhoto ? null : getString(R.string.download_finish);
                 // Building a GifDrawable throws IOException when the file cannot be decoded as a
                 // GIF. On success the confirm dialog opens; on failure the toast text is replaced.
@@ -221,15 +221,15 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 // file.
                 isDownloadPending = false;
                 Glide.b(getActivity()).a();
-                getCallback().closePicker();
-                getCallback().openGif(uri);
+                getCallback().clearPreview();
+                getCallback().shareUri(uri);
             }
         });
         builder.show();
     }
 
     private void selectItem(int position) {
-        getCallback().download(isPhoto, urlList.get(position));
+        getCallback().setStatus(isPhoto, urlList.get(position));
     }
 
 

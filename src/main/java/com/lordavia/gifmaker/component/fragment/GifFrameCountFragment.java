@@ -278,7 +278,7 @@ public class GifFrameCountFragment extends BaseFragment {
             notifyMediaScanner(file);
             ToastUtils.showToastResId(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
             if (getCallback() != null) {
-                getCallback().onComplete(0, true);
+                getCallback().setItemSelected(0, true);
             }
         }
 
@@ -443,7 +443,7 @@ public class GifFrameCountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getCallback() != null) {
-                    getCallback().goBack();
+                    getCallback().clearPreview();
                 }
             }
         });

@@ -81,7 +81,7 @@ public class GifFrameRangeDialogFragment extends BaseDialogFragment {
                 // With no listener set, the dialog just closes.
                 if (listener != null) {
                     List<Integer> selected = adapter.getSelectedItems();
-                    listener.onFramesSelected(tag, selected);
+                    listener.setOptionValues(tag, selected);
                 }
                 dismiss();
             }

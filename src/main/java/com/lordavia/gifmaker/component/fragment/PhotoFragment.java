@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * Lists device images or GIFs, or shows two GIF tabs, depending on requestType. It runs compute()
- * in the background and gets the result in onPhotosLoaded().
+ * in the background and gets the result in onResult().
  */
 public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCallback<Object, List<Photo>> {
     private RecyclerView recyclerView;
@@ -266,7 +266,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                                 // shifted down by one. A click on the ad gives -1 and is ignored.
                                 int adShowIndex = config.isAdEnabled() && config.getAdInterval() != 0 ? position - 1 : position;
                                 if (adShowIndex >= 0) {
-                                    getCallback().previewPhoto(adShowIndex);
+                                    getCallback().removeAt(adShowIndex);
                                 }
                             } else if (photoAdapter.isEditMode()) {
                                 photoAdapter.toggleSelection(position);
@@ -276,9 +276,9 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                                 final Photo photo = photoAdapter.getItem(position);
                                 if (photo.getPath() != null) {
                                     if (requestType == 12) {
-                                        getCallback().onPhotoPicked(photo);
+                                        getCallback().addPhoto(photo);
                                     } else if (requestType == 14) {
-                                        getCallback().onGifPicked(Uri.parse(photo.getPath()));
+                                        getCallback().saveToUri(Uri.parse(photo.getPath()));
                                     }
                                 }
                             }
@@ -407,7 +407,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
     }
 
     @Override
-    public void onPhotosLoaded(List<Photo> photos) {
+    public void onResult(List<Photo> photos) {
         // compute() returns null once the fragment is detached, so late results are dropped.
         if (isAdded() && photos != null) {
             showPhotos(photos);
@@ -454,7 +454,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
         return photos;
     }
 
-    public List<Photo> getStatusBarHeight() {
+    public List<Photo> getPhotos() {
         // Reads the local tab's list while that tab is active, otherwise this fragment's own list.
         // It returns the photos that are not checked and skips null ad and footer placeholders.
         List<Photo> photos = currentPageSize == largePageSize ? localGifFragment.adapter.getItems() : photoAdapter.getItems();
@@ -520,7 +520,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
         if (item.getItemId() == R.id.action_save2) {
             List<Photo> selectedPhotos = photoAdapter.getSelectedItems();
             if (selectedPhotos.size() > 0) {
-                getCallback().onPhotosPicked(selectedPhotos);
+                getCallback().setPhotos(selectedPhotos);
                 return true;
             }
         } else if (item.getItemId() == R.id.btn_delete) {
@@ -566,7 +566,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             cancelItem.setVisible(false);
             deleteItem.setTitle(getResources().getString(R.string.compile));
         } else if (item.getItemId() == R.id.btn_down) {
-            getCallback().openPage(1);
+            getCallback().setSpeed(1);
         }
 
         return super.onOptionsItemSelected(item);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of GIFs from the MediaStore. compute() supplies the list and onPhotosLoaded puts it into
+ * Grid of GIFs from the MediaStore. compute() supplies the list and onResult puts it into
  * the adapter.
  */
 public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskCallback<Object, List<Photo>> {
@@ -85,7 +85,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
                     view.performClick();
                 } else {
                     if (getCallback() != null && !adapter.isCheckMode() && position >= 0) {
-                        getCallback().onItemSelected(position);
+                        getCallback().removeAt(position);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
     }
 
     @Override
-    public void onPhotosLoaded(List<Photo> photos) {
+    public void onResult(List<Photo> photos) {
         adapter.setItems(photos);
         adapter.notifyDataSetChanged();
 

@@ -148,7 +148,7 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
     }
 
     private void startPlayback() {
-        getStatusBarHeight();
+        startUpdates();
         videoView.start();
         playButton.setImageResource(R.drawable.ic_playtrack_pause);
     }
@@ -213,7 +213,7 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 } else {
                     pausePlayback();
                     if (getCallback() != null) {
-                        getCallback().a(frameRange);
+                        getCallback().applyFrameRange(frameRange);
                     }
                 }
             }

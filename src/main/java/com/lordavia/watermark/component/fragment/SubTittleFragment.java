@@ -79,7 +79,7 @@ public class SubTittleFragment extends BaseFragment {
                 watermark = new TextMark();
                 ((TextMark) watermark).setText(subtitles[position]);
                 TextMark watermarkScreenshot = new TextMark((TextMark) watermark);
-                threeMenuCallback().addWatermark((Watermark) watermarkScreenshot);
+                getCallback().setWatermark((Watermark) watermarkScreenshot);
             }
         });
     }
@@ -122,7 +122,7 @@ public class SubTittleFragment extends BaseFragment {
                     TextMark watermark;
                     watermark = new TextMark();
                     ((TextMark) watermark).setText(subtitles[position]);
-                    threeMenuCallback().editWatermark(watermark, 19);
+                    getCallback().setWatermarkAt(watermark, 19);
                 }
             });
 

@@ -473,8 +473,8 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             protected void onPostExecute(Object o) {
 
                 if (getCallback() == null) return;
-                getCallback().setEditMode(false);
-                getCallback().onMarkSaved(textMark);
+                getCallback().setEnabledState(false);
+                getCallback().setTextMark(textMark);
 
                 //通知其他组件水印已经创建
                 getContext().sendBroadcast(new Intent("com.lordavia.photo.watermark.action.markcreated"));

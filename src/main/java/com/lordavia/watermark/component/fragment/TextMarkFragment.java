@@ -123,7 +123,7 @@ public class TextMarkFragment extends BaseFragment {
                 if (view.getId() == R.id.img_edit) {
                     if (getCallback() != null) {
                         TextMark mark = (TextMark) adapter.getItem(position);
-                        getCallback().editMark(mark, 19);
+                        getCallback().setWatermarkAt(mark, 19);
                     }
                 } else if (view.getId() == R.id.img_remove) {
                     // Deletion happens only after confirmation. The position is captured at click
@@ -357,7 +357,7 @@ public class TextMarkFragment extends BaseFragment {
             //直接展示
             TextMark newMark = new TextMark(mark);
             // A new TextMark built from the selected one is passed on, not the list item itself.
-            getCallback().showMark((Watermark) newMark);
+            getCallback().setWatermark((Watermark) newMark);
             return;
         }
 

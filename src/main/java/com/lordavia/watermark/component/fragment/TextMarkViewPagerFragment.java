@@ -123,7 +123,7 @@ public class TextMarkViewPagerFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_edit) {
-            getCallback().openTextEditor(0);
+            getCallback().setFrameRate(0);
             return true;
         }
         return super.onOptionsItemSelected(item);
