@@ -30,13 +30,19 @@ public class VideoFrameRange implements Parcelable {
     private int currentIndex = 0;
     private int outputFrames;
     private int frameStep;
+    private int fps;
+    private int width;
+    private int height;
+    private int rotation;
+    private int startMs;
+    private int endMs;
 
     public VideoFrameRange() {
     }
 
     /**
      * Order must match writeToParcel: startFrame, endFrame, videoUri, frameCount, outputFrames,
-     * frameStep.
+     * frameStep, then fps, width, height, rotation, startMs, endMs.
      */
     protected VideoFrameRange(Parcel in) {
         this.startFrame = in.readInt();
@@ -46,6 +52,12 @@ public class VideoFrameRange implements Parcelable {
         this.frameCount = in.readInt();
         this.outputFrames = in.readInt();
         this.frameStep = in.readInt();
+        this.fps = in.readInt();
+        this.width = in.readInt();
+        this.height = in.readInt();
+        this.rotation = in.readInt();
+        this.startMs = in.readInt();
+        this.endMs = in.readInt();
     }
 
     public int getCurrentIndex() {
@@ -117,5 +129,61 @@ public class VideoFrameRange implements Parcelable {
         dest.writeInt(this.frameCount);
         dest.writeInt(this.outputFrames);
         dest.writeInt(this.frameStep);
+        dest.writeInt(this.fps);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeInt(this.rotation);
+        dest.writeInt(this.startMs);
+        dest.writeInt(this.endMs);
+    }
+
+    public int getFps() {
+        return fps;
+    }
+
+    public void setFps(int fps) {
+        this.fps = fps;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    /** Start of the range in the video, in ms. */
+    public int getStartMs() {
+        return startMs;
+    }
+
+    public void setStartMs(int startMs) {
+        this.startMs = startMs;
+    }
+
+    /** End of the range in the video, in ms. */
+    public int getEndMs() {
+        return endMs;
+    }
+
+    public void setEndMs(int endMs) {
+        this.endMs = endMs;
     }
 }

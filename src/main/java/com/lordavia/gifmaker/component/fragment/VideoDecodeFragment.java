@@ -70,14 +70,14 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
         ArrayList<OptionItem> items = new ArrayList<OptionItem>();
         if ("caller_fps".equals(key)) {
             title = getString(R.string.fps);
-            detail = Integer.toString(frameRange.c());
+            detail = Integer.toString(frameRange.getFps());
             // The fps choices are 1 through 10.
             for (int i = 1; i <= 10; i++) {
                 items.add(new OptionItem(Integer.toString(i)));
             }
         } else if ("caller_size".equals(key)) {
             title = getString(R.string.frame_size);
-            detail = frameRange.g() + "x" + frameRange.d();
+            detail = frameRange.getWidth() + "x" + frameRange.getHeight();
             items = getOptionItems();
         }
         OptionsDialogFragment.newInstance(key, title, detail, items).show(getFragmentManager(), "OptionsDialogFragment");
@@ -122,23 +122,23 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
         List<OptionItem> options = getOptionItems();
         OptionItem option = options.get(options.size() - 1);
         int[] dimensions = parseSize(option.c());
-        frameRange.f(dimensions[0]);
-        frameRange.d(dimensions[1]);
-        frameRange.c(3);
-        frameRange.a(rotate);
-        frameRange.a(Uri.parse(path));
+        frameRange.setWidth(dimensions[0]);
+        frameRange.setHeight(dimensions[1]);
+        frameRange.setFps(3);
+        frameRange.setRotation(rotate);
+        frameRange.setVideoUri(Uri.parse(path));
         // The metadata duration is in milliseconds; integer division keeps whole seconds, e.g.
         // 45500 gives 45.
         long duration = Integer.parseInt(retriever.extractMetadata("duration")) / 1000;
-        frameRange.e(0);
+        frameRange.setStartMs(0);
         // The seconds are capped at 20 and then multiplied by 1000, e.g. 45 s gives 20000 and 12 s
         // gives 12000.
-        frameRange.b((duration > 20 ? 20 : (int) duration) * 1000);
-        rangeSeekBar.setLeftLabel(FormatUtils.formatDuration(frameRange.e()));
+        frameRange.setEndMs((duration > 20 ? 20 : (int) duration) * 1000);
+        rangeSeekBar.setLeftLabel(FormatUtils.formatDuration(frameRange.getStartMs()));
         rangeSeekBar.setRightLabel(FormatUtils.formatDuration(duration));
         // The seek bar works in whole seconds from 0 to the duration. The initial selection is 0
         // up to min(duration, 20).
-        rangeSeekBar.a(Integer.valueOf(frameRange.e()), (int) duration);
+        rangeSeekBar.a(Integer.valueOf(frameRange.getStartMs()), (int) duration);
         rangeSeekBar.setNormalizedRangLength(20.0d);
         rangeSeekBar.setSelectedMaxValue(duration > 20 ? 20 : (int) duration);
         rangeSeekBar.setSelectedMinValue(0);
@@ -160,8 +160,8 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
     }
 
     private void updateLabels() {
-        sizeLabel.setText(getString(R.string.frame_size) + ":" + frameRange.g() + "x" + frameRange.d());
-        fpsLabel.setText(getString(R.string.fps) + ":" + frameRange.c());
+        sizeLabel.setText(getString(R.string.frame_size) + ":" + frameRange.getWidth() + "x" + frameRange.getHeight());
+        fpsLabel.setText(getString(R.string.fps) + ":" + frameRange.getFps());
     }
 
     /**
@@ -226,14 +226,14 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 int maxMillis = maxValue * 1000;
                 // Nothing is done when neither bound changed, so repeated callbacks do not pause
                 // playback again.
-                if (frameRange.e() == minMillis && frameRange.b() == maxMillis) return;
-                if (frameRange.e() != minMillis) {
-                    videoView.seekTo(frameRange.e());
-                } else if (frameRange.b() != maxMillis) {
-                    videoView.seekTo(frameRange.b());
+                if (frameRange.getStartMs() == minMillis && frameRange.getEndMs() == maxMillis) return;
+                if (frameRange.getStartMs() != minMillis) {
+                    videoView.seekTo(frameRange.getStartMs());
+                } else if (frameRange.getEndMs() != maxMillis) {
+                    videoView.seekTo(frameRange.getEndMs());
                 }
-                frameRange.e(minMillis);
-                frameRange.b(maxMillis);
+                frameRange.setStartMs(minMillis);
+                frameRange.setEndMs(maxMillis);
                 pausePlayback();
             }
         });
@@ -255,7 +255,7 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 } else {
                     // Playback restarts from the value the range listener last stored, in
                     // milliseconds.
-                    videoView.seekTo(frameRange.e());
+                    videoView.seekTo(frameRange.getStartMs());
                     startPlayback();
                 }
             }
@@ -276,11 +276,11 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
     public void onOptionSelected(String key, OptionItem item) {
         if (TextUtils.isEmpty(item.c())) return;
         if ("caller_fps".equals(key)) {
-            frameRange.c(Integer.parseInt(item.c()));
+            frameRange.setFps(Integer.parseInt(item.c()));
         } else if ("caller_size".equals(key)) {
             int[] size = parseSize(item.c());
-            frameRange.f(size[0]);
-            frameRange.d(size[1]);
+            frameRange.setWidth(size[0]);
+            frameRange.setHeight(size[1]);
         }
         updateLabels();
     }

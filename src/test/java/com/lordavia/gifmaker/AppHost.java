@@ -1,0 +1,108 @@
+package com.lordavia.gifmaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lordavia.gifmaker.component.MainActivity;
+import com.lordavia.gifmaker.component.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Plays the device's part for the app under Robolectric: starts it from the launcher as Android
+ * would, grants the permissions it asks for, runs the main looper and hands results back.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Launches the manifest's launcher activity and follows the splash until MainActivity shows. */
+    public static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        launch.setComponent(app.getPackageManager().resolveActivity(launch, 0).getComponentInfo().getComponentName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            idle(1000);
+            grantRequestedPermissions(splash);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(500);
+        return main.get();
+    }
+
+    /** Runs the main looper for the given time, as the clock goes on. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The user allows what the activity asked for last, and the activity is told so. */
+    public static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity).resetLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(100);
+    }
+
+    /** The fragment on top of MainActivity's container. */
+    public static Fragment top(FragmentActivity activity) {
+        idle(500);
+        return activity.getSupportFragmentManager().findFragmentById(com.lordavia.gifmaker.xiaomi.R.id.activity_main);
+    }
+
+    /** A tap on the view with this id, then the looper runs. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(500);
+    }
+
+    /** Each visible view with an id and a text, as "id: text" lines. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getId() != View.NO_ID) {
+            out.append(view.getResources().getResourceEntryName(view.getId())).append(": ")
+                    .append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}
