@@ -62,7 +62,7 @@ public class TextMarkAdapter extends BaseRecyclerViewAdapter {
             TextView textView = holder.textView;
             String animation = "";
 
-            GifMakerApplication.preferences.getString(item.getId(), TextMarkEditFragment.DEFAULT_ANIMATION);
+            GifMakerApplication.preferences.getString(item.getId(), TextMarkEditFragment.NO_ANIMATION_TAG);
 
             // The animation stored under the mark's id picks a label to append, e.g. "paomadeng"
             // adds marquee_append. A missing or unknown value leaves the suffix empty, so the text

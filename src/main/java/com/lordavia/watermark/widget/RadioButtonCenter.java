@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.RadioButton;
 
-import com.lordavia.gifmaker.R;
+import com.lordavia.gifmaker.xiaomi.R;
 
 /**
  * Radio button that draws its button drawable centred horizontally, with the vertical position

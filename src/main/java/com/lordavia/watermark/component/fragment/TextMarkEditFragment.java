@@ -319,7 +319,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                 if (position == 0) {
                     animating = false;
                     //清空缓存
-                    PreferenceUtils.writeString(getContext(), textMark.getKey(), null);
+                    PreferenceUtils.writeString(getContext(), textMark.getId(), null);
 
                     refreshPreview();
 
@@ -353,7 +353,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-                    PreferenceUtils.writeString(getContext(), textMark.getKey(), animationArray[1]);
+                    PreferenceUtils.writeString(getContext(), textMark.getId(), animationArray[1]);
                 }
                 if (position == 2) {
                     animating = true;
@@ -377,7 +377,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-                    PreferenceUtils.writeString(getContext(), textMark.getKey(), animationArray[2]);
+                    PreferenceUtils.writeString(getContext(), textMark.getId(), animationArray[2]);
                 }
 
                 if (position == 3) {
@@ -400,7 +400,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-                    PreferenceUtils.writeString(getContext(), textMark.getKey(), animationArray[3]);
+                    PreferenceUtils.writeString(getContext(), textMark.getId(), animationArray[3]);
                 }
 
                 if (position == 4) {
@@ -423,7 +423,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
 
-                    PreferenceUtils.writeString(getContext(), textMark.getKey(), animationArray[4]);
+                    PreferenceUtils.writeString(getContext(), textMark.getId(), animationArray[4]);
                 }
 
             }
