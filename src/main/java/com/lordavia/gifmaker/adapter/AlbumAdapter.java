@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordavia.ad.AdController;
-import com.lordavia.ad.nativead.AdView;
+import com.lordavia.ad.view.AdView;
 import com.lordavia.gifmaker.provider.BaseItem;
 import com.lordavia.gifmaker.provider.ItemDetails;
 import com.lordavia.gifmaker.utils.FormatUtils;
@@ -71,8 +71,8 @@ public class AlbumAdapter extends BaseAdViewAdapter {
 
             ViewGroup viewGroup = viewHolder.itemView.findViewById(R.id.ad_container);
 
-            if(AdController2!=null && AdController2.getNativeAd()!=null &&  AdController2.getNativeAd() instanceof AdView)
-                ((AdView)AdController2.getNativeAd()).showAd(viewGroup, position);
+            if(AdController2!=null && AdController2.getAdView()!=null &&  AdController2.getAdView() instanceof AdView)
+                ((AdView)AdController2.getAdView()).bindAd(viewGroup, position);
 
             return;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lordavia.ad.AdConfig;
-import com.lordavia.ad.nativead.AdView;
+import com.lordavia.ad.view.AdView;
 import com.lordavia.gifmaker.component.fragment.PhotoFragment;
 import com.lordavia.gifmaker.provider.BaseItem;
 import com.lordavia.gifmaker.provider.MediaItem;
@@ -114,7 +114,7 @@ public class PhotoAdapter extends BaseEditAdapter {
 
 
             ViewGroup adContainer = (ViewGroup) holder.itemView;
-            if (AdConfig.getInstance().isPlatform("gdt") && adContainer.getChildCount() > 0) {
+            if (AdConfig.getInstance().usesChannel("gdt") && adContainer.getChildCount() > 0) {
                 // for gdt ads the ad view is bound into the first child of the item view
                 adContainer = (ViewGroup) adContainer.getChildAt(0);
             }

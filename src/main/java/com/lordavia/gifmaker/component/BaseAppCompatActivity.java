@@ -116,7 +116,7 @@ public abstract class BaseAppCompatActivity extends AdBaseActivity implements Ad
     /**
      * This only ever uses the sideways slide, never the reverse set.
      */
-    public void showFragment(int contentId, Fragment fragment, String tag, boolean backStack, boolean isSlide) {
+    public void addFragment(int contentId, Fragment fragment, String tag, boolean backStack, boolean isSlide) {
         showFragment(contentId, fragment, tag, backStack, isSlide, false);
     }
 

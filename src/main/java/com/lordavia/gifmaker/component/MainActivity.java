@@ -150,7 +150,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         bannerContainer.setVisibility(View.VISIBLE);
         bannerAd = AdControllerFactory.create(s);
         bannerAd.setOptions(AppConfig.getInstance().getAdOptions());
-        bannerAd.show(bannerContainer);
+        bannerAd.showIn(bannerContainer);
         // The close listener can only be attached when the controller produced a view; otherwise
         // adClosed stays false.
         if (bannerAd.getAdView() == null) {

@@ -39,6 +39,8 @@ import com.lordavia.core.view.SkipCounterView;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.lordavia.userdatacollection.core.consent.ConsentRequester;
 
+import io.reactivex.functions.Consumer;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +134,7 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
         }
 
         // 先获取授权
-        new ConsentRequester().request(this, true).a(new b.a.i.d_2<Boolean>() {
+        new ConsentRequester().request(this, true).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 // Declined consent closes the splash with no navigation. On acceptance,

@@ -202,10 +202,10 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
             adapter.notifyDataSetChanged();
             return;
         }
-        adView.setCloseListener(new AdCloseListener(){
+        adView.setAdCloseListener(new AdCloseListener(){
 
             @Override
-            public void onClose() {
+            public void onAdClosed() {
                 adapter.notifyDataSetChanged();
             }
 
@@ -218,8 +218,8 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
         // 单个广告只放在首位，否则按间隔插入多个广告
         int count = 1;
         int interval;
-        if(!adView.isSingle()){
-            interval = AdConfig.getInstance().getInterval();
+        if(!adView.isSingleAd()){
+            interval = AdConfig.getInstance().getAdInterval();
             // Each inserted ad shifts later rows by one, hence the extra +i. Example: interval 5
             // and 12 albums give count 1+12/5=3 and positions 0, 6, 12. A single ad always goes at
             // position 0.
@@ -235,7 +235,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
         adapter.insertAds(adPositions);
         adapter.addItem(null);
         adapter.notifyDataSetChanged();
-        adView.show(recyclerView);
+        adView.loadAd(recyclerView);
     }
     
     @Override

@@ -43,14 +43,14 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         AdController floatButtonAd = AdControllerFactory.create(strategy);
-        floatButtonAd.show(parent);
+        floatButtonAd.showIn(parent);
 
     }
 
     /**
      * Returns a new instance with no arguments; the fragment needs none.
      */
-    public static final Fragment getStatusBarHeight() {
+    public static final Fragment newInstance() {
         return new GetMoreFragment();
     }
 
@@ -74,7 +74,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         }
         adContainer.setVisibility(View.VISIBLE);
         exitMenuAd = AdControllerFactory.create(strategy);
-        exitMenuAd.show(adContainer);
+        exitMenuAd.showIn(adContainer);
 
     }
 
@@ -136,7 +136,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btn_feedback:
                 ServiceManager.getInstance().sendFeedback(getActivity(), "support@gifapp.example",
-                        getString(R.string.send_mail), getString(com.qq.e.R.string.app_name), "41", "1.40");
+                        getString(R.string.send_mail), getString(R.string.app_name), "41", "1.40");
                 break;
             case R.id.tv_privacy_policy:
                 WebViewActivity.start(getActivity(), "https://www.gifapp.example/privacypolicy/",
