@@ -43,10 +43,12 @@ for aar in $(ls "$aars"/material-*.aar; ls "$aars"/*.aar | grep -v '/material-')
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[[ -d $base/src/main/assets ]] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res_dirs[@]}" \
-    -A "$base/src/main/assets" \
+    "${assets[@]}" \
     -I "$framework" \
     -J "$gen" --extra-packages "$extra" \
     -F "$target/resources.ap_"
