@@ -54,4 +54,11 @@ public abstract class Watermark {
         return modified;
     }
 
+    /**
+     * The name shown for the mark: a text mark's text, any other mark's id.
+     */
+    public String getName() {
+        return this instanceof TextMark ? ((TextMark) this).getText() : getId();
+    }
+
 }
