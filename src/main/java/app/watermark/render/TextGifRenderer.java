@@ -116,7 +116,7 @@ public class TextGifRenderer {
                 GifEncoder encoder = new GifEncoder();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 encoder.setRepeat(0);
-                encoder.setDelay(200);
+                encoder.setFrameDelay(200);
                 encoder.start(bos);
                 // The withAlpha backgrounds keep black RGB, which is the color passed here.
                 encoder.setTransparent(Color.BLACK);

@@ -383,7 +383,7 @@ public class GifFrameCountFragment extends BaseFragment {
             gifWidth = gifEditView.getGifEditHeader().getPaletteSize();
             gifHeight = gifEditView.getGifEditHeader().getTransparentIndex();
             encoder.setFrameDelay(gifEditView.getGifEditHeader().getFrameDelay());
-            encoder.setLoopCount(gifEditView.getGifEditHeader().getLoopCount());
+            encoder.setRepeat(gifEditView.getGifEditHeader().getLoopCount());
             // progressDialog is created in saveGif before the task starts. onPreExecute,
             // onProgressUpdate and onPostExecute all use it.
             progressDialog.show();
