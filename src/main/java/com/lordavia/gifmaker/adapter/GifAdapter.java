@@ -51,7 +51,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             lp.height = height;
             holder.thumbnail.setLayoutParams(lp);
             Glide.with(context).load(paths.get(position))
-                    .b(com.lordavia.gifmaker.xiaomi.R.drawable.__picker_ic_photo_black_48dp).a(com.lordavia.gifmaker.xiaomi.R.drawable.__picker_ic_broken_image_black_48dp).into(holder.thumbnail);
+                    .placeholder(com.lordavia.gifmaker.xiaomi.R.drawable.__picker_ic_photo_black_48dp).error(com.lordavia.gifmaker.xiaomi.R.drawable.__picker_ic_broken_image_black_48dp).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

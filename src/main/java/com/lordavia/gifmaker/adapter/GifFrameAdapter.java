@@ -12,8 +12,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.legacy.widget.Space;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.h6ah4i.android.widget.advrecyclerview.a.d_2;
-import com.h6ah4i.android.widget.advrecyclerview.a.j;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.lordavia.gifmaker.provider.GifDraft;
 import com.lordavia.gifmaker.xiaomi.R;
@@ -28,7 +28,7 @@ import java.util.List;
  * Adapter for the strip of GIF frames. Item ids are stable, and the per-row badges are kept in
  * maps keyed by adapter position.
  */
-public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameViewHolder> implements d_2<GifFrameAdapter.FrameViewHolder> {
+public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameViewHolder> implements DraggableItemAdapter<GifFrameAdapter.FrameViewHolder> {
 
     /**
      * A Space view has none of the frame children, so every field stays null for it.
@@ -138,7 +138,7 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
      * the listener is told. Same-position calls notify nothing.
      */
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         if (fromPosition == toPosition) {
             return;
         }
@@ -231,18 +231,26 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
     }
 
     @Override
-    public boolean a(GifFrameAdapter.FrameViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(GifFrameAdapter.FrameViewHolder holder, int position, int x, int y) {
         return true;
     }
 
     @Override
-    public j a(GifFrameAdapter.FrameViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(GifFrameAdapter.FrameViewHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean b(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     /**

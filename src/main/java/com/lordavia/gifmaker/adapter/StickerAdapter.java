@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.q.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.lordavia.gifmaker.component.fragment.FrameDialogFragment;
 import com.lordavia.gifmaker.xiaomi.R;
 
@@ -75,28 +75,28 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         if(mode==FrameDialogFragment.PICTURE_TYPE) {
 
             holder.label.setVisibility(View.GONE);
-            a_2 request;
+            BaseRequestOptions request;
             if (position == 0) {
                 //第一个为"添加"
                 ViewGroup.LayoutParams p = holder.sticker.getLayoutParams();
                 p.width=size/2;
                 p.height=size/2;
                 holder.sticker.setLayoutParams(p);
-                request = c_2.e(context)
-                        .a(Integer.valueOf(R.drawable.add_img));
+                request = Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.add_img));
             } else {
                 // Paths are relative to the app's assets folder.
-                request = c_2.e(context)
-                        .a(Uri.parse("file:///android_asset/" + assetPaths.get(position)));
+                request = Glide.with(context)
+                        .load(Uri.parse("file:///android_asset/" + assetPaths.get(position)));
             }
-            ((j) request.a(size,size))
-                    .a(holder.sticker);
+            ((RequestBuilder) request.override(size,size))
+                    .into(holder.sticker);
         }else{
         // Text mode has no add tile; every row comes from textPaths and shows its label.
-        a_2 request = c_2.e(context)
-                .a(Uri.parse("file:///android_asset/" + textPaths.get(position)));
-            ((j) request.a(size,size))
-                    .a(holder.sticker);
+        BaseRequestOptions request = Glide.with(context)
+                .load(Uri.parse("file:///android_asset/" + textPaths.get(position)));
+            ((RequestBuilder) request.override(size,size))
+                    .into(holder.sticker);
             holder.label.setVisibility(View.VISIBLE);
         }
 

@@ -674,7 +674,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
                 showFragment(VideoDecodeFragment.newInstance(data.getData()), "VideoDecodeFragment");
             } else if (requestCode == 203 || requestCode == 39 || requestCode == 200 || requestCode == 201) {
                 CropImage.ActivityResult r = CropImage.getActivityResult(data);
-                Uri uri = r.g();
+                Uri uri = r.getUri();
                 Fragment fragment = findFragment("GifEditFragment");
                 if (uri != null && null != fragment && fragment.isAdded()) {
                     // Code 203 returns to the edit page before handing over the image. The other

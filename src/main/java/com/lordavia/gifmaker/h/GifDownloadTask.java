@@ -2,8 +2,8 @@ package com.lordavia.gifmaker.h;
 
 import android.content.Context;
 
-import e.v;
-import e.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,13 +28,13 @@ public class GifDownloadTask implements Callable {
         // Without checkType the download is assumed to be a GIF.
         boolean isGif = true;
         if (checkType) {
-            v client = new v();
-            y.a_2 builder = new y.a_2();
-            builder.b();
-            builder.b(url);
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.get();
+            builder.url(url);
 
             // An IOException from this request leaves call without any callback.
-            String type = client.a(builder.a()).execute().e().a("content-type");
+            String type = client.newCall(builder.build()).execute().headers().get("content-type");
             // only GIF and JPEG responses are accepted
             if (!"image/gif".equals(type)) {
                 if (!"image/jpeg".equals(type)) {
@@ -47,9 +47,9 @@ public class GifDownloadTask implements Callable {
 
         File file = null;
         try {
-            file = (File) com.bumptech.glide.c_2.e(contextRef.get())
-                    .a(url)
-                    .b(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            file = (File) com.bumptech.glide.Glide.with(contextRef.get())
+                    .download(url)
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,21 +48,21 @@ public class SpeedValueSeekBarView extends LinearLayout {
         saveView = (TextView) findViewById(R.id.iv_save);
         resetView = (TextView) findViewById(R.id.iv_reset);
 
-        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.c_2<Float>() {
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Float>() {
             @Override
-            public void a(RangeSeekBar<Float> bar, Float minValue, Float maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<Float> bar, Float minValue, Float maxValue) {
                 if (valueChangeListener != null) {
                     // Only the upper thumb is read, as a single value.
                     valueChangeListener.onValueChanged(seekToMs(bar.getSelectedMaxValue()));
                 }
             }
         });
-        rangeSeekBar.a(minSeek, maxSeek);
+        rangeSeekBar.setRangeValues(minSeek, maxSeek);
         rangeSeekBar.setLeftLabel(getContext().getString(R.string.slow));
         rangeSeekBar.setRightLabel(getContext().getString(R.string.fast));
-        rangeSeekBar.setTextFormatterAdapter(new RangeSeekBar.d_2() {
+        rangeSeekBar.setTextFormatterAdapter(new RangeSeekBar.TextFormatterAdapter() {
             @Override
-            public String a(String label) {
+            public String formatText(String label) {
                 // Labels hold seek values and are shown converted to milliseconds.
                 return Integer.toString(seekToMs(Float.parseFloat(label))) + " ms";
             }

@@ -17,7 +17,7 @@ public class ColorPickerActivity extends BaseAppCompatActivity implements View.O
     private LightnessSlider lightnessSlider;
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_color_picker;
     }
 
@@ -44,7 +44,7 @@ public class ColorPickerActivity extends BaseAppCompatActivity implements View.O
         // 有传入颜色的话加载之
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("_color")){
             int color = getIntent().getExtras().getInt("_color", Color.WHITE);
-            colorPicker.a(color, true);
+            colorPicker.setColor(color, true);
         }
 
         findViewById(R.id.btn_ok).setOnClickListener(this);

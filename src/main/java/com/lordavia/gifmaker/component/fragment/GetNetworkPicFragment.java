@@ -220,7 +220,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 // Confirming clears the pending flag, closes the picker and opens the downloaded
                 // file.
                 isDownloadPending = false;
-                Glide.b(getActivity()).a();
+                Glide.get(getActivity()).clearMemory();
                 getCallback().closePicker();
                 getCallback().openGif(uri);
             }

@@ -138,7 +138,7 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
         rangeSeekBar.setRightLabel(FormatUtils.formatDuration(duration));
         // The seek bar works in whole seconds from 0 to the duration. The initial selection is 0
         // up to min(duration, 20).
-        rangeSeekBar.a(Integer.valueOf(frameRange.e()), (int) duration);
+        rangeSeekBar.setRangeValues(Integer.valueOf(frameRange.e()), (int) duration);
         rangeSeekBar.setNormalizedRangLength(20.0d);
         rangeSeekBar.setSelectedMaxValue(duration > 20 ? 20 : (int) duration);
         rangeSeekBar.setSelectedMinValue(0);
@@ -218,9 +218,9 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 }
             }
         });
-        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.c_2<Integer>() {
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
-            public void a(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
                 // The seek bar reports seconds, while frameRange is fed milliseconds.
                 int minMillis = minValue * 1000;
                 int maxMillis = maxValue * 1000;
@@ -237,9 +237,9 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 pausePlayback();
             }
         });
-        rangeSeekBar.setTextFormatterAdapter(new RangeSeekBar.d_2() {
+        rangeSeekBar.setTextFormatterAdapter(new RangeSeekBar.TextFormatterAdapter() {
             @Override
-            public String a(String str) {
+            public String formatText(String str) {
                 return FormatUtils.formatDuration(Long.parseLong(str));
             }
         });

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.flask.colorpicker.d_2;
+import com.flask.colorpicker.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.lordavia.gifmaker.adapter.BaseRecyclerViewHolder;
 import com.lordavia.gifmaker.component.fragment.BaseFragment;
@@ -105,7 +105,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // fragment is detached.
         if (!isAdded()) return;
         previewImage.setImageBitmap(mark.render(getContext()));
-        double backgroundValue = d_2.b(mark.getColor());
+        double backgroundValue = Utils.lightnessOfColor(mark.getColor());
         //根据文字颜色选择预览背景
         int backgroundId = backgroundValue >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
         previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundId, null));
