@@ -644,8 +644,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        wl.width = (int) DisplayUtils.dp2px(this, 300);
-        wl.height = (int) DisplayUtils.dp2px(this, 200);
+        wl.width = (int) DisplayUtils.dpToPx(this, 300);
+        wl.height = (int) DisplayUtils.dpToPx(this, 200);
         window.setAttributes(wl);
     }
 

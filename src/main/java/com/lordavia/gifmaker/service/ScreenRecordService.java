@@ -35,7 +35,7 @@ public class ScreenRecordService extends Service {
     private VirtualDisplay virtualDisplay = null;
 
     private MediaRecorder createRecorder(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YY-MM-DD-HH-MM-SS");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
         String fileName = Environment.getExternalStorageDirectory()+"/video"+simpleDateFormat.format(new Date())+".mp4";
         MediaRecorder recorder = new MediaRecorder();
         // MediaRecorder needs this order: source, then output format, then encoder, size and frame

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
 
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 
 /**
  *
@@ -43,8 +43,8 @@ public class ExpanableLayout extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         offset = 0;
         path = new Path();
-        cornerRadius = DensityUtils.dpToPx(getContext(), cornerRadius);
-        cornerSize = DensityUtils.dpToPx(getContext(), cornerSize);
+        cornerRadius = DisplayUtils.dpToPx(getContext(), cornerRadius);
+        cornerSize = DisplayUtils.dpToPx(getContext(), cornerSize);
         cutPaint = new Paint();
         cutPaint.setAntiAlias(true);
         // DST_OUT removes existing pixels wherever the path is drawn, making that area

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.lordavia.gifmaker.component.MainActivity;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.widget.DrawImage;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.lordavia.watermark.component.ColorPickerActivity;
@@ -47,8 +47,8 @@ public class DrawImageFragment extends BaseFragment implements DrawImage.DrawLis
 	 * smaller scale, 0.54, yields 1080×540.
 	 */
 	private void computeImageSize(Bitmap sourceBitmap){
-        int width = DensityUtils.getScreenWidth(getActivity());
-        int height = DensityUtils.dp2px(getActivity(), 300);
+        int width = DisplayUtils.getScreenWidth(getActivity());
+        int height = DisplayUtils.dpToPx(getActivity(), 300);
         float scaleW = 1.0f * width / sourceBitmap.getWidth();
         float scaleH = 1.0f * height / sourceBitmap.getHeight();
         float scale = scaleH<scaleW?scaleH:scaleW;

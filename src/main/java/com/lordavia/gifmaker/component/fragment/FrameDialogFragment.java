@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.gifmaker.adapter.FrameAdapter;
 import com.lordavia.gifmaker.adapter.StickerAdapter;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 
 import java.io.IOException;
@@ -184,7 +184,7 @@ public class FrameDialogFragment extends DialogFragment implements View.OnClickL
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The height is the screen height minus 372 dp, e.g. 1920 px at density 3.0 gives 1920 -
         // 1116 = 804 px.
-        layoutParams.height = DensityUtils.getScreenHeight((FragmentActivity) getActivity()) - DensityUtils.dpToPx(getActivity(), 372.0f);
+        layoutParams.height = DisplayUtils.getScreenHeight((FragmentActivity) getActivity()) - DisplayUtils.dpToPx(getActivity(), 372.0f);
         // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom edge.
         layoutParams.gravity = 80;
         layoutParams.windowAnimations = R.style.FrameDialogAnimation;

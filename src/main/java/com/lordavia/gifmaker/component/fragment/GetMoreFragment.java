@@ -17,7 +17,7 @@ import com.lordavia.ad.AdControllerFactory;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.core.market.MarketUtils;
 import com.lordavia.core.service.ServiceManager;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.lordavia.userdatacollection.core.ConsentManager;
 import com.lordavia.userdatacollection.core.consent.ConsentCallback;
@@ -157,7 +157,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         if (AdConfig.getInstance().isPlatformEnabled("tuia")
                 && (ServiceManager.getInstance().hasAdService() || ServiceManager.getInstance().hasPromotionService())) {
             // Square action view, 40dp per side; at density 3.0 that is 120 px.
-            int size = DensityUtils.dp2px(getActivity(), 40f);
+            int size = DisplayUtils.dpToPx(getActivity(), 40f);
             FrameLayout fl = new FrameLayout(getActivity());
             loadFloatButtonAd(fl);
             fl.setLayoutParams(new ViewGroup.LayoutParams(size, size));

@@ -30,7 +30,7 @@ import com.lordavia.gifmaker.adapter.GifFrameAdapter;
 import com.lordavia.gifmaker.provider.GifDraft;
 import com.lordavia.gifmaker.utils.AsyncTaskUtils;
 import com.lordavia.gifmaker.utils.ContentPathUtils;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.FileUtils;
 import com.lordavia.gifmaker.utils.FormatUtils;
 import com.lordavia.gifmaker.utils.ImageUtils;
@@ -176,7 +176,7 @@ public class GifFrameCountFragment extends BaseFragment {
         private byte[] gifData;
 
         FrameLoadTask(byte[] bytes) {
-            this.thumbSize = DensityUtils.dp2px(getContext(), 60.0F);
+            this.thumbSize = DisplayUtils.dpToPx(getContext(), 60.0F);
             this.gifData = bytes;
         }
 

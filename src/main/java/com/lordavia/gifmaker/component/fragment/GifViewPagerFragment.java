@@ -29,7 +29,7 @@ import com.lordavia.gifmaker.provider.IndexHolder;
 import com.lordavia.gifmaker.provider.MediaItem;
 import com.lordavia.gifmaker.provider.Photo;
 import com.lordavia.gifmaker.utils.AsyncTaskUtils;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.lordavia.gifmaker.utils.PreferenceUtils;
 import com.lordavia.gifmaker.utils.ToastUtils;
@@ -183,7 +183,7 @@ public class GifViewPagerFragment extends BaseFragment {
         // Keeps one page on each side alive, so getFragment returns a fragment only for the
         // current page and its neighbours.
         pager.setOffscreenPageLimit(1);
-        pager.setPageMargin(DensityUtils.dpToPx(getContext(), 4.0F));
+        pager.setPageMargin(DisplayUtils.dpToPx(getContext(), 4.0F));
         adapter = new GifPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 

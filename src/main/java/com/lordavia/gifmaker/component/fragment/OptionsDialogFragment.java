@@ -57,7 +57,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
 
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.list);
 		adapter = new SimpleOptionsAdapter();
-		adapter.setItems(getArguments().getStringArrayList("_items"));
+		adapter.setItems(getArguments().getParcelableArrayList("_items"));
 		adapter.setSelectedValue(getArguments().getString("_selectedItem"));
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));

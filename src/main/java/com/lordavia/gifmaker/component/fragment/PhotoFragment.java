@@ -40,7 +40,7 @@ import com.lordavia.gifmaker.h.CallbackTask;
 import com.lordavia.gifmaker.provider.ItemDetails;
 import com.lordavia.gifmaker.provider.Photo;
 import com.lordavia.gifmaker.utils.AsyncTaskUtils;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.lordavia.gifmaker.utils.PermissionUtils;
 import com.lordavia.gifmaker.widget.GridSpacingItemDecoration;
@@ -213,7 +213,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
 
             // Matches the 3-column grid, so each cell is square on a full-width row. For example,
             // a 1080 px wide screen gives 360 px cells.
-            int photoSize = DensityUtils.getScreenWidth(getActivity()) / 3;
+            int photoSize = DisplayUtils.getScreenWidth(getActivity()) / 3;
 
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
             //设置布局管理器

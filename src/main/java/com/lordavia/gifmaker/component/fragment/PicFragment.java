@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import androidx.annotation.Nullable;
 
 import com.lordavia.gifmaker.provider.Photo;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -42,9 +42,9 @@ public class PicFragment extends BaseFragment {
 		int bitmapWidth = bitmap.getWidth();// 原始尺寸
 		int bitmapHeight = bitmap.getHeight();
 
-		int dispWidth = DensityUtils.getScreenWidth(getActivity());// 显示的尺寸
-		int dispHeight = DensityUtils.getScreenHeight(getActivity());
-		dispHeight = dispHeight - DensityUtils.dp2px(getContext(), 172.0f);
+		int dispWidth = DisplayUtils.getScreenWidth(getActivity());// 显示的尺寸
+		int dispHeight = DisplayUtils.getScreenHeight(getActivity());
+		dispHeight = dispHeight - DisplayUtils.dpToPx(getContext(), 172.0f);
 
 		float widthScale = dispWidth * 1.0f / bitmapWidth;
 		float heightScale = dispHeight * 1.0f / bitmapHeight;

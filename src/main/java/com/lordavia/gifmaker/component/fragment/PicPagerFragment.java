@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lordavia.gifmaker.provider.Photo;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 
@@ -103,7 +103,7 @@ public class PicPagerFragment extends BaseFragment {
         // change `photos` here.
         adapter.setPhotos(photos);
         // Leaves a 4dp gap between neighbouring pages.
-        viewPager.setPageMargin(DensityUtils.dpToPx(getContext(), 4.0F));
+        viewPager.setPageMargin(DisplayUtils.dpToPx(getContext(), 4.0F));
         viewPager.setAdapter(adapter);
         // Must come after setAdapter, because before that the pager has no pages to move to.
         viewPager.setCurrentItem(currentPosition);

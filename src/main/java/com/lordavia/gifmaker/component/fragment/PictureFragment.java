@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.gifmaker.adapter.PictureAdapter;
 import com.lordavia.gifmaker.provider.Photo;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 
@@ -106,7 +106,7 @@ public class PictureFragment extends BaseFragment {
             deleteButton.setVisibility(View.GONE);
         }
             // Each cell is a third of the screen width, for example 1080px gives 360px.
-            itemWidth = DensityUtils.getScreenWidth(getActivity()) / 3;
+            itemWidth = DisplayUtils.getScreenWidth(getActivity()) / 3;
             adapter = new PictureAdapter(getContext(), photos, itemWidth);
             recyclerView.setAdapter(adapter);
             findView(R.id.tv_title).setOnClickListener(new View.OnClickListener() {

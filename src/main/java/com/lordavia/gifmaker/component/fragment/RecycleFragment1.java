@@ -11,7 +11,7 @@ import com.lordavia.gifmaker.adapter.BaseRecyclerViewHolder;
 import com.lordavia.gifmaker.adapter.PhotoAdapter;
 import com.lordavia.gifmaker.provider.MediaItem;
 import com.lordavia.gifmaker.provider.Photo;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class RecycleFragment1 extends BaseFragment {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         // Cell size is the screen width divided by the span count, for example 1080px / 3 = 360px.
-        int itemSize = DensityUtils.getScreenWidth(getActivity()) / spanCount;
+        int itemSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
         adapter = new PhotoAdapter(getContext(), itemSize);
         recyclerView = (RecyclerView) findView(R.id.list);
         // Needs the adapter created first, because it calls setItems.

@@ -15,7 +15,7 @@ import com.lordavia.gifmaker.adapter.PhotoAdapter;
 import com.lordavia.gifmaker.h.CallbackTask;
 import com.lordavia.gifmaker.provider.Photo;
 import com.lordavia.gifmaker.utils.AsyncTaskUtils;
-import com.lordavia.gifmaker.utils.DensityUtils;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.lordavia.gifmaker.utils.PermissionUtils;
 import com.lordavia.gifmaker.xiaomi.R;
@@ -38,7 +38,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
     @Nullable
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        int itemSize = DensityUtils.getScreenWidth(getActivity()) / spanCount;
+        int itemSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
         adapter = new PhotoAdapter(getContext(), itemSize);
         recyclerView = (RecyclerView) findView(R.id.list);
         selectedPhotos = new ArrayList<>();

@@ -121,7 +121,7 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
         // and videoHeight are final. The last entry is the smallest size offered.
         List<OptionItem> options = getOptionItems();
         OptionItem option = options.get(options.size() - 1);
-        int[] dimensions = parseSize(option.c());
+        int[] dimensions = parseSize(option.getTitle());
         frameRange.f(dimensions[0]);
         frameRange.d(dimensions[1]);
         frameRange.c(3);
@@ -274,11 +274,11 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
      * size. Empty text is ignored.
      */
     public void onOptionSelected(String key, OptionItem item) {
-        if (TextUtils.isEmpty(item.c())) return;
+        if (TextUtils.isEmpty(item.getTitle())) return;
         if ("caller_fps".equals(key)) {
-            frameRange.c(Integer.parseInt(item.c()));
+            frameRange.c(Integer.parseInt(item.getTitle()));
         } else if ("caller_size".equals(key)) {
-            int[] size = parseSize(item.c());
+            int[] size = parseSize(item.getTitle());
             frameRange.f(size[0]);
             frameRange.d(size[1]);
         }
