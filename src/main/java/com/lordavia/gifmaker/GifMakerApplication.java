@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.gifmaker.f.ThumbnailRequestHandler;
+import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -19,6 +20,7 @@ public class GifMakerApplication extends AdBaseApplication {
     public void onCreate() {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        MediaStoreUtils.init(this);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this)
                     .addRequestHandler(new ThumbnailRequestHandler(this))
