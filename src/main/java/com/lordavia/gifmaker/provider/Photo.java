@@ -29,6 +29,7 @@ public class Photo extends MediaItem implements Parcelable {
      * Defaults to 1 and becomes the thumb URI path segment.
      */
     private int frameIndex = 1;
+    private boolean gif;
 
     public Photo() {
 
@@ -52,6 +53,10 @@ public class Photo extends MediaItem implements Parcelable {
 
     public void setFrameIndex(int frameIndex) {
         this.frameIndex = frameIndex;
+    }
+
+    public void setGif(boolean gif) {
+        this.gif = gif;
     }
 
     public void setUri(Uri uri) {

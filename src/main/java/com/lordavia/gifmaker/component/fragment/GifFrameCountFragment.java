@@ -164,7 +164,7 @@ public class GifFrameCountFragment extends BaseFragment {
      */
     private void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
-        gifEditView.play(0);
+        gifEditView.playFrom(0);
     }
 
     /**
