@@ -139,6 +139,13 @@ public class GifDrawable extends Drawable implements Animatable {
         speed = factor;
     }
 
+    /** A copy of frame i as the GIF shows it; the animation moves on from there. */
+    public Bitmap seekToFrameAndGet(int index) {
+        current = index;
+        invalidateSelf();
+        return frames[index].copy(Bitmap.Config.ARGB_8888, false);
+    }
+
     public int getNumberOfFrames() {
         return frames.length;
     }

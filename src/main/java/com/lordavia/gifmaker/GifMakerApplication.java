@@ -3,6 +3,8 @@ package com.lordavia.gifmaker;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import app.watermark.render.font.FontRepository;
+
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.gifmaker.f.ThumbnailRequestHandler;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
@@ -21,6 +23,7 @@ public class GifMakerApplication extends AdBaseApplication {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         MediaStoreUtils.init(this);
+        FontRepository.init(this);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this)
                     .addRequestHandler(new ThumbnailRequestHandler(this))

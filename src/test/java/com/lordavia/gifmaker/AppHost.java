@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lordavia.gifmaker.component.MainActivity;
 import com.lordavia.gifmaker.component.SplashActivity;
+import com.lordavia.gifmaker.service.DownLoadPictureService;
+
+import host.mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +36,14 @@ import java.util.Arrays;
  */
 public final class AppHost {
 
+    private static ShadowActivity.PermissionsRequest answered;
+
     private AppHost() {
     }
 
     /** Launches the manifest's launcher activity and follows the splash until MainActivity shows. */
     public static MainActivity start() {
+        registerMediaStore();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -47,9 +55,22 @@ public final class AppHost {
             grantRequestedPermissions(splash);
             next = shadowOf(splash).getNextStartedActivity();
         }
+        bindDownloadService(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return main.get();
+    }
+
+    /** Android creates the bound download service and hands its binder to whoever binds it. */
+    private static void bindDownloadService(Application app) {
+        Intent intent = new Intent(app, DownLoadPictureService.class);
+        Service service = Robolectric.buildService(DownLoadPictureService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /** The device's media provider, played by the stand-in in stubs/. */
+    public static void registerMediaStore() {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper for the given time, as the clock goes on. */
@@ -60,10 +81,10 @@ public final class AppHost {
     /** The user allows what the activity asked for last, and the activity is told so. */
     public static void grantRequestedPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || request == answered) {
             return;
         }
-        shadowOf(activity).resetLastRequestedPermission();
+        answered = request;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);

@@ -151,6 +151,6 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseR
 
 
     public interface OnItemViewListener {
-        void onItemView(View itemView);
+        void onItemViewClick(View itemView);
     }
 }

@@ -17,7 +17,7 @@ public class ImageSearcher {
      * Splits on the first separator present, in order comma, ideographic comma, space; text with
      * none comes back as one entry. Leading empty pieces are kept, trailing ones dropped.
      */
-    public static List<String> splitKeywords(String str){
+    public static List<String> buildQuery(String str){
         List<String> result = new ArrayList<>();
         String spilt = ",";
         if (!str.contains(",")) {
@@ -75,7 +75,7 @@ public class ImageSearcher {
      * 搜索图片
      * @param proxy 要匹配的图片扩展名
      */
-    public static void searchImages(List<String> keywords,String proxy,int shows,SearchCallback callback) {
+    public static void search(List<String> keywords,String proxy,int shows,SearchCallback callback) {
         fetchImageUrls(keywords, proxy, shows,callback);
     }
 

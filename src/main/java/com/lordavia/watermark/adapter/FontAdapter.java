@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import font.data.local.repository.FontRepository;
-import font.data.local.repository.FontRepository.FontEntry;
+import app.watermark.render.font.FontRepository;
+import app.watermark.render.font.FontRepository.FontEntry;
 import com.lordavia.gifmaker.adapter.BaseRecyclerViewAdapter;
 import com.lordavia.gifmaker.adapter.BaseRecyclerViewHolder;
 import com.lordavia.gifmaker.xiaomi.R;

@@ -138,7 +138,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
             case R.id.DownLoad:
                 // Downloads urlList[selectedIndex]; get() throws if the list holds no item at that
                 // index.
-                if (SettingFlags.isNetworkAvailable){
+                if (SettingFlags.enabled){
                     selectItem(selectedIndex);
                     Toast.makeText(getContext(), getString(R.string.start_download), Toast.LENGTH_SHORT).show();
                 }else {
@@ -157,7 +157,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         contentLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        if (SettingFlags.isNetworkAvailable) {
+        if (SettingFlags.enabled) {
             ImageSearcher.search(ImageSearcher.buildQuery(keywords), type, page, new ImageSearcher.SearchCallback() {
             });
         } else {

@@ -750,7 +750,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
             if (!path.exists() && !path.mkdirs()) {
                 return null;
             }
-            File file = new File(path, FormatUtils.createGifFileName());
+            File file = new File(path, FormatUtils.createGifFileName(false));
             try {
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
                 GifEncoder encoder = new GifEncoder();

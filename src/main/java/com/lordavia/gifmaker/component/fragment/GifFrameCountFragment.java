@@ -125,7 +125,7 @@ public class GifFrameCountFragment extends BaseFragment {
         Uri photoUri = Uri.fromFile(file);
         ContentValues mImageContentValues = new ContentValues(2);
         mImageContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
-        mImageContentValues.put(MediaStore.Images.Media._DATA, photoUri.getPath());
+        mImageContentValues.put(MediaStore.Images.Media.DATA, photoUri.getPath());
         Uri uri = this.getContext().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mImageContentValues);
         // 通知媒体库更新

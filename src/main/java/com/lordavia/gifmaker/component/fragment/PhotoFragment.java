@@ -243,7 +243,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             photoAdapter.setOnPhotoClickListener(new PhotoAdapter.OnPhotoClickListener() {
                 @Override
                 public void onPhotoClick(View view, int position) {
-                    final Photo photo = photoAdapter.getItems().get(position);
+                    final Photo photo = (Photo) photoAdapter.getItems().get(position);
                     if (view.isSelected() == false) {
                         view.setSelected(true);
                         selectedPhotos.add(photo);

@@ -62,7 +62,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
             public void onPhotoClick(View v, int position) {
                 // The photo is looked up in the adapter's items, and its membership in
                 // selectedPhotos follows the view's selected state.
-                Photo photo = adapter.getItems().get(position);
+                Photo photo = (Photo) adapter.getItems().get(position);
                 if (!v.isSelected()) {
                     v.setSelected(true);
                     selectedPhotos.add(photo);

@@ -305,10 +305,10 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fontView.setAdapter(animationAdapter);
         animationAdapter.notifyDataSetChanged();
-        animationAdapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        animationAdapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                AnimationAdapter.AnimationViewHolder holder = (AnimationAdapter.AnimationViewHolder) animationAdapter.getViewHolder(v, 0);
+                AnimationAdapter.AnimationViewHolder holder = (AnimationAdapter.AnimationViewHolder) animationAdapter.createViewHolder(v, 0);
                 animationAdapter.setSelectedPosition(position);
 
                 TextMark textMark = buildMark();
@@ -438,10 +438,10 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         RecyclerView fontView = (RecyclerView) findView(R.id.text_style_fonts);
         fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fontView.setAdapter(fontAdapter);
-        fontAdapter.setData(fonts);
-        fontAdapter.setSelectedItem((Object) null);
+        fontAdapter.setItems(fonts);
+        fontAdapter.setSelectedPosition(-1);
         fontAdapter.notifyDataSetChanged();
-        fontAdapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        fontAdapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 fontAdapter.setSelectedPosition(position);
@@ -502,7 +502,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // before the user types.
         if (mark == null) {
             mark = new TextMark();
-            mark.setText(getString(com.qq.e.R.string.app_name));
+            mark.setText(getString(R.string.app_name));
         }
         markTextInput = (EditText) findView(R.id.tv_mark);
         markTextInput.addTextChangedListener(new TextWatcher() {

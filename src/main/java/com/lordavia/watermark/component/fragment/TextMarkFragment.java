@@ -113,7 +113,7 @@ public class TextMarkFragment extends BaseFragment {
         });
         adapter.setItemViewListener(new BaseRecyclerViewAdapter.OnItemViewListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onItemViewClick(View view) {
                 // get the position of this view
                 View cardView = (View) view.getParent().getParent();
                 // The clicked icon is taken to sit two levels below the row view. If the item
