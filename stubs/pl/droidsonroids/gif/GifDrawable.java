@@ -7,6 +7,7 @@
  */
 package pl.droidsonroids.gif;
 
+import android.content.ContentResolver;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -66,6 +68,10 @@ public class GifDrawable extends Drawable implements Animatable {
 
     public GifDrawable(AssetManager assets, String assetName) throws IOException {
         this(readAll(assets.open(assetName)));
+    }
+
+    public GifDrawable(ContentResolver resolver, Uri uri) throws IOException {
+        this(readAll(resolver.openInputStream(uri)));
     }
 
     public GifDrawable(byte[] bytes) throws IOException {

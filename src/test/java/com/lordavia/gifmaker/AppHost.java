@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -56,6 +57,8 @@ public final class AppHost {
             next = shadowOf(splash).getNextStartedActivity();
         }
         bindDownloadService(app);
+        // Android keeps the network state as a sticky broadcast and hands it to each receiver that registers
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return main.get();

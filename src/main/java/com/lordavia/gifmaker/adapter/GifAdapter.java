@@ -24,6 +24,17 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     private int height;
     private OnGifClickListener listener;
 
+    /**
+     * Each thumbnail cell is width by height; the last of paths stands for the "get more" cell.
+     */
+    public GifAdapter(Context context, ArrayList<String> paths, int width, int height, OnGifClickListener listener) {
+        this.context = context;
+        this.paths = paths;
+        this.width = width;
+        this.height = height;
+        this.listener = listener;
+    }
+
     @Override
     public void onBindViewHolder(GifViewHolder holder, int position) {
         // The last row always becomes the "more" cell, whatever its path holds.

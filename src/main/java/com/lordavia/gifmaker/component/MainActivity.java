@@ -737,19 +737,19 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         downloadServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                // The binder is the service's DownloadController. Both download outcomes broadcast
-                // the same action, and only completion records the URI returned by getOutputUri.
+                // The binder is the service's DownloadController. Each download outcome broadcasts
+                // its own action, and only completion records the URI returned by getOutputUri.
                 downloadService = (DownloadController) service;
                 downloadService.setListener(new DownLoadPictureService.DownloadListener() {
                     @Override
                     public void onCancel() {
-                        MainActivity.this.sendBroadcast(new Intent("com.lordavia.gifmaker.action.photoredelete"));
+                        MainActivity.this.sendBroadcast(new Intent("com.lordavia.gifmaker.action.downloaderror"));
                     }
 
                     @Override
                     public void onComplete(final Uri uri) {
-                        MainActivity.this.sendBroadcast(new Intent("com.lordavia.gifmaker.action.photoredelete"));
                         setPhotoUri(uri);
+                        MainActivity.this.sendBroadcast(new Intent("com.lordavia.gifmaker.action.photoredelete"));
                     }
                 });
             }

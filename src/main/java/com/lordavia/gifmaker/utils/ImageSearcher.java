@@ -1,5 +1,12 @@
 package com.lordavia.gifmaker.utils;
 
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.lordavia.gifmaker.GifMakerApplication;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -13,6 +20,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ImageSearcher {
+    /**
+     * The search address; the preference of this name points it elsewhere (e.g. a local server).
+     */
+    public static final String SEARCH_URL = "search_url";
+
     /**
      * Splits on the first separator present, in order comma, ideographic comma, space; text with
      * none comes back as one entry. Leading empty pieces are kept, trailing ones dropped.
@@ -40,29 +52,42 @@ public class ImageSearcher {
     public static void fetchImageUrls(List<String> keywords,String proxy,int shows,SearchCallback callback){
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("https://cn.bing.com/images/async?async=content&q=Gif&first=1&count=20");
+        // The keywords joined by spaces, and the page counted from 1, 20 results each.
+        builder.url(GifMakerApplication.preferences.getString(SEARCH_URL, "https://cn.bing.com/images/async")
+                + "?async=content&q=" + Uri.encode(TextUtils.join(" ", keywords)) + "&first=" + ((shows - 1) * 20 + 1) + "&count=20");
         builder.get();
         Request request = builder.build();
-        // Asynchronous: the method returns at once and the callback runs on an OkHttp thread.
+        // Asynchronous: the method returns at once and the callback runs on the main thread.
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 List<String> allImgUrl = new ArrayList<>();
-                String body = response.body().toString();
+                String body = response.body().string();
                 // proxy goes into the regex as is; only http URLs ending in a dot plus that
                 // extension match, and the lazy quantifier stops at the first such ending.
                 Pattern pat = Pattern.compile("&quot;murl&quot;:&quot;http://.+?\\."+proxy+"&quot;");
                 Matcher mc = pat.matcher(body);
                 while(mc.find()){
-                    String url = mc.group().substring(9);
+                    // Cuts the &quot;murl&quot;:&quot; before the address and the &quot; after it.
+                    String url = mc.group().substring(23, mc.group().length() - 6);
                     debugLog("2:"+url);
                     allImgUrl.add(url);
                 }
+                deliver(callback, allImgUrl);
             }
 
             @Override
             public void onFailure(Call call, IOException exception) {
+                deliver(callback, null);
+            }
+        });
+    }
 
+    private static void deliver(final SearchCallback callback, final List<String> urls) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(urls);
             }
         });
     }
@@ -80,6 +105,9 @@ public class ImageSearcher {
     }
 
     public interface SearchCallback{
-
+        /**
+         * The found picture URLs, on the main thread; null when the request failed.
+         */
+        void onResult(List<String> urls);
     }
 }

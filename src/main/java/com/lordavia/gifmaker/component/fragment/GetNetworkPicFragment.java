@@ -18,17 +18,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.lordavia.gifmaker.adapter.GifAdapter;
 import com.lordavia.gifmaker.e.SettingFlags;
+import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.ImageSearcher;
 import com.lordavia.gifmaker.utils.ToastUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -46,6 +50,8 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
     private LinearLayout emptyLayout;
     private EditText keywordInput;
     private ArrayList<String> urlList;
+    private GifAdapter gifAdapter;
+    private String searchKeywords;
     private int selectedIndex;
 
     /**
@@ -89,6 +95,46 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         downloadButton = (TextView) findView(R.id.DownLoad);
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
 
+        // Three thumbnails a row; the last cell, "get more", takes the whole row.
+        int cell = DisplayUtils.getScreenWidth(getContext()) / 3;
+        gifAdapter = new GifAdapter(getContext(), urlList, cell, cell, new GifAdapter.OnGifClickListener() {
+            @Override
+            public void onGifClick(View view, int position) {
+                // The chosen picture is previewed in the Dialog over BlurredPic; DownLoad fetches it.
+                selectedIndex = position;
+                Glide.with(GetNetworkPicFragment.this).load(urlList.get(position)).into(networkPicView);
+                blurredPic.setVisibility(View.VISIBLE);
+                dialogLayout.setVisibility(View.VISIBLE);
+                dialogLayout.startAnimation(slideInAnimation);
+                isDownloadPending = true;
+            }
+
+            @Override
+            public void onAddClick(int position) {
+                page++;
+                loadNetworkPics(isPhoto ? "jpg" : "gif", searchKeywords);
+            }
+        });
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == urlList.size() - 1 ? 3 : 1;
+            }
+        });
+        listView.setLayoutManager(gridLayoutManager);
+        listView.setAdapter(gifAdapter);
+        // A tap beside the preview (or Back, through MainActivity) closes it.
+        blurredPic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                isDownloadPending = false;
+                dialogLayout.startAnimation(slideOutAnimation);
+                dialogLayout.setVisibility(View.GONE);
+                blurredPic.setVisibility(View.GONE);
+            }
+        });
+
         findView(R.id.choose_back).setOnClickListener(this);
         findView(R.id.choose_ok).setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -110,7 +156,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.lordavia.gifmaker.action.photoredelete");
-        mFilter.addAction("com.lordavia.gifmaker.action.photoredelete");
+        mFilter.addAction("com.lordavia.gifmaker.action.downloaderror");
         getContext().registerReceiver(deleteReceiver,mFilter );
     }
 
@@ -126,6 +172,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 getActivity().onBackPressed();
                 break;
             case R.id.choose_ok:
+                page = 1;
                 String keyWords;
                 if (isPhoto) {
                     keyWords = keywordInput.getText().toString().trim();
@@ -150,15 +197,34 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Shows only the loading panel before searching. When offline it swaps straight to the error
-     * panel. The page number stays at its starting value of 1 here.
+     * panel. The page number is the caller's: 1 for a new search, the next one for "get more".
      */
     private void loadNetworkPics(String type, String keywords) {
+        searchKeywords = keywords;
         loadingLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
         if (SettingFlags.enabled) {
             ImageSearcher.search(ImageSearcher.buildQuery(keywords), type, page, new ImageSearcher.SearchCallback() {
+                @Override
+                public void onResult(List<String> urls) {
+                    loadingLayout.setVisibility(View.GONE);
+                    if (urls == null) {
+                        errorLayout.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    // A new search starts the list again; a next page goes before the "get more" cell.
+                    if (page == 1) {
+                        urlList.clear();
+                    } else {
+                        urlList.remove(urlList.size() - 1);
+                    }
+                    urlList.addAll(urls);
+                    urlList.add("");
+                    gifAdapter.notifyDataSetChanged();
+                    (urlList.size() == 1 ? emptyLayout : contentLayout).setVisibility(View.VISIBLE);
+                }
             });
         } else {
             contentLayout.setVisibility(View.GONE);
@@ -181,7 +247,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 // GIF. On success the confirm dialog opens; on failure the toast text is replaced.
                 try {
                     // Opening the file checks that it is a valid GIF
-                    new GifDrawable(uri.getPath());
+                    new GifDrawable(getContext().getContentResolver(), uri);
                     showDownloadFinishDialog(uri);
                 } catch (IOException e) {
                     msg = getString(R.string.invalid_gif);

@@ -495,7 +495,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             cancelItem = menu.findItem(R.id.btn_cancel);
             downItem = menu.findItem(R.id.btn_down);
             cancelItem.setVisible(false);
-            downItem.setVisible(false);
+            downItem.setVisible(requestType == 15);
             // On the first tab, the edit/delete item stays hidden until the local tab is selected.
             if (currentPageSize == normalPageSize) {
                 deleteItem.setVisible(false);
