@@ -138,9 +138,11 @@ public class WebGifTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         AppHost.click(main, R.id.BlurredPic);
         assertTrue(!shown(R.id.Dialog));
-        // page.gif: an HTML page; GIF mode checks no content type, the saved file is no GIF
+        // page.gif: an HTML page, which is no picture: it fails the same way
+        ShadowToast.reset();
         download(2);
-        waitFor(() -> main.getString(R.string.invalid_gif).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, MediaStoreUtils.queryImages("GifMaker").size());
         assertEquals(0, MediaStoreUtils.queryGifs(null).size());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }

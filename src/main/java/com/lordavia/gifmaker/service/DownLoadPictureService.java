@@ -66,8 +66,7 @@ public class DownLoadPictureService extends Service {
 
         /**
          * A missing temp file returns without notifying the listener. Otherwise the temp file is
-         * always deleted, and the listener gets onComplete even if saving threw, with resultUri
-         * unchanged.
+         * always deleted, and the listener gets onComplete, or onCancel when saving threw.
          */
         private void saveFile(File tempFile,boolean isWebp){
             if (tempFile == null || !tempFile.exists()) {
@@ -82,6 +81,8 @@ public class DownLoadPictureService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) listener.onCancel();
+                return;
             }finally {
                 downloading = false;
                 tempFile.delete();

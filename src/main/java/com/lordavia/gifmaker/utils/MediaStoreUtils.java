@@ -131,7 +131,10 @@ public class MediaStoreUtils {
             if (count >= 3 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F') {
                 return "image/gif";
             }
-            return "image/jpeg";
+            if (count >= 2 && head[0] == (byte) 0xFF && head[1] == (byte) 0xD8) {
+                return "image/jpeg";
+            }
+            throw new IOException("Not a GIF or JPEG picture: " + file);
         } finally {
             in.close();
         }
