@@ -564,12 +564,12 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     @Override
     public void pausePreview() {
         // Before API 16 the permission is taken as granted. When it is missing, this returns after
-        // the request, and the code-10 result only reloads the photo and album pages.
+        // the request, and the code-11 result opens the picture page.
         boolean isGranted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 isGranted = false;
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
             }
         }
         if (!isGranted) {
@@ -599,7 +599,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         String[] source = new String[]{getResources().getString(R.string.choose_video), getResources().getString(R.string.shoot_video)};
         boolean hasPermission = true;
 
-        // Same storage check as pausePreview, using the same request code 10.
+        // Same storage check as pausePreview, using request code 10.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 hasPermission = false;

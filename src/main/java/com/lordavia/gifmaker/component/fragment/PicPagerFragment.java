@@ -74,6 +74,7 @@ public class PicPagerFragment extends BaseFragment {
                 // currentPosition still holds the index read before the pager moved, so this
                 // targets the page that was on screen.
                 MediaStoreUtils.deleteUri(photos.get(currentPosition).getUri());
+                photos.remove(currentPosition);
                 adapter.removeItem(currentPosition);
                 adapter.notifyDataSetChanged();
                 // Callers receive the index that was removed, not the page now shown.
@@ -99,8 +100,7 @@ public class PicPagerFragment extends BaseFragment {
         viewPager = (ViewPager) findView(R.id.pic_pager);
         adapter = new PhotoPagerAdapter(getChildFragmentManager());
         String msg = "数组的长度是" + photos.size();
-        // The adapter copies this list into its own list, so removals inside the adapter do not
-        // change `photos` here.
+        // The adapter copies this list into its own list, so a delete removes the photo from both.
         adapter.setPhotos(photos);
         // Leaves a 4dp gap between neighbouring pages.
         viewPager.setPageMargin(DisplayUtils.dpToPx(getContext(), 4.0F));
@@ -150,14 +150,11 @@ public class PicPagerFragment extends BaseFragment {
         }
 
         /**
-         * The cached fragment is always dropped. The photo is dropped only if the cache still
-         * holds more than `position` entries afterwards.
+         * Drops the cached fragment and the photo.
          */
         public void removeItem(int position) {
             fragments.remove(position);
-            if (fragments.size() > position) {
-                photos.remove(position);
-            }
+            photos.remove(position);
             notifyDataSetChanged();
         }
 
