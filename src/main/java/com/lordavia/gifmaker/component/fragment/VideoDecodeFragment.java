@@ -228,9 +228,9 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 // playback again.
                 if (frameRange.getStartMs() == minMillis && frameRange.getEndMs() == maxMillis) return;
                 if (frameRange.getStartMs() != minMillis) {
-                    videoView.seekTo(frameRange.getStartMs());
+                    videoView.seekTo(minMillis);
                 } else if (frameRange.getEndMs() != maxMillis) {
-                    videoView.seekTo(frameRange.getEndMs());
+                    videoView.seekTo(maxMillis);
                 }
                 frameRange.setStartMs(minMillis);
                 frameRange.setEndMs(maxMillis);
