@@ -636,7 +636,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
         if (isVisibleToUser && needReload) {
             needReload = false;
             loadPhotosAsync();
-            if (requestType == 11) {
+            if (requestType == 15) {
                 reloadLocal();
             }
         }
