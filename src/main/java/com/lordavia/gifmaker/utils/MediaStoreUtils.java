@@ -69,7 +69,7 @@ public class MediaStoreUtils {
     private static List<Photo> queryPhotos(String selection, String[] selectionArgs) {
         List<Photo> photos = new ArrayList<>();
         Cursor cursor = getResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PHOTO_COLUMNS,
-                selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC");
         if (cursor == null) {
             return photos;
         }
