@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /**
  * Plays the device's part for the app under Robolectric: starts it from the launcher as Android
@@ -44,6 +47,8 @@ public final class AppHost {
     /** Launches the manifest's launcher activity and follows the splash until MainActivity shows. */
     public static MainActivity start() {
         registerMediaStore();
+        // The device's shared storage is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -90,6 +95,19 @@ public final class AppHost {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle(100);
+    }
+
+    /**
+     * Android builds the activity that `from` started for a result last, the user acts on it, and
+     * once it finishes its result goes back to `from`.
+     */
+    public static <T extends Activity> void runForResult(Activity from, Class<T> type, Consumer<T> user) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle(300);
+        user.accept(started);
+        shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle(500);
     }
 
     /** The fragment on top of MainActivity's container. */

@@ -485,9 +485,9 @@ public class StickerView extends View {
                     onTapAction();
                 } else if (flipping && isFlipHit(evX, evY)) {
                     notifyChanged(true);
-                    // Only the flag is toggled and the listener told. The pixels are not changed
-                    // here.
+                    // The flag is toggled, the listener told and the picture mirrored in place.
                     options.flipped = !options.flipped;
+                    flipBitmap(true);
                 }
                 resetTouchState();
                 break;
