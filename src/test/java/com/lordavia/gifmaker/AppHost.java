@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /**
  * Plays the device's part for the app under Robolectric: starts it from the launcher as Android
@@ -96,6 +97,19 @@ public final class AppHost {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle(100);
+    }
+
+    /**
+     * Android builds the activity that `from` started for a result last, the user acts on it, and
+     * once it finishes its result goes back to `from`.
+     */
+    public static <T extends Activity> void runForResult(Activity from, Class<T> type, Consumer<T> user) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle(300);
+        user.accept(started);
+        shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle(500);
     }
 
     /** The fragment on top of MainActivity's container. */
