@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part for the app under Robolectric: starts it from the launcher as Android
@@ -44,6 +49,8 @@ public final class AppHost {
     /** Launches the manifest's launcher activity and follows the splash until MainActivity shows. */
     public static MainActivity start() {
         registerMediaStore();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's shared storage
+        settleNativeGraphics();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -61,6 +68,16 @@ public final class AppHost {
         return main.get();
     }
 
+    /**
+     * Robolectric's native graphics look up their JNI classes (FileDescriptor, the NIO buffers) on
+     * first use, and two threads coming first at once abort the process ("Class not found:
+     * java/nio/..."), e.g. two album thumbnails decoding together. A first use here, on the main
+     * thread, settles them before the app's decoders run on theirs.
+     */
+    private static void settleNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
     /** Android creates the bound download service and hands its binder to whoever binds it. */
     private static void bindDownloadService(Application app) {
         Intent intent = new Intent(app, DownLoadPictureService.class);
@@ -76,6 +93,18 @@ public final class AppHost {
     /** Runs the main looper for the given time, as the clock goes on. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper while the app's background work goes on, until the condition holds (30 s at most). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
     }
 
     /** The user allows what the activity asked for last, and the activity is told so. */

@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -891,6 +893,16 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         } else if (args.getParcelable("_uri") != null) {
             loadUri((Uri) args.getParcelable("_uri"), "image/gif", 0);
         }
+    }
+
+    /**
+     * The screens below leave their items (the picker's confirm, which would add the photos
+     * again); the editor saves from its own toolbar button.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.clear();
     }
 
     @Override

@@ -221,11 +221,11 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                 @Override
                 public int getSpanSize(int i) {
                     // Position 0 holds the first ad when ads are on with a nonzero interval, and
-                    // the last position holds the trailing null item. Both span the full width of
-                    // three columns.
+                    // the last position holds the trailing null item when ads are on. Both span
+                    // the full width of three columns.
                     if (i == 0 && AdConfig.getInstance().isAdEnabled() && AdConfig.getInstance().getAdInterval() != 0) {
                         return 3;
-                    } else if (i == photoAdapter.getItemCount() - 1) {
+                    } else if (i == photoAdapter.getItemCount() - 1 && photoAdapter.getItem(i) == null) {
                         return 3;
                     } else {
                         return 1;
