@@ -54,6 +54,9 @@ public final class AppHost {
             idle(1000);
             grantRequestedPermissions(splash);
             next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // the permission dialog, answered above
+            }
         }
         bindDownloadService(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
