@@ -63,6 +63,9 @@ public final class AppHost {
             idle(1000);
             grantRequestedPermissions(splash);
             next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // the permission dialog, answered above
+            }
         }
         bindDownloadService(app);
         // Android keeps the network state as a sticky broadcast and hands it to each receiver that registers
