@@ -118,7 +118,7 @@ public class MyPicturesTest {
     public void viewerDeletesTheShownPictureAndSharesTheNextOne() throws Exception {
         MainActivity main = AppHost.start();
         Uri[] uris = {picture("GifMaker_Export", Color.RED, 300), picture("GifMaker_Export", Color.GREEN, 200),
-                picture("GifMaker_Export", Color.BLUE, 100)};
+                picture("GifMaker_Export", Color.BLUE, 100), picture("GifMaker_Export", Color.YELLOW, 50)};
         AppHost.click(main, R.id.myphoto);
         Fragment grid = AppHost.top(main);
         RecyclerView list = grid.getView().findViewById(R.id.pictrueList);
@@ -134,7 +134,7 @@ public class MyPicturesTest {
         AppHost.idle(1000);
         assertFalse(inMediaStore(uris[1]));
         assertTrue(inMediaStore(uris[0]) && inMediaStore(uris[2]));
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         int shown = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
@@ -150,6 +150,6 @@ public class MyPicturesTest {
         assertEquals(uris[2], share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         main.onBackPressed();
-        assertEquals(Arrays.asList(Color.RED, Color.BLUE), grid(AppHost.top(main)));
+        assertEquals(Arrays.asList(Color.RED, Color.BLUE, Color.YELLOW), grid(AppHost.top(main)));
     }
 }

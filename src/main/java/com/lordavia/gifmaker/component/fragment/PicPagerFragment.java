@@ -77,6 +77,8 @@ public class PicPagerFragment extends BaseFragment {
                 photos.remove(currentPosition);
                 adapter.removeItem(currentPosition);
                 adapter.notifyDataSetChanged();
+                // The photo that followed now stands at the removed index (past the end: the last).
+                viewPager.setCurrentItem(currentPosition, false);
                 // Callers receive the index that was removed, not the page now shown.
                 dispatchPosition(currentPosition);
             }
