@@ -86,7 +86,7 @@ public class TextMarkAdapter extends BaseRecyclerViewAdapter {
             Typeface typeface = Typeface.create(Typeface.DEFAULT, item.getTextStyle());
             if (!TextUtils.isEmpty(item.getFontPath())){
                 try {
-                    typeface = Typeface.createFromFile(item.getFontPath());
+                    typeface = TextMark.loadTypeface(context, item.getFontPath(), item.getTextStyle());
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }

@@ -332,7 +332,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
 
                 if (position == 1) {
                     animating = true;
-                    textGifRenderer.renderColorFrames(getContext(), textMark, new TextGifRenderer.GifCallback() {
+                    textGifRenderer.renderScrollingFrames(getContext(), textMark, new TextGifRenderer.GifCallback() {
                         @Override
                         public void onGifReady(final byte[] gifData) {
                             // The renderer callback only posts here; the preview view is updated
@@ -359,7 +359,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                     animating = true;
                     // buildMark returns the same mark instance as textMark, so this call and the
                     // one in position 1 render identical state.
-                    textGifRenderer.renderScrollingFrames(getContext(), buildMark(), new TextGifRenderer.GifCallback() {
+                    textGifRenderer.renderPathFrames(getContext(), buildMark(), new TextGifRenderer.GifCallback() {
                         @Override
                         public void onGifReady(final byte[] gifData) {
                             handler.post(new Runnable() {
@@ -405,7 +405,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
 
                 if (position == 4) {
                     animating = true;
-                    textGifRenderer.renderPathFrames(getContext(), buildMark(), new TextGifRenderer.GifCallback() {
+                    textGifRenderer.renderColorFrames(getContext(), buildMark(), new TextGifRenderer.GifCallback() {
                         @Override
                         public void onGifReady(final byte[] gifData) {
                             handler.post(new Runnable() {

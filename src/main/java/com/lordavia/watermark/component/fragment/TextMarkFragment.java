@@ -226,13 +226,16 @@ public class TextMarkFragment extends BaseFragment {
                 gifRenderer.renderScrollingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
                     @Override
                     public void onGifReady(byte[] gifData) {
-
-                        try {
-                            getCallback().showGifMark(new GifDrawable(gifData));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    getCallback().showGifMark(new GifDrawable(gifData));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
                 return;
@@ -244,7 +247,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderColorFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
+                        gifRenderer.renderScrollingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
                             @Override
                             public void onGifReady(byte[] gifData) {
                                 uiHandler.post(new Runnable() {
@@ -271,13 +274,16 @@ public class TextMarkFragment extends BaseFragment {
                 gifRenderer.renderGrowingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
                     @Override
                     public void onGifReady(byte[] gifData) {
-
-                        try {
-                            getCallback().showGifMark(new GifDrawable(gifData));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    getCallback().showGifMark(new GifDrawable(gifData));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
                 return;
@@ -289,7 +295,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderColorFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
+                        gifRenderer.renderGrowingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
                             @Override
                             public void onGifReady(byte[] gifData) {
                                 uiHandler.post(new Runnable() {
@@ -316,12 +322,16 @@ public class TextMarkFragment extends BaseFragment {
                 gifRenderer.renderPathFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
                     @Override
                     public void onGifReady(byte[] gifData) {
-                        try {
-                            getCallback().showGifMark(new GifDrawable(gifData));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    getCallback().showGifMark(new GifDrawable(gifData));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
                 return;
@@ -333,7 +343,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderColorFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
+                        gifRenderer.renderPathFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
                             @Override
                             public void onGifReady(byte[] gifData) {
                                 uiHandler.post(new Runnable() {
