@@ -34,7 +34,7 @@ import com.lordavia.core.AdBaseApplication;
 import com.lordavia.core.component.AdBaseActivity;
 import com.lordavia.core.component.SplashPage;
 import com.lordavia.core.config.CoreConfig;
-import com.lordavia.core.util.PermissionUtils;
+import com.lordavia.gifmaker.utils.PermissionUtils;
 import com.lordavia.core.view.SkipCounterView;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.lordavia.userdatacollection.core.consent.ConsentRequester;
@@ -378,7 +378,7 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
         for (String permission : permissions) {
             // Counts permissions that are neither granted nor eligible for a rationale prompt. The
             // result is true only if every permission in the list counts.
-            if (!(ActivityCompat.shouldShowRequestPermissionRationale(this, permission) || PermissionUtils.isGranted(this, permission))) {
+            if (!(ActivityCompat.shouldShowRequestPermissionRationale(this, permission) || PermissionUtils.hasPermission(this, permission))) {
                 i++;
             }
         }
@@ -388,7 +388,7 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
     private boolean hasMissingPermission() {
         List<String> permissions = getRequiredPermissions();
         for (String permission : permissions) {
-            if (!PermissionUtils.isGranted(this, permission))
+            if (!PermissionUtils.hasPermission(this, permission))
                 return true;
         }
         return false;
