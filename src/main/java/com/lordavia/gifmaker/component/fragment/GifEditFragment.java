@@ -617,9 +617,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         Uri uri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(uri);
-        getContext().sendBroadcast(mediaScanIntent);
+        FileUtils.notifyMediaScanner(getContext(), uri);
         getContext().sendBroadcast(new Intent("com.lordavia.gifmaker.action.photomarked"));
     }
 
