@@ -214,9 +214,7 @@ public class MyGifTest {
         assertEquals(10, bar.getProgress());
         bar.setProgress(12);
         tap(frameCount, R.id.draw_ok);
-        for (int i = 0; i < 10 && MediaStoreUtils.queryGifs(null).size() < 2; i++) {
-            AppHost.idle(500);
-        }
+        AppHost.until(() -> MediaStoreUtils.queryGifs(null).size() == 2);
 
         File saved = null;
         for (Photo photo : MediaStoreUtils.queryGifs(null)) {

@@ -163,10 +163,7 @@ public class WebGifTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppHost.idle(50);
-        }
+        AppHost.until(done);
         assertTrue(done.getAsBoolean());
     }
 
