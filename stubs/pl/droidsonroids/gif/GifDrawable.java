@@ -22,8 +22,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lordavia.gifmaker.GifProcessor;
+import com.lordavia.gifmaker.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,15 +88,9 @@ public class GifDrawable extends Drawable implements Animatable {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return FileUtils.readAllBytes(in);
         } finally {
             in.close();
         }

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 public class GifImageView extends ImageView {
 
@@ -31,8 +30,8 @@ public class GifImageView extends ImageView {
     @Override
     public void setImageURI(Uri uri) {
         if (uri != null) {
-            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
-                setImageDrawable(new GifDrawable(GifDrawable.readAll(in)));
+            try {
+                setImageDrawable(new GifDrawable(getContext().getContentResolver(), uri));
                 return;
             } catch (IOException e) {
                 // not a readable GIF

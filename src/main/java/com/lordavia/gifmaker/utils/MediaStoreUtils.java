@@ -110,7 +110,9 @@ public class MediaStoreUtils {
             throw new IOException("Cannot create " + dir);
         }
         File target = new File(dir, name);
-        copy(new FileInputStream(file), new FileOutputStream(target));
+        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
+            out.write(FileUtils.readAllBytes(in));
+        }
 
         long now = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
@@ -137,19 +139,6 @@ public class MediaStoreUtils {
             throw new IOException("Not a GIF or JPEG picture: " + file);
         } finally {
             in.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[16 * 1024];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 }

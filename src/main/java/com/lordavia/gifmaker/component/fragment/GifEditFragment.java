@@ -1,10 +1,8 @@
 package com.lordavia.gifmaker.component.fragment;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -609,18 +606,6 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         AsyncTaskUtils.execute(new GifSaveTask());
     }
 
-    //通知系统更新文件列表
-    private void notifyMediaScanner(File file) {
-        ContentValues values = new ContentValues(4);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        Uri uri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        FileUtils.notifyMediaScanner(getContext(), uri);
-        getContext().sendBroadcast(new Intent("com.lordavia.gifmaker.action.photomarked"));
-    }
-
     /**
      * Loads frames off the main thread and adds them one by one: pictures (a list of uris) are
      * added to the frames; a GIF (its bytes) or a video range replaces them.
@@ -798,7 +783,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
                 play(0);
                 return;
             }
-            notifyMediaScanner(file);
+            GifFrameCountFragment.notifyMediaScanner(getContext(), file);
             ToastUtils.showToastResId(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
             // The viewer opens at the newest of the user's GIFs (not the templates), the one just
             // saved.

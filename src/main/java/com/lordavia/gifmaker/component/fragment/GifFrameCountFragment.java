@@ -2,6 +2,7 @@ package com.lordavia.gifmaker.component.fragment;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -121,22 +122,22 @@ public class GifFrameCountFragment extends BaseFragment {
     }
 
     //通知系统更新文件列表
-    private void notifyMediaScanner(File file) {
+    static void notifyMediaScanner(Context context, File file) {
         Uri photoUri = Uri.fromFile(file);
         ContentValues mImageContentValues = new ContentValues(2);
         mImageContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
         mImageContentValues.put(MediaStore.Images.Media.DATA, photoUri.getPath());
-        Uri uri = this.getContext().getContentResolver().insert(
+        Uri uri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mImageContentValues);
         // 通知媒体库更新
         if (Build.VERSION.SDK_INT >= 19) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(uri);
-            this.getContext().sendBroadcast(mediaScanIntent);
+            context.sendBroadcast(mediaScanIntent);
         } else {
-            this.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
         }
-        this.getContext().sendBroadcast(new Intent("com.lordavia.gifmaker.action.photomarked"));
+        context.sendBroadcast(new Intent("com.lordavia.gifmaker.action.photomarked"));
     }
 
     /**
@@ -275,7 +276,7 @@ public class GifFrameCountFragment extends BaseFragment {
             // Null means storage was missing, the folder could not be made, or the write failed.
             // The dialog closes with no message.
             if (file == null) return;
-            notifyMediaScanner(file);
+            notifyMediaScanner(getContext(), file);
             ToastUtils.showToastResId(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
             if (getCallback() != null) {
                 getCallback().setItemSelected(0, true);

@@ -40,6 +40,28 @@ public class TextMarkFragment extends BaseFragment {
      * through it.
      */
     private static Handler uiHandler = new Handler();
+
+    /**
+     * The renderers hand the GIF bytes back on their own thread, so they are posted to uiHandler
+     * before they reach the callback.
+     */
+    private final TextGifRenderer.GifCallback showGifMarkOnUiThread = new TextGifRenderer.GifCallback() {
+        @Override
+        public void onGifReady(byte[] gifData) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // GifDrawable throws IOException if the bytes cannot be
+                        // decoded. The error is printed and nothing is shown.
+                        getCallback().showGifMark(new GifDrawable(gifData));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    };
     private RecyclerView recyclerView;
     private TextMarkAdapter adapter;
 
@@ -170,24 +192,7 @@ public class TextMarkFragment extends BaseFragment {
 
             if (mark.getText().length() <= words) {
                 TextGifRenderer gifRenderer = new TextGifRenderer();
-                gifRenderer.renderColorFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                    @Override
-                    public void onGifReady(byte[] gifData) {
-                        // The GIF bytes are posted to uiHandler before they reach the callback.
-                        uiHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    // GifDrawable throws IOException if the bytes cannot be
-                                    // decoded. The error is printed and nothing is shown.
-                                    getCallback().showGifMark(new GifDrawable(gifData));
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-                    }
-                });
+                gifRenderer.renderColorFrames(getContext(), mark, showGifMarkOnUiThread);
                 // Returning here skips the shared dialog at the end. builder and onClickListener
                 // are assigned only on the branches that do not return.
                 return;
@@ -199,21 +204,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderColorFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                            @Override
-                            public void onGifReady(byte[] gifData) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            getCallback().showGifMark(new GifDrawable(gifData));
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }
-                        });
+                        gifRenderer.renderColorFrames(getContext(), mark, showGifMarkOnUiThread);
 
                     }
                 };
@@ -223,21 +214,7 @@ public class TextMarkFragment extends BaseFragment {
 
             if (mark.getText().length() <= words) {
                 TextGifRenderer gifRenderer = new TextGifRenderer();
-                gifRenderer.renderScrollingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                    @Override
-                    public void onGifReady(byte[] gifData) {
-                        uiHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    getCallback().showGifMark(new GifDrawable(gifData));
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-                    }
-                });
+                gifRenderer.renderScrollingFrames(getContext(), mark, showGifMarkOnUiThread);
                 return;
             } else {
                 builder = new AlertDialog.Builder(getContext())
@@ -247,21 +224,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderScrollingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                            @Override
-                            public void onGifReady(byte[] gifData) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            getCallback().showGifMark(new GifDrawable(gifData));
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }
-                        });
+                        gifRenderer.renderScrollingFrames(getContext(), mark, showGifMarkOnUiThread);
 
                     }
                 };
@@ -271,21 +234,7 @@ public class TextMarkFragment extends BaseFragment {
 
             if (mark.getText().length() <= words) {
                 TextGifRenderer gifRenderer = new TextGifRenderer();
-                gifRenderer.renderGrowingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                    @Override
-                    public void onGifReady(byte[] gifData) {
-                        uiHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    getCallback().showGifMark(new GifDrawable(gifData));
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-                    }
-                });
+                gifRenderer.renderGrowingFrames(getContext(), mark, showGifMarkOnUiThread);
                 return;
             } else {
                 builder = new AlertDialog.Builder(getContext())
@@ -295,21 +244,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderGrowingFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                            @Override
-                            public void onGifReady(byte[] gifData) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            getCallback().showGifMark(new GifDrawable(gifData));
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }
-                        });
+                        gifRenderer.renderGrowingFrames(getContext(), mark, showGifMarkOnUiThread);
 
                     }
                 };
@@ -319,21 +254,7 @@ public class TextMarkFragment extends BaseFragment {
 
             if (mark.getText().length() <= words) {
                 TextGifRenderer gifRenderer = new TextGifRenderer();
-                gifRenderer.renderPathFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                    @Override
-                    public void onGifReady(byte[] gifData) {
-                        uiHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    getCallback().showGifMark(new GifDrawable(gifData));
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-                    }
-                });
+                gifRenderer.renderPathFrames(getContext(), mark, showGifMarkOnUiThread);
                 return;
             } else {
                 builder = new AlertDialog.Builder(getContext())
@@ -343,21 +264,7 @@ public class TextMarkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TextGifRenderer gifRenderer = new TextGifRenderer();
-                        gifRenderer.renderPathFrames(getContext(), mark, new TextGifRenderer.GifCallback() {
-                            @Override
-                            public void onGifReady(byte[] gifData) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            getCallback().showGifMark(new GifDrawable(gifData));
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }
-                        });
+                        gifRenderer.renderPathFrames(getContext(), mark, showGifMarkOnUiThread);
 
                     }
                 };
