@@ -1,5 +1,6 @@
 package com.lordavia.gifmaker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,7 +103,7 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper while the app's background work goes on, until the condition holds (30 s at most). */
+    /** Runs the main looper while the app's background work goes on, until the condition holds (30 s at most, else the test fails). */
     public static void until(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             try {
@@ -112,6 +113,7 @@ public final class AppHost {
             }
             idle(100);
         }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The user allows what the activity asked for last, and the activity is told so. */

@@ -212,7 +212,7 @@ public class EditorToolsTest {
     /** Saves, and decodes the GIF written to Pictures/GifMaker. */
     private GifProcessor save() throws IOException {
         AppHost.click(main, R.id.btn_save);
-        wait(1500);
+        AppHost.until(() -> !(AppHost.top(main) instanceof GifEditFragment)); // the viewer opens on the saved GIF
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GifMaker").listFiles();
         assertEquals(1, saved.length);
         GifProcessor gif = new GifProcessor();

@@ -83,11 +83,7 @@ public class GifCodecTest {
 
     private byte[] readResource(String name) throws IOException {
         try (InputStream in = getClass().getResourceAsStream(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 }

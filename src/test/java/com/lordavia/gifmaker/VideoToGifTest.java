@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Video to GIF from the home screen; the screen is wide enough for a choice of sizes. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +96,6 @@ public class VideoToGifTest {
         return list;
     }
 
-    /** The main looper runs while the app's background tasks work, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static GifFrameAdapter frames(MainActivity main) {
         return (GifFrameAdapter) ((RecyclerView) main.findViewById(R.id.frame_list)).getAdapter();
     }
@@ -116,13 +107,13 @@ public class VideoToGifTest {
         choose(main, R.id.frame_size, "450x300");
         choose(main, R.id.frame_fps, "4");
         AppHost.click(main, R.id.save);
-        await(() -> AppHost.top(main) instanceof GifEditFragment && frames(main).getItemCount() == 12);
+        AppHost.until(() -> AppHost.top(main) instanceof GifEditFragment && frames(main).getItemCount() == 12);
         Bitmap last = frames(main).getFrame(11).getBitmap();
         assertEquals(450, last.getWidth());
         assertEquals(300, last.getHeight());
 
         AppHost.click(main, R.id.btn_save);
-        await(() -> !(AppHost.top(main) instanceof GifEditFragment));
+        AppHost.until(() -> !(AppHost.top(main) instanceof GifEditFragment));
         File[] gifs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GifMaker").listFiles();
         GifProcessor gif = new GifProcessor();
         gif.read(Files.readAllBytes(gifs[0].toPath()));

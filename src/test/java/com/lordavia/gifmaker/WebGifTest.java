@@ -39,7 +39,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * My GIFs -> download from the web, against a local server: its results page lists
@@ -92,7 +91,7 @@ public class WebGifTest {
         AppHost.click(main, R.id.my_gif);
         AppHost.click(main, R.id.btn_down);
         // The page opens with a search for the type word itself
-        waitFor(() -> requests.contains("/images/async?async=content&q=gif&first=1&count=20") && shown(R.id.content));
+        AppHost.until(() -> requests.contains("/images/async?async=content&q=gif&first=1&count=20") && shown(R.id.content));
     }
 
     @After
@@ -104,20 +103,20 @@ public class WebGifTest {
     public void foundGifIsDownloadedIntoMyGifsAndOpens() throws Exception {
         ((EditText) main.findViewById(R.id.key)).setText("funny cat");
         AppHost.click(main, R.id.choose_ok);
-        waitFor(() -> requests.contains("/images/async?async=content&q=funny%20cat&first=1&count=20") && shown(R.id.content));
+        AppHost.until(() -> requests.contains("/images/async?async=content&q=funny%20cat&first=1&count=20") && shown(R.id.content));
         // The grid shows the server's pictures (their thumbnails are fetched) and "get more" last
         RecyclerView grid = main.findViewById(R.id.gif_list);
-        waitFor(() -> requests.contains("/funny.gif") && requests.contains("/cat.gif"));
+        AppHost.until(() -> requests.contains("/funny.gif") && requests.contains("/cat.gif"));
         assertEquals(5, grid.getAdapter().getItemCount());
         grid.getChildAt(4).findViewById(R.id.text_get_more).performClick();
-        waitFor(() -> requests.contains("/images/async?async=content&q=funny%20cat&first=21&count=20") && shown(R.id.content));
+        AppHost.until(() -> requests.contains("/images/async?async=content&q=funny%20cat&first=21&count=20") && shown(R.id.content));
         assertEquals(9, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).findViewById(R.id.gif_thumbnail).performClick();
         AppHost.idle(500);
         assertTrue(shown(R.id.Dialog));
         AppHost.click(main, R.id.DownLoad);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppHost.until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(main.getString(R.string.download_finish), ShadowToast.getTextOfLatestToast());
 
         List<Photo> saved = MediaStoreUtils.queryGifs("GifMaker");
@@ -133,7 +132,7 @@ public class WebGifTest {
     public void failedDownloadsTellTheUserAndOpenNothing() throws Exception {
         // error.gif: the server answers 500, the download fails and nothing is saved
         download(1);
-        waitFor(() -> main.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.until(() -> main.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, MediaStoreUtils.queryImages("GifMaker").size());
         assertEquals(null, ShadowDialog.getLatestDialog());
         AppHost.click(main, R.id.BlurredPic);
@@ -141,7 +140,7 @@ public class WebGifTest {
         // page.gif: an HTML page, which is no picture: it fails the same way
         ShadowToast.reset();
         download(2);
-        waitFor(() -> main.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.until(() -> main.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, MediaStoreUtils.queryImages("GifMaker").size());
         assertEquals(0, MediaStoreUtils.queryGifs(null).size());
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -160,11 +159,6 @@ public class WebGifTest {
 
     private static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        AppHost.until(done);
-        assertTrue(done.getAsBoolean());
     }
 
     private static byte[] read(Uri uri) throws IOException {

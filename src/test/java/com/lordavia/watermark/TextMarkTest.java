@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import lib.loader.cache.core.Loader;
 import lib.loader.cache.core.LoaderProvider;
@@ -63,24 +62,24 @@ public class TextMarkTest {
         openEditor();
         openMarks();
         shadowOf(main).clickMenuItem(R.id.action_edit);
-        waitFor(() -> AppHost.top(main) instanceof TextMarkEditFragment);
+        AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
         ((EditText) find(R.id.tv_mark)).setText("Hi");
         find(R.id.radio_size_bigger).performClick();
         pickRed();
         shadowOf(main).clickMenuItem(R.id.action_save);
-        waitFor(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
+        AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
 
         openMarks();
         RecyclerView list = find(R.id.list);
         assertEquals("Hi", ((TextView) list.getChildAt(0).findViewById(R.id.tv_text)).getText().toString().trim());
         list.getChildAt(0).performClick();
-        waitFor(() -> AppHost.top(main) == editor && stickers().getChildCount() == 2);
+        AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 2);
         assertEquals("Hi", tab2());
         assertTrue(hasRed(((StickerView) stickers().getChildAt(1)).getInnerBitmap()));
 
         editor.getView().findViewById(R.id.btn_save).performClick();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GifMaker");
-        waitFor(() -> dir.list() != null && dir.list().length == 1 && !(AppHost.top(main) instanceof GifEditFragment));
+        AppHost.until(() -> dir.list() != null && dir.list().length == 1 && !(AppHost.top(main) instanceof GifEditFragment));
         GifProcessor gif = new GifProcessor();
         gif.read(Files.readAllBytes(dir.listFiles()[0].toPath()));
         assertEquals(2, gif.getFrameCount());
@@ -95,16 +94,16 @@ public class TextMarkTest {
         new Loader(LoaderProvider.get(main)).save(mark);
         openMarks();
         ((RecyclerView) find(R.id.list)).getChildAt(0).findViewById(R.id.img_edit).performClick();
-        waitFor(() -> AppHost.top(main) instanceof TextMarkEditFragment);
+        AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
         // Marquee: one frame per character plus the unshifted one, in the preview as in the editor.
         ((RecyclerView) find(R.id.text_style_animation)).getChildAt(1).performClick();
         ImageView preview = find(R.id.image_preview);
-        waitFor(() -> preview.getDrawable() instanceof GifDrawable);
+        AppHost.until(() -> preview.getDrawable() instanceof GifDrawable);
         assertEquals(4, ((GifDrawable) preview.getDrawable()).getNumberOfFrames());
         shadowOf(main).clickMenuItem(R.id.action_save);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppHost.top(main) == editor && gifStickers().size() == 1);
+        AppHost.until(() -> AppHost.top(main) == editor && gifStickers().size() == 1);
         assertEquals(4, gifStickers().values().iterator().next().getNumberOfFrames());
     }
 
@@ -135,7 +134,7 @@ public class TextMarkTest {
         AppHost.idle(500);
         ListView subtitles = find(R.id.listview);
         subtitles.performItemClick(subtitles.getChildAt(0), 0, 0);
-        waitFor(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
+        AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
         assertEquals(main.getString(R.string.subtittle1), tab2());
         assertEquals(0, gifStickers().size());
     }
@@ -163,14 +162,14 @@ public class TextMarkTest {
         tapRow(0);
         tapRow(1);
         shadowOf(main).clickMenuItem(R.id.action_save2);
-        waitFor(() -> AppHost.top(main) instanceof GifEditFragment);
+        AppHost.until(() -> AppHost.top(main) instanceof GifEditFragment);
         editor = (GifEditFragment) AppHost.top(main);
     }
 
     /** The editor's text tab. */
     private void openMarks() {
         ((TabLayout) editor.getView().findViewById(R.id.tabs)).getTabAt(2).select();
-        waitFor(() -> AppHost.top(main) instanceof TextMarkViewPagerFragment && list(find(R.id.list)) > 0);
+        AppHost.until(() -> AppHost.top(main) instanceof TextMarkViewPagerFragment && list(find(R.id.list)) > 0);
     }
 
     /** The colour button, then a touch on the wheel's right edge (hue 0: red), then OK. */
@@ -190,7 +189,7 @@ public class TextMarkTest {
     }
 
     private void tapRow(int position) {
-        waitFor(() -> list(find(R.id.list)) > position);
+        AppHost.until(() -> list(find(R.id.list)) > position);
         ((RecyclerView) find(R.id.list)).getChildAt(position).performClick();
         AppHost.idle(500);
     }
@@ -234,10 +233,5 @@ public class TextMarkTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        AppHost.until(condition);
-        assertTrue(condition.getAsBoolean());
     }
 }
