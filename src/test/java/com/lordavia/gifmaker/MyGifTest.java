@@ -71,7 +71,7 @@ public class MyGifTest {
             encoder.start(out);
             for (int i = 0; i < frames; i++) {
                 Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-                frame.eraseColor(0xFF000000 | (i * 12) << 16 | 0x60);
+                frame.eraseColor(0xFF000000 | (i * 8) << 16 | 0x60);
                 encoder.addFrame(frame);
             }
             encoder.finish();
@@ -188,9 +188,9 @@ public class MyGifTest {
     }
 
     @Test
-    public void editOpensTheEditorAndFrameCountKeeps12Of20InANewGif() throws IOException {
+    public void editOpensTheEditorAndFrameCountKeeps12Of30SpreadInANewGif() throws IOException {
         MainActivity main = AppHost.start();
-        File gif = addGif("twenty.gif", 20);
+        File gif = addGif("thirty.gif", 30);
         PhotoFragment list = openMyGifs(main);
         ((TabLayout) list.getView().findViewById(R.id.tab)).getTabAt(1).select();
         AppHost.idle(500);
@@ -209,7 +209,7 @@ public class MyGifTest {
         assertTrue(frameCount instanceof GifFrameCountFragment);
         AppHost.idle(1000);
         SeekBar bar = frameCount.getView().findViewById(R.id.frame_progress);
-        assertEquals(20, bar.getMax());
+        assertEquals(30, bar.getMax());
         bar.setProgress(5);
         assertEquals(10, bar.getProgress());
         bar.setProgress(12);
@@ -228,6 +228,9 @@ public class MyGifTest {
         processor.read(Files.readAllBytes(saved.toPath()));
         assertEquals(12, processor.getFrameCount());
         assertEquals(40, processor.getWidth());
+        // Frames are red i * 8: the kept ones come from the start and the end of the GIF
+        assertTrue((processor.getFrame(0).getPixel(0, 0) >> 16 & 0xFF) < 5 * 8);
+        assertTrue((processor.getFrame(11).getPixel(0, 0) >> 16 & 0xFF) > 25 * 8);
         AppHost.idle(500);
         assertTrue(AppHost.top(main) instanceof GifViewPagerFragment);
     }

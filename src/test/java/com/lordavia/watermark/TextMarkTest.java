@@ -1,6 +1,7 @@
 package com.lordavia.watermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -65,6 +67,7 @@ public class TextMarkTest {
         AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
         ((EditText) find(R.id.tv_mark)).setText("Hi");
         find(R.id.radio_size_bigger).performClick();
+        find(R.id.radio_text_style_bold).performClick();
         pickRed();
         shadowOf(main).clickMenuItem(R.id.action_save);
         AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
@@ -75,7 +78,12 @@ public class TextMarkTest {
         list.getChildAt(0).performClick();
         AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 2);
         assertEquals("Hi", tab2());
-        assertTrue(hasRed(((StickerView) stickers().getChildAt(1)).getInnerBitmap()));
+        Bitmap applied = ((StickerView) stickers().getChildAt(1)).getInnerBitmap();
+        assertTrue(hasRed(applied));
+        // Applied bold: not the plain render of the same mark
+        TextMark plain = new Loader(LoaderProvider.get(main)).queryTextMarks().get(0);
+        plain.setTextStyle(Typeface.NORMAL);
+        assertFalse(applied.sameAs(plain.render(main)));
 
         editor.getView().findViewById(R.id.btn_save).performClick();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GifMaker");

@@ -47,8 +47,8 @@ public class TextMark extends Watermark implements Parcelable {
     }
 
     /**
-     * Copies text, alignment, size, colour, font path and max width. The new mark still gets its
-     * own random id from Watermark and stays flagged modified.
+     * Copies text, alignment, size, colour, font path, text style and max width. The new mark
+     * still gets its own random id from Watermark and stays flagged modified.
      */
     public TextMark(TextMark param) {
         this();
@@ -57,6 +57,7 @@ public class TextMark extends Watermark implements Parcelable {
         setTextSize(param.getTextSize());
         setColor(param.getColor());
         setFontPath(param.getFontPath());
+        setTextStyle(param.getTextStyle());
         setMaxWidth(param.getMaxWidth());
     }
 
@@ -84,7 +85,7 @@ public class TextMark extends Watermark implements Parcelable {
         // context, or a load error. The requested style is still applied to that fallback.
         Typeface bitmapFace = Typeface.DEFAULT;
         if (TextUtils.isEmpty(fontPath)) {
-            return bitmapFace;
+            return Typeface.defaultFromStyle(style);
         }
         Uri localUri = Uri.parse(fontPath);
         String scheme = localUri.getScheme();

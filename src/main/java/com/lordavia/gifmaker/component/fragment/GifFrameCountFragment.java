@@ -479,7 +479,8 @@ public class GifFrameCountFragment extends BaseFragment {
                 // being zero in the division below.
                 if (frameCount==progress)return;
                 int frame = frameCount - progress;
-                // For example, 30 frames with progress 20 give frame = 10 and x = 3.
+                // For example, 30 frames with progress 20 give frame = 10 and x = 3: frames 0, 3,
+                // ... 27 are dropped. With 30 and 12, one of every 30/18 frames is dropped.
                 int x = frameCount / frame;//每隔x帧抽一帧
 
                 // 10 is the lowest kept count. Below it, the bar is pulled back to 10, or to the
@@ -493,8 +494,7 @@ public class GifFrameCountFragment extends BaseFragment {
 
                         frameAdapter.getFrame(current).isLooping();
                         index += x;
-                        if (i != 0)
-                            selectedFrames.add(frameAdapter.getFrame(index - i));
+                        selectedFrames.add(frameAdapter.getFrame(i * frameCount / frame));
 
                     }
                     //更新GIF编辑区
@@ -520,8 +520,9 @@ public class GifFrameCountFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if (progress>10){
-                            for (int i = 0; i <selectedFrames.size() + 1; i++) {
-                                frameAdapter.removeFrame(i);
+                            for (int i = frameAdapter.getItemCount() - 1; i >= 0; i--) {
+                                if (selectedFrames.contains(frameAdapter.getFrame(i)))
+                                    frameAdapter.removeFrame(i);
                             }
 
                             saveGif();
