@@ -19,10 +19,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.lordavia.gifmaker.adapter.GifFrameAdapter;
 import com.lordavia.gifmaker.component.MainActivity;
 import com.lordavia.gifmaker.component.fragment.FrameDialogFragment;
 import com.lordavia.gifmaker.component.fragment.GifEditFragment;
+import com.lordavia.gifmaker.widget.GifEditView;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -31,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -57,9 +61,7 @@ public class EditorToolsTest {
 
     @Test
     public void anAddedPhotoMakesOneMoreFrame() throws IOException {
-        photo("a.png", 40, 20, RED, RED, 3);
-        photo("b.png", 40, 20, BLUE, BLUE, 2);
-        photo("c.png", 40, 20, GREEN, GREEN, 1);
+        redBlueGreen();
         open(2);
         tab(0);
         tapItem(AppHost.top(main).getView(), R.id.list, 0, 0);
@@ -95,9 +97,7 @@ public class EditorToolsTest {
 
     @Test
     public void aStickerLimitedToFrames1And3IsDrawnOnlyThere() throws IOException {
-        photo("a.png", 40, 20, RED, RED, 3);
-        photo("b.png", 40, 20, BLUE, BLUE, 2);
-        photo("c.png", 40, 20, GREEN, GREEN, 1);
+        redBlueGreen();
         open(3);
         tab(3);
         View dialog = dialogView();
@@ -109,9 +109,48 @@ public class EditorToolsTest {
         Dialog range = ShadowDialog.getLatestDialog();
         tapItem(range.getWindow().getDecorView(), R.id.list, 1, 0); // frame 2 off
         range.findViewById(R.id.btn_ok).performClick();
+        AppHost.idle(300);
+        RecyclerView strip = editor.getView().findViewById(R.id.frame_list);
+        for (int i = 0; i < 3; i++) {
+            View row = strip.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("badge " + (i + 1), i != 1 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.sticker_info).getVisibility());
+        }
         GifProcessor gif = save();
         for (int i = 0; i < 3; i++) {
             assertEquals("frame " + (i + 1), i != 1, isNear(0xFFFF4081, gif.getFrame(i).getPixel(20, 10)));
+        }
+    }
+
+    @Test
+    public void aFrameDraggedBehindTheLastPlaysAndIsSavedThere() throws Exception {
+        redBlueGreen();
+        open(3);
+        // A long press on frame 1 picks it up; it is dropped past the middle of frame 3
+        RecyclerView strip = editor.getView().findViewById(R.id.frame_list);
+        View first = strip.getChildAt(0);
+        float x0 = first.getX() + first.getWidth() / 2f, x1 = strip.getChildAt(2).getRight() - 2, y = first.getHeight() / 2f;
+        // While a frame is held the strip scrolls on every frame: frames come only as time passes
+        ShadowChoreographer.setPaused(true);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        AppHost.idle(1000);
+        for (int i = 1; i <= 20; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y, 0));
+            AppHost.idle(50);
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
+        AppHost.idle(1000);
+        assertEquals(2, frames().getSelectedPosition());
+        Field source = GifEditView.class.getDeclaredField("frameSource");
+        source.setAccessible(true);
+        GifEditView preview = editor.getView().findViewById(R.id.gifView);
+        int[] order = {BLUE, GREEN, RED};
+        for (int i = 0; i < 3; i++) {
+            assertNear(order[i], ((GifEditView.FrameSourceAdapter) source.get(preview)).getFrame(i).getPixel(20, 10));
+        }
+        GifProcessor gif = save();
+        for (int i = 0; i < 3; i++) {
+            assertNear(order[i], gif.getFrame(i).getPixel(20, 10));
         }
     }
 
@@ -206,7 +245,7 @@ public class EditorToolsTest {
     }
 
     private GifFrameAdapter frames() {
-        return (GifFrameAdapter) ((RecyclerView) editor.getView().findViewById(R.id.frame_list)).getAdapter();
+        return WrapperAdapterUtils.findWrappedAdapter(((RecyclerView) editor.getView().findViewById(R.id.frame_list)).getAdapter(), GifFrameAdapter.class);
     }
 
     /** Saves, and decodes the GIF written to Pictures/GifMaker. */
@@ -258,6 +297,13 @@ public class EditorToolsTest {
             solid(width, height, left, right).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         register(file, "image/png", taken);
+    }
+
+    /** Three photos, listed red, blue, green. */
+    private void redBlueGreen() throws IOException {
+        photo("a.png", 40, 20, RED, RED, 3);
+        photo("b.png", 40, 20, BLUE, BLUE, 2);
+        photo("c.png", 40, 20, GREEN, GREEN, 1);
     }
 
     private static Bitmap solid(int width, int height, int left, int right) {

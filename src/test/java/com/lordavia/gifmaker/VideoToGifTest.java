@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.lordavia.gifmaker.adapter.GifFrameAdapter;
 import com.lordavia.gifmaker.component.MainActivity;
 import com.lordavia.gifmaker.component.fragment.GifEditFragment;
@@ -97,7 +98,7 @@ public class VideoToGifTest {
     }
 
     private static GifFrameAdapter frames(MainActivity main) {
-        return (GifFrameAdapter) ((RecyclerView) main.findViewById(R.id.frame_list)).getAdapter();
+        return WrapperAdapterUtils.findWrappedAdapter(((RecyclerView) main.findViewById(R.id.frame_list)).getAdapter(), GifFrameAdapter.class);
     }
 
     @Test

@@ -84,6 +84,13 @@ public class TextMarkTest {
         TextMark plain = new Loader(LoaderProvider.get(main)).queryTextMarks().get(0);
         plain.setTextStyle(Typeface.NORMAL);
         assertFalse(applied.sameAs(plain.render(main)));
+        // Both frames carry text marks: the strip shows the text badge on them, no sticker badge
+        RecyclerView strip = editor.getView().findViewById(R.id.frame_list);
+        for (int i = 0; i < 2; i++) {
+            View row = strip.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(View.VISIBLE, row.findViewById(R.id.text_info).getVisibility());
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.sticker_info).getVisibility());
+        }
 
         editor.getView().findViewById(R.id.btn_save).performClick();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GifMaker");

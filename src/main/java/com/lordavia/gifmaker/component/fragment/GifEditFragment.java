@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.lordavia.gifmaker.GifEncoder;
 import com.lordavia.gifmaker.GifProcessor;
 import com.lordavia.gifmaker.adapter.GifFrameAdapter;
@@ -60,9 +61,11 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -100,6 +103,11 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
      * Animated stickers by their tag; the sticker view shows the first frame.
      */
     private Map<String, GifDrawable> gifStickers = new HashMap<>();
+    /**
+     * Tags of the text marks' stickers; the strip shows the text badge for them, the sticker
+     * badge for the others.
+     */
+    private Set<String> textMarks = new HashSet<>();
 
     /**
      * Frames from the photos the host holds as selected (getSelectedPhotos).
@@ -211,6 +219,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
                 draft.getTags().remove(tag);
             }
         }
+        showBadges();
     }
 
     public void onFrameDialogShown() {
@@ -308,6 +317,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
             }
         }
         gifStickers.remove(stickerId);
+        showBadges();
         if (event == 2) {
             getCallback().setCurrentTab(0);
         }
@@ -421,9 +431,34 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
     private void addMark(Watermark mark, boolean isText) {
         fitStickerContainer();
         addSticker(mark, isText);
+        if (isText) {
+            textMarks.add(mark.getId());
+        }
         for (int i = 0; i < frameAdapter.getItemCount(); i++) {
             frameAdapter.getFrame(i).addTag(mark.getId());
         }
+        showBadges();
+    }
+
+    /**
+     * The strip's badges follow the frames' tags: the text badge on a frame that carries a text
+     * mark, the sticker badge on one that carries another sticker.
+     */
+    private void showBadges() {
+        for (int i = 0; i < frameAdapter.getItemCount(); i++) {
+            frameAdapter.uncheckPosition(i);
+            frameAdapter.unmarkPosition(i);
+            for (int j = 0; j < stickerContainer.getChildCount(); j++) {
+                String tag = stickerContainer.getChildAt(j).getTag().toString();
+                if (!frameAdapter.getFrame(i).hasTag(tag)) continue;
+                if (textMarks.contains(tag)) {
+                    frameAdapter.markPosition(i);
+                } else {
+                    frameAdapter.checkPosition(i);
+                }
+            }
+        }
+        frameAdapter.notifyDataSetChanged();
     }
 
     private void fitStickerContainer() {
@@ -698,6 +733,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
                 frameDelay = delay;
             }
             loadingView.setVisibility(View.GONE);
+            showBadges();
             play(startFrame);
         }
     }
@@ -820,7 +856,21 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         frameAdapter.setFrameSize(thumbSize, thumbSize);
         frameList = findView(R.id.frame_list);
         frameList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        frameList.setAdapter(frameAdapter);
+        // A long press picks a frame up, so a swipe still scrolls the strip; the drop moves it.
+        RecyclerViewDragDropManager dragDropManager = new RecyclerViewDragDropManager();
+        dragDropManager.setInitiateOnLongPress(true);
+        dragDropManager.setInitiateOnMove(false);
+        frameList.setAdapter(dragDropManager.createWrappedAdapter(frameAdapter));
+        dragDropManager.attachRecyclerView(frameList);
+        // The frame keeps its tags, so the preview and the save take the new order as it is; the
+        // selection goes with the moved frame and the badges with the tags.
+        frameAdapter.setOnFrameMovedListener(new GifFrameAdapter.OnFrameMovedListener() {
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                frameAdapter.setSelectedPosition(toPosition);
+                showBadges();
+            }
+        });
         // A tapped frame becomes the current one, which the crops and the drawing work on.
         frameAdapter.setOnFrameClickListener(new GifFrameAdapter.OnFrameClickListener() {
             @Override
