@@ -143,10 +143,10 @@ public class EditorToolsTest {
         assertEquals(2, frames().getSelectedPosition());
         Field source = GifEditView.class.getDeclaredField("frameSource");
         source.setAccessible(true);
-        GifEditView preview = editor.getView().findViewById(R.id.gifView);
+        GifEditView.FrameSourceAdapter preview = (GifEditView.FrameSourceAdapter) source.get(editor.getView().findViewById(R.id.gifView));
         int[] order = {BLUE, GREEN, RED};
         for (int i = 0; i < 3; i++) {
-            assertNear(order[i], ((GifEditView.FrameSourceAdapter) source.get(preview)).getFrame(i).getPixel(20, 10));
+            assertNear(order[i], preview.getFrame(i).getPixel(20, 10));
         }
         GifProcessor gif = save();
         for (int i = 0; i < 3; i++) {

@@ -576,6 +576,10 @@ public class StickerView extends View {
         this.listener = listener;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }

@@ -61,11 +61,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -103,11 +101,6 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
      * Animated stickers by their tag; the sticker view shows the first frame.
      */
     private Map<String, GifDrawable> gifStickers = new HashMap<>();
-    /**
-     * Tags of the text marks' stickers; the strip shows the text badge for them, the sticker
-     * badge for the others.
-     */
-    private Set<String> textMarks = new HashSet<>();
 
     /**
      * Frames from the photos the host holds as selected (getSelectedPhotos).
@@ -431,9 +424,6 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
     private void addMark(Watermark mark, boolean isText) {
         fitStickerContainer();
         addSticker(mark, isText);
-        if (isText) {
-            textMarks.add(mark.getId());
-        }
         for (int i = 0; i < frameAdapter.getItemCount(); i++) {
             frameAdapter.getFrame(i).addTag(mark.getId());
         }
@@ -449,9 +439,10 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
             frameAdapter.uncheckPosition(i);
             frameAdapter.unmarkPosition(i);
             for (int j = 0; j < stickerContainer.getChildCount(); j++) {
-                String tag = stickerContainer.getChildAt(j).getTag().toString();
-                if (!frameAdapter.getFrame(i).hasTag(tag)) continue;
-                if (textMarks.contains(tag)) {
+                StickerView sticker = (StickerView) stickerContainer.getChildAt(j);
+                if (!frameAdapter.getFrame(i).hasTag(sticker.getTag().toString())) continue;
+                // addSticker gives a text mark's sticker the path "ISTEXT"
+                if ("ISTEXT".equals(sticker.getPath())) {
                     frameAdapter.markPosition(i);
                 } else {
                     frameAdapter.checkPosition(i);
