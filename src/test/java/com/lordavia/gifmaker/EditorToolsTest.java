@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,6 +43,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The editor's frame, sticker and picture tools, run from the home screen as a user would: photos
@@ -338,5 +341,50 @@ public class EditorToolsTest {
 
     private static void assertNear(int expected, int actual) {
         assertTrue(String.format("expected #%08X, was #%08X", expected, actual), isNear(expected, actual));
+    }
+
+    @Test
+    public void aStrokeDrawnAfterAnUndoLeavesNothingToRedo() throws IOException {
+        photo("a.png", 40, 20, BLUE, BLUE, 2);
+        photo("b.png", 20, 20, GREEN, GREEN, 1);
+        open(2);
+        tab(4);
+        View canvas = AppHost.top(main).getView().findViewById(R.id.draw_image);
+        drag(canvas, 0, canvas.getHeight() / 2f, canvas.getWidth(), canvas.getHeight() / 2f);
+        AppHost.click(main, R.id.undo);
+        drag(canvas, 0, canvas.getHeight() / 6f, canvas.getWidth(), canvas.getHeight() / 6f);
+        AppHost.click(main, R.id.redo);
+        AppHost.click(main, R.id.draw_ok);
+        GifProcessor gif = save();
+        assertNear(BLUE, gif.getFrame(1).getPixel(3, 10)); // the undone stroke stays undone
+    }
+
+    @Test
+    public void thePreviewPlayedAgainRunsOnOneThreadAndReportsTheFrameItShows() throws Exception {
+        redBlueGreen();
+        open(3);
+        GifEditView view = editor.getView().findViewById(R.id.gifView);
+        Field source = GifEditView.class.getDeclaredField("frameSource");
+        source.setAccessible(true);
+        GifEditView.FrameSourceAdapter frames = (GifEditView.FrameSourceAdapter) source.get(view);
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        view.setFrameSourceAdapter(i -> {
+            readers.add(Thread.currentThread());
+            return frames.getFrame(i);
+        });
+        int[] order = {RED, BLUE, GREEN}, reports = new int[2]; // reported, reported as shown
+        view.setOnFrameRead(i -> {
+            reports[0]++;
+            reports[1] += isNear(order[i], ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 10)) ? 1 : 0;
+        });
+        wait(500);
+        // as the editor does around a load or a save: the preview stops and plays again at once
+        view.interruptThread();
+        view.replayFrom(0);
+        readers.clear();
+        wait(1500);
+        assertEquals(1, readers.size());
+        assertTrue(reports[0] > 2);
+        assertEquals(reports[0], reports[1]);
     }
 }

@@ -1,5 +1,7 @@
 package com.lordavia.gifmaker.adapter;
 
+import android.view.View;
+
 /**
  * <p>Description  :  只支持一个Footer的通用Adapter </p>
  */
@@ -13,8 +15,8 @@ public abstract class BaseFooterLoadingRecyclerViewAdapter extends BaseHeaderFoo
     }
 
     public class LoadFooterHolder extends BaseRecyclerViewHolder {
-        protected LoadFooterHolder(){
-            super(null);
+        protected LoadFooterHolder(View itemView){
+            super(itemView);
         }
     }
 }

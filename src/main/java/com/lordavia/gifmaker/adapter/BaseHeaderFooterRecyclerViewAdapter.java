@@ -10,13 +10,13 @@ import android.view.ViewGroup;
  */
 public abstract class BaseHeaderFooterRecyclerViewAdapter extends BaseRecyclerViewAdapter {
 
-    private boolean hasHeader = false;
-    private boolean hasFooter = false;
+    protected boolean hasHeader = false;
+    protected boolean hasFooter = false;
 
-    private BaseRecyclerViewHolder.OnItemClickListener headerClickListener; //Header事件监听器
-    private BaseRecyclerViewHolder.OnItemLongClickListener headerLongClickListener; //Header事件监听器
-    private BaseRecyclerViewHolder.OnItemClickListener footerClickListener; //Footer事件监听器
-    private BaseRecyclerViewHolder.OnItemLongClickListener footerLongClickListener; //Footer事件监听器
+    protected BaseRecyclerViewHolder.OnItemClickListener headerClickListener; //Header事件监听器
+    protected BaseRecyclerViewHolder.OnItemLongClickListener headerLongClickListener; //Header事件监听器
+    protected BaseRecyclerViewHolder.OnItemClickListener footerClickListener; //Footer事件监听器
+    protected BaseRecyclerViewHolder.OnItemLongClickListener footerLongClickListener; //Footer事件监听器
 
     @Override
     public void onBindViewHolder(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
@@ -30,9 +30,7 @@ public abstract class BaseHeaderFooterRecyclerViewAdapter extends BaseRecyclerVi
             if (type == -1) {
                 baseRecyclerViewHolder.setOnItemClickListener(headerClickListener, position);
                 baseRecyclerViewHolder.setOnItemLongClickListener(headerLongClickListener, position);
-            }
-
-            if (type == -2) {
+            } else if (type == -2) {
                 baseRecyclerViewHolder.setOnItemClickListener(footerClickListener, position);
                 baseRecyclerViewHolder.setOnItemLongClickListener(footerLongClickListener, position);
             } else {

@@ -47,7 +47,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 public void onClick(View v) {
                     // Reads the holder's current adapter position at click time, not the bound
                     // one.
-                    listener.onAddClick(holder.getAdapterPosition());
+                    if (listener != null) {
+                        listener.onAddClick(holder.getAdapterPosition());
+                    }
                 }
             });
         } else {

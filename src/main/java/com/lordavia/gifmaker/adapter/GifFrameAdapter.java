@@ -190,6 +190,8 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
             holder.delayInfo.setVisibility(View.INVISIBLE);
         }
         // An in-memory bitmap takes priority; the output URI is loaded only when there is none.
+        // A load still pending for the recycled row is cancelled first.
+        picasso.cancelRequest(holder.thumbnail);
         if (frame.getBitmap() != null) {
             holder.thumbnail.setImageBitmap(frame.getBitmap());
         } else if (frame.getOutputUri() != null) {
@@ -198,6 +200,8 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
                     .resize(frameWidth, frameHeight)
                     .centerCrop()
                     .into(holder.thumbnail);
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
 
     }

@@ -7,6 +7,11 @@ import com.lordavia.gifmaker.xiaomi.R;
 
 public class GifTextAdapter extends BaseRecyclerViewAdapter {
     private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
     @Override
     public int getItemType(int position) {
         // A null item is the footer row (type 1); any other item is a text row (type 0).

@@ -28,6 +28,8 @@ public class AdMobView extends RelativeLayout {
 
     private boolean adLoaded = false;
 
+    private boolean destroyed = false;
+
     public AdMobView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Builds the ad and listener only; nothing is requested until loadAd is called.
@@ -44,7 +46,9 @@ public class AdMobView extends RelativeLayout {
                 // Retry loading after 5 seconds
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        loadAd();
+                        if (!destroyed) {
+                            loadAd();
+                        }
                     }
                 }, 5000L);
             }
@@ -83,7 +87,9 @@ public class AdMobView extends RelativeLayout {
     }
 
     public void destroy() {
-
+        // Ends the retries, including one a request still pending would schedule.
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void loadAdIfNotLoaded() {

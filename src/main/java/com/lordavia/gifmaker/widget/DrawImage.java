@@ -145,6 +145,8 @@ public class DrawImage extends AppCompatImageView {
         stroke.path = newPath;
         stroke.paint = newPaint;
         strokes.add(stroke);
+        // A new stroke ends the redo history.
+        undoneStrokes.clear();
         if (listener != null) {
             listener.onChanged();
         }

@@ -135,6 +135,10 @@ public class GifEditView extends AppCompatImageView implements Runnable {
      **/
     private int frameIndex = 0;
     /**
+     * 已读取帧的索引
+     **/
+    private int readIndex = 0;
+    /**
      * 延时帧
      **/
     private Map<Integer, Integer> delayedFrames;
@@ -268,7 +272,7 @@ public class GifEditView extends AppCompatImageView implements Runnable {
         playing = false;
         if (playThread != null) {
             // Interrupting wakes the thread from its frame sleep. Clearing the reference lets
-            // startThread create a new thread at once.
+            // startThread create a new thread at once; the old one ends as it is no longer playThread.
             playThread.interrupt();
             playThread = null;
         }
@@ -294,7 +298,7 @@ public class GifEditView extends AppCompatImageView implements Runnable {
         if (startListener != null) {
             uiHandler.post(startCallback);
         }
-        while (playing || frameRequested) { // 播放
+        while ((playing || frameRequested) && playThread == Thread.currentThread()) { // 播放
             // Evaluated before reading the frame, because it advances loopIndex and decides
             // whether frameIndex moves on.
             boolean hasMoreFrames = hasMoreFrames();
@@ -303,8 +307,9 @@ public class GifEditView extends AppCompatImageView implements Runnable {
                 if (frameSource != null) {
                     currentBitmap = frameSource.getFrame(frameIndex);
                 }
-                // The main thread reads currentBitmap and frameIndex when the task runs, which can
+                // The main thread reads currentBitmap and readIndex when the task runs, which can
                 // be after frameIndex has been advanced below.
+                readIndex = frameIndex;
                 uiHandler.post(updateFrameTask);
                 if (hasMoreFrames) {
                     // Wraps to the first frame: with 10 frames, index 9 becomes 0.
@@ -319,6 +324,9 @@ public class GifEditView extends AppCompatImageView implements Runnable {
                     continue;
                 }
             } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException ignored) {
+                if (hasMoreFrames) {
+                    frameIndex = (frameIndex + 1) % gifHeader.frameCount;
+                }
             }
 
             long finishedFrameProcessing = System.nanoTime();
@@ -364,8 +372,10 @@ public class GifEditView extends AppCompatImageView implements Runnable {
             uiHandler.post(resetTask);
         }
 
-        // Cleared so a later playFrom can start a new thread.
-        playThread = null;
+        // Cleared so a later playFrom can start a new thread, unless a new one has started already.
+        if (playThread == Thread.currentThread()) {
+            playThread = null;
+        }
 
         if (stopListener != null) {
             uiHandler.post(stopCallback);
@@ -383,7 +393,7 @@ public class GifEditView extends AppCompatImageView implements Runnable {
                 displayBitmap = overlay(currentBitmap, overlayBitmap);
                 setImageBitmap(displayBitmap);
                 if (frameReadListener != null) {
-                    frameReadListener.onFrameRead(frameIndex);
+                    frameReadListener.onFrameRead(readIndex);
                 }
             }
         }
@@ -396,7 +406,6 @@ public class GifEditView extends AppCompatImageView implements Runnable {
         @Override
         public void run() {
             currentBitmap = null;
-            playThread = null;
             stopPending = false;
         }
     };

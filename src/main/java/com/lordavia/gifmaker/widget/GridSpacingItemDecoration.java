@@ -26,13 +26,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
 
-        // With edges, every item gets left and bottom spacing, the last column also gets right,
+        // With edges, left and right spacing add up to the same in every column, so the outer
+        // edges and the gaps between columns all get spacing; every item gets bottom spacing,
         // and the first row gets top.
         if (includeEdge) {
-            outRect.left = spacing;
-            if (column == spanCount - 1) { // last column
-                outRect.right = spacing;
-            }
+            outRect.left = spacing - column * spacing / spanCount;
+            outRect.right = (column + 1) * spacing / spanCount;
 
             if (position < spanCount) { // top edge
                 outRect.top = spacing;
