@@ -275,4 +275,28 @@ public class MyGifTest {
         assertEquals(List.of("a.gif"), paths(MediaStoreUtils.queryGifs(null)));
         assertEquals(List.of("a.gif"), paths(list.localGifFragment.adapter.getItems()));
     }
+
+    @Test
+    public void cancellingTheDeleteConfirmDropsTheCheckedGifs() throws IOException {
+        MainActivity main = AppHost.start();
+        addGif("b.gif", 2);
+        PhotoFragment list = openMyGifs(main);
+        ((TabLayout) list.getView().findViewById(R.id.tab)).getTabAt(1).select();
+        AppHost.idle(500);
+        // Check b, delete, cancel the confirm
+        menu(list).performIdentifierAction(R.id.btn_delete, 0);
+        AppHost.idle(500);
+        grid(list.localGifFragment).getChildAt(0).performClick();
+        menu(list).performIdentifierAction(R.id.btn_delete, 0);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(500);
+
+        // Delete mode again with nothing checked: no confirm comes for the cancelled b
+        menu(list).performIdentifierAction(R.id.btn_delete, 0);
+        AppHost.idle(500);
+        menu(list).performIdentifierAction(R.id.btn_delete, 0);
+        AppHost.idle(500);
+        assertSame(confirm, ShadowDialog.getLatestDialog());
+    }
 }

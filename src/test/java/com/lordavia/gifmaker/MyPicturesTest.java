@@ -152,4 +152,31 @@ public class MyPicturesTest {
         main.onBackPressed();
         assertEquals(Arrays.asList(Color.RED, Color.BLUE, Color.YELLOW), grid(AppHost.top(main)));
     }
+
+    @Test
+    public void viewerOpensAPictureThatCannotBeDecodedAndDeletesTheLastPage() throws Exception {
+        MainActivity main = AppHost.start();
+        picture("GifMaker_Export", Color.RED, 300);
+        picture("GifMaker_Export", Color.GREEN, 200);
+        picture("GifMaker_Export", Color.BLUE, 100);
+        Uri broken = picture("GifMaker_Export", Color.YELLOW, 50);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GifMaker_Export");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, Integer.toHexString(Color.YELLOW) + ".png"))) {
+            out.write("no picture".getBytes("UTF-8"));
+        }
+        AppHost.click(main, R.id.myphoto);
+        RecyclerView list = AppHost.top(main).getView().findViewById(R.id.pictrueList);
+        list.getChildAt(3).findViewById(R.id.pic).performClick();
+        Fragment viewer = AppHost.top(main);
+        ViewPager pager = viewer.getView().findViewById(R.id.pic_pager);
+        assertEquals(3, pager.getCurrentItem());
+
+        viewer.getView().findViewById(R.id.btn_delete).performClick();
+        AppHost.idle(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(1000);
+        assertFalse(inMediaStore(broken));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -191,5 +192,16 @@ public class PhotosToGifTest {
             picked.add(photo.getPath());
         }
         assertEquals(List.of("file://" + first, "file://" + third), picked);
+    }
+
+    @Test
+    public void grantingStorageOnTheAlbumPageListsTheAlbums() throws IOException {
+        MainActivity main = AppHost.start();
+        putPhoto("DCIM/Camera", "a.png", Color.RED, 8, 8, 1000);
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.click(main, R.id.photo_to_gif);
+        AppHost.grantRequestedPermissions(main);
+        assertTrue(AppHost.top(main) instanceof AlbumFragment);
+        listOnTop(main, R.id.list, 1);
     }
 }

@@ -430,6 +430,8 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
 
     @Override
     protected void onDestroy() {
+        // Callbacks still pending belong to this instance; a recreated splash posts its own.
+        handler.removeCallbacksAndMessages(null);
         if (adController != null) {
             adController.destroy();
         }

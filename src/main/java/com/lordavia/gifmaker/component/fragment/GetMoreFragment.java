@@ -31,18 +31,22 @@ import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 public class GetMoreFragment extends BaseFragment implements View.OnClickListener{
     private AdController exitMenuAd;                //退出广告
     private ViewGroup adContainer;                  //广告布局
+    private AdController floatButtonAd;
 
     /**
      * Shows the "float_button" ad in the given parent and does nothing when no strategy exists.
-     * Unlike the exit-menu ad it ignores isShow(), and the controller is kept only locally, so the
-     * pause, resume and destroy hooks below never reach it.
+     * Unlike the exit-menu ad it ignores isShow(). The menu may be built again, so the ad of an
+     * earlier build is destroyed first, and onDestroy() destroys the last one.
      */
     private void loadFloatButtonAd(ViewGroup parent) {
         AdStrategy strategy = AdConfig.getInstance().getStrategy("float_button");
         if (strategy == null) {
             return;
         }
-        AdController floatButtonAd = AdControllerFactory.create(strategy);
+        if (floatButtonAd != null) {
+            floatButtonAd.destroy();
+        }
+        floatButtonAd = AdControllerFactory.create(strategy);
         floatButtonAd.showIn(parent);
 
     }
@@ -171,6 +175,9 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         // Null when loadExitMenuAd hid the container instead of creating an ad.
         if (exitMenuAd != null){
             exitMenuAd.destroy();
+        }
+        if (floatButtonAd != null){
+            floatButtonAd.destroy();
         }
         super.onDestroy();
     }

@@ -243,11 +243,14 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 // Reads the Uri of the file that was just downloaded.
                 Uri uri = getCallback().getOutputUri();
                 msg = isPhoto ? null : getString(R.string.download_finish);
-                // Building a GifDrawable throws IOException when the file cannot be decoded as a
-                // GIF. On success the confirm dialog opens; on failure the toast text is replaced.
+                // In GIF mode, building a GifDrawable throws IOException when the file cannot be
+                // decoded as a GIF. On success the confirm dialog opens; on failure the toast text
+                // is replaced. A photo is no GIF and is not checked so.
                 try {
                     // Opening the file checks that it is a valid GIF
-                    new GifDrawable(getContext().getContentResolver(), uri);
+                    if (!isPhoto) {
+                        new GifDrawable(getContext().getContentResolver(), uri);
+                    }
                     showDownloadFinishDialog(uri);
                 } catch (IOException e) {
                     msg = getString(R.string.invalid_gif);

@@ -261,10 +261,11 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                     } else {
                         if (getCallback() != null && !photoAdapter.isCheckMode()) {
                             if (requestType == 11) {
-                                AdConfig config = AdConfig.getInstance();
-                                // When ads are on, position 0 is the ad, so the photo index is
-                                // shifted down by one. A click on the ad gives -1 and is ignored.
-                                int adShowIndex = config.isAdEnabled() && config.getAdInterval() != 0 ? position - 1 : position;
+                                // Ad rows and the trailing placeholder are no photos: a photo's index
+                                // counts only the photos before it, and a click on an ad gives -1
+                                // and is ignored.
+                                final Photo item = photoAdapter.getItem(position);
+                                int adShowIndex = item != null && !item.isChecked() ? getPhotos().indexOf(item) : -1;
                                 if (adShowIndex >= 0) {
                                     getCallback().removeAt(adShowIndex);
                                 }
@@ -391,9 +392,9 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             boolean singleAd = adView.isSingleAd();
             // Each ad takes one slot, so ads are spaced interval + 1 apart. For example, with an
             // interval of 10 and 25 items, adCount is 1 + 25 / 10 = 3 and the ads go at 0, 11 and
-            // 22. A single ad goes only at 0.
+            // 22. A single ad goes only at 0; an interval of 0 puts no ad in the list.
             int pageSize = singleAd ? 0 : AdConfig.getInstance().getAdInterval();
-            int adCount = singleAd ? 1 : (1 + photoAdapter.getItemCount() / pageSize);
+            int adCount = singleAd ? 1 : (pageSize == 0 ? 0 : 1 + photoAdapter.getItemCount() / pageSize);
             for (int i = 0; i < adCount; i++) {
                 adIndices.add(pageSize * i + i);
             }
@@ -608,6 +609,13 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
+            }
+        });
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface arg0) {
+                // Check mode has ended, so a selection left by Cancel or Back goes too.
+                localGifFragment.selectedPhotos.clear();
             }
         });
         builder.show();

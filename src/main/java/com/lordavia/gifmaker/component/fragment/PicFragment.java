@@ -67,9 +67,12 @@ public class PicFragment extends BaseFragment {
 			parcel = getContext().getContentResolver().openFileDescriptor(
 					photo.getUri(), "r");
 			if (parcel != null) {
-				Bitmap bitmap = scaleToFit(BitmapFactory
-						.decodeFileDescriptor(parcel.getFileDescriptor()));
-				imageView.setImageBitmap(bitmap);
+				Bitmap bitmap = BitmapFactory
+						.decodeFileDescriptor(parcel.getFileDescriptor());
+				// A file that is no picture decodes to null and leaves the page empty.
+				if (bitmap != null) {
+					imageView.setImageBitmap(scaleToFit(bitmap));
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
