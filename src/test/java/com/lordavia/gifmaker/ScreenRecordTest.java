@@ -109,7 +109,7 @@ public class ScreenRecordTest {
         buttonOf(panel, "Stop").performClick();
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         recordService.destroy();
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowRecorder.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
 
         // The toggle back removes the ball.
         AppHost.click(main, R.id.screenRecorder);
@@ -164,5 +164,28 @@ public class ScreenRecordTest {
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         return new Intent().putExtras(extras);
+    }
+
+    @Test
+    public void theBallShowsOnceWhenStartedAgainAndAfterTheSystemRestartsIt() {
+        MainActivity main = AppHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        ShadowSettings.setCanDrawOverlays(true);
+        AppHost.click(main, R.id.screenRecorder);
+        Intent ballIntent = shadowOf(app).getNextStartedService();
+        // Started again while it runs, e.g. the app opened anew and its toggle used: one ball stays.
+        ServiceController<FloatBallService> ballService = Robolectric.buildService(FloatBallService.class, ballIntent).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        Object wm = ballService.get().getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, overlays(wm).size());
+        ballService.destroy();
+        assertTrue(overlays(wm).isEmpty());
+
+        // The system kills the sticky service and starts it again with no intent: the ball is back.
+        ServiceController<FloatBallService> restarted = Robolectric.buildService(FloatBallService.class).create();
+        restarted.get().onStartCommand(null, 0, 3);
+        assertEquals(1, overlays(restarted.get().getSystemService(Context.WINDOW_SERVICE)).size());
+        restarted.destroy();
     }
 }

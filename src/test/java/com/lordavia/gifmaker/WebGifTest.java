@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordavia.gifmaker.component.MainActivity;
 import com.lordavia.gifmaker.component.fragment.GifEditFragment;
 import com.lordavia.gifmaker.provider.Photo;
+import com.lordavia.gifmaker.service.DownLoadPictureService;
 import com.lordavia.gifmaker.utils.FileUtils;
 import com.lordavia.gifmaker.utils.ImageSearcher;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -178,5 +185,30 @@ public class WebGifTest {
         }
         encoder.finish();
         return out.toByteArray();
+    }
+
+    @Test
+    public void unbindingWhileASecondDownloadIsSavedKeepsTheFirst() throws Exception {
+        download(0);
+        AppHost.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog finished = ShadowDialog.getLatestDialog();
+        Uri first = MediaStoreUtils.queryGifs("GifMaker").get(0).getUri();
+        finished.dismiss();
+        // Android calls onUnbind when the app's last client unbinds: here while the second download
+        // is being saved, as its row reaches the media store.
+        DownLoadPictureService service = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "downloadService"), "this$0");
+        ContentResolver resolver = main.getContentResolver();
+        resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                resolver.unregisterContentObserver(this);
+                service.onUnbind(new Intent(main, DownLoadPictureService.class));
+            }
+        });
+        download(0);
+        AppHost.until(() -> ShadowDialog.getLatestDialog() != finished);
+        List<Photo> saved = MediaStoreUtils.queryGifs("GifMaker");
+        assertEquals(2, saved.size());
+        assertEquals(first, saved.get(1).getUri());
     }
 }

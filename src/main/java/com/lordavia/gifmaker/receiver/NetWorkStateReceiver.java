@@ -24,8 +24,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             NetworkInfo wifinetworkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobilenetworkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Holds when wifi, mobile or both are connected; below API 21 only these two types are
-            // checked.
-            if ((wifinetworkInfo.isConnected() && mobilenetworkInfo.isConnected()) || (wifinetworkInfo.isConnected() && !mobilenetworkInfo.isConnected()) || (!wifinetworkInfo.isConnected() && mobilenetworkInfo.isConnected())) {
+            // checked. A device without one of them (e.g. no mobile radio) has no info for it.
+            if ((wifinetworkInfo != null && wifinetworkInfo.isConnected()) || (mobilenetworkInfo != null && mobilenetworkInfo.isConnected())) {
                 SettingFlags.enabled = true;
             }
         } else {
@@ -40,6 +40,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             for (int i = 0; i < networks.length; i++) {
                 //获取ConnectivityManager对象对应的NetworkInfo对象
                 NetworkInfo networkInfo = manager.getNetworkInfo(networks[i]);
+                // Null when the network went away after getAllNetworks.
+                if (networkInfo == null) continue;
                 sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
                 if (networkInfo.isConnected()) {
                     SettingFlags.enabled = true;

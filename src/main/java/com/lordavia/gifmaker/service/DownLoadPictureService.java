@@ -41,6 +41,13 @@ public class DownLoadPictureService extends Service {
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends the executor's worker thread with the service.
+        if (binder.executor != null) binder.executor.shutdown();
+        super.onDestroy();
+    }
+
     public interface DownloadListener{
         void onComplete(Uri uri);
         void onCancel();
@@ -61,8 +68,9 @@ public class DownLoadPictureService extends Service {
 
         private DownloadListener listener;
         private ExecutorService executor = null;
-        private Uri resultUri = null;
-        private boolean downloading = false;
+        // Written on the executor thread and read in cancel on the main thread.
+        private volatile Uri resultUri = null;
+        private volatile boolean downloading = false;
 
         /**
          * A missing temp file returns without notifying the listener. Otherwise the temp file is
@@ -73,6 +81,8 @@ public class DownLoadPictureService extends Service {
                 return;
             }
             try {
+                // Cleared first so a cancel during this save never deletes an earlier download.
+                resultUri = null;
                 downloading = true;
                 if(isWebp){
                     resultUri = MediaStoreUtils.saveFile(tempFile, "GifMaker");

@@ -43,11 +43,15 @@ public class FloatBallService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        EventBus.getDefault().register(this);
-        int requestCode = intent.getIntExtra("code",-1);
-        Intent reuestIntent = intent.getParcelableExtra("data");
-        //准备界面
-        setupFloatBall();
+        // A restart after the system killed the sticky service brings a null intent.
+        int requestCode = intent == null ? -1 : intent.getIntExtra("code",-1);
+        Intent reuestIntent = intent == null ? null : intent.getParcelableExtra("data");
+        // A start while the ball already shows keeps that ball and its registration.
+        if (floatBall == null) {
+            EventBus.getDefault().register(this);
+            //准备界面
+            setupFloatBall();
+        }
         return START_STICKY;
     }
 

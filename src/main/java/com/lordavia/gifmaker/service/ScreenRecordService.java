@@ -50,10 +50,12 @@ public class ScreenRecordService extends Service {
         recorder.setVideoFrameRate(60);
         try {
             recorder.setOutputFile(fileName);
-            // A failed prepare is only printed; the recorder is returned either way.
             recorder.prepare();
         } catch (Exception e) {
+            // A recorder that failed to prepare is released, and null tells the caller not to record.
             e.printStackTrace();
+            recorder.release();
+            return null;
         }
         return recorder;
     }
@@ -91,6 +93,7 @@ public class ScreenRecordService extends Service {
         }
         if (this.mediaRecorder != null) {
             this.mediaRecorder.stop();
+            this.mediaRecorder.release();
             this.mediaRecorder = null;
         }
         if (this.mediaProjection != null) {
@@ -111,8 +114,10 @@ public class ScreenRecordService extends Service {
             // and only then start.
             this.mediaProjection = getMediaProjection2();
             this.mediaRecorder = createRecorder();
-            this.virtualDisplay = createVirtualDisplay();
-            mediaRecorder.start();
+            if (this.mediaRecorder != null) {
+                this.virtualDisplay = createVirtualDisplay();
+                mediaRecorder.start();
+            }
         }
         // Not recreated after being killed, since the consent data exists only in the original
         // intent.

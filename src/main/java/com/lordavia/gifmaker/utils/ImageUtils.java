@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
 
@@ -86,8 +87,8 @@ public class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // First pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             return null;
         }
@@ -147,9 +148,9 @@ public class ImageUtils {
         }
 
         Bitmap bitmap;
-        try {
-            // The stream is opened again because the bounds pass consumed the first one.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        // The stream is opened again because the bounds pass consumed the first one.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
 
             //获取此图片的旋转方向
             int rotate = getExifRotation(uri.getPath());
@@ -238,9 +239,9 @@ public class ImageUtils {
                 float scaleY = f[Matrix.MSCALE_Y];
                 int w = d.getIntrinsicWidth();      //获得原图的宽和高
                 int h = d.getIntrinsicHeight();
-                // Adding 0.5 before rounding rounds fractions up: 100 x 1.234 = 123.4 becomes 124.
-                int width = Math.round(w*scaleX+0.5f);  //获得显示的图的宽高
-                int height = Math.round(h*scaleY+0.5f);
+                // Fractions round up: 100 x 1.234 = 123.4 becomes 124, and 100 x 1.0 stays 100.
+                int width = (int) Math.ceil(w*scaleX);  //获得显示的图的宽高
+                int height = (int) Math.ceil(h*scaleY);
                 int ivWidth = iv.getWidth();  //获得iv的宽和高
                 int ivHeight = iv.getHeight();
                 int left = (ivWidth-width)/2;   //居中，获取左、上两边到iv的边框的距离
