@@ -16,14 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * The fields are shared by every render call and never cleared, so frames and chars keep growing.
- * Each encoding thread encodes every frame in the list, including frames from earlier calls.
+ * Each render call builds its own frames (and chars) list, and its encoding thread encodes only
+ * that list, so calls on the same renderer do not mix their frames.
  */
 public class TextGifRenderer {
     private TextPaint textPaint = new TextPaint();
     private Canvas c = new Canvas();
-    private ArrayList<String> chars = new ArrayList<>();
-    private ArrayList<Bitmap> frames = new ArrayList<>();
 
     //复制图片，并把第一个像素之后每个像素的透明度设为 alpha
     private Bitmap withAlpha(Bitmap original, int alpha) {
@@ -49,6 +47,7 @@ public class TextGifRenderer {
      * gray. textPaint is left light gray afterwards.
      */
     public void renderColorFrames(final Context context, final TextMark textMark, final GifCallback callback) {
+        final ArrayList<Bitmap> frames = new ArrayList<>();
         final float text_size = textMark.getTextSize();
         final int text_color = textMark.getColor();
         final Typeface typeface = TextMark.loadTypeface(context,
@@ -107,25 +106,29 @@ public class TextGifRenderer {
         textPaint.setColor(Color.LTGRAY);   //灰
         c.drawText(text, 10, height/3*2, textPaint);//左边距10
         frames.add(transparent);
-        // onGifReady runs on this new thread, not the caller's. There is no catch here, so an
-        // exception ends the thread and the callback never runs.
+        // onGifReady runs on this new thread, not the caller's. An exception is caught and printed,
+        // as in the other renders, and the callback does not run then.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 GifEncoder encoder = new GifEncoder();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                encoder.setRepeat(0);
-                encoder.setFrameDelay(200);
-                encoder.start(bos);
-                // The withAlpha backgrounds keep black RGB, which is the color passed here.
-                encoder.setTransparent(Color.BLACK);
-                for (Bitmap bm : frames) {
-                    encoder.addFrame(bm);
-                }
-                encoder.finish();
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    encoder.setRepeat(0);
+                    encoder.setFrameDelay(200);
+                    encoder.start(bos);
+                    // The withAlpha backgrounds keep black RGB, which is the color passed here.
+                    encoder.setTransparent(Color.BLACK);
+                    for (Bitmap bm : frames) {
+                        encoder.addFrame(bm);
+                    }
+                    encoder.finish();
 
-                callback.onGifReady(bos.toByteArray());
+                    callback.onGifReady(bos.toByteArray());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             }
         }).start();
@@ -133,6 +136,8 @@ public class TextGifRenderer {
 
 
     public ArrayList<Bitmap> renderScrollingFrames(Context context, final TextMark textMark, final GifCallback callback) {
+        final ArrayList<Bitmap> frames = new ArrayList<>();
+        ArrayList<String> chars = new ArrayList<>();
         final float text_size = textMark.getTextSize();
         final int text_color = textMark.getColor();
         final Typeface typeface = TextMark.loadTypeface(context,
@@ -211,6 +216,8 @@ public class TextGifRenderer {
     }
 
     public void renderGrowingFrames(Context context, final TextMark textMark, final GifCallback callback) {
+        final ArrayList<Bitmap> frames = new ArrayList<>();
+        ArrayList<String> chars = new ArrayList<>();
         final float text_size = textMark.getTextSize();
         final int text_color = textMark.getColor();
         final Typeface typeface = TextMark.loadTypeface(context,
@@ -243,11 +250,9 @@ public class TextGifRenderer {
             c.setBitmap(transparent);
             for (int charIndex = 0;charIndex<chars.size();charIndex++){
                 tmp = chars.get(charIndex);
-                // Sizes run 10..90. For a text size of 35, frames 1–3 draw at 10, 20 and 30, and
-                // frames 4–9 hold only the background.
-                if (bmIndex*10 > text_size)
-                    break;
-                textPaint.setTextSize(bmIndex*10);
+                // Sizes run 10..90, capped at the mark's text size. For a text size of 35, frames
+                // 1–3 draw at 10, 20 and 30, and frames 4–9 at 35.
+                textPaint.setTextSize(Math.min(bmIndex*10, text_size));
                 c.drawText(tmp, charIndex * step, 3 * stepW, textPaint);
             }
             frames.add(transparent);
@@ -283,6 +288,7 @@ public class TextGifRenderer {
     }
 
     public void renderPathFrames(Context context, final TextMark textMark, final GifCallback callback) {
+        final ArrayList<Bitmap> frames = new ArrayList<>();
         Paint p = new Paint();
         // This replaces the shared paint, so the text size set here (50) stays for later calls.
         textPaint = new TextPaint();

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -243,6 +245,86 @@ public class TextMarkTest {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 int c = bitmap.getPixel(x, y);
                 if (Color.alpha(c) > 200 && Color.red(c) > 200 && Color.green(c) < 80 && Color.blue(c) < 80) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aMarkMadeWhileTheScreenTurnsStillReachesTheEditor() throws Exception {
+        openEditor();
+        openMarks();
+        turn();
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
+        ((EditText) find(R.id.tv_mark)).setText("Turn");
+        turn();
+        assertEquals("Turn", ((EditText) find(R.id.tv_mark)).getText().toString());
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
+        assertEquals("Turn", tab2());
+    }
+
+    @Test
+    public void aWrappedMarkKeepsItsPaddingAndItsStickerIsCentred() throws Exception {
+        openEditor();
+        TextMark mark = new TextMark();
+        mark.setText(new String(new char[150]).replace('\0', 'i')); // wider than the 900 px limit
+        new Loader(LoaderProvider.get(main)).save(mark);
+        openMarks();
+        ((RecyclerView) find(R.id.list)).getChildAt(1).performClick(); // below the last mark: nothing
+        ((RecyclerView) find(R.id.list)).getChildAt(0).performClick();
+        AppHost.until(() -> AppHost.top(main) == editor && stickers().getChildCount() == 1);
+        StickerView sticker = (StickerView) stickers().getChildAt(0);
+        Bitmap bitmap = sticker.getInnerBitmap();
+        int padding = main.getResources().getDimensionPixelSize(R.dimen.text_mark_bitmap_margin);
+        for (int x = bitmap.getWidth() - padding; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                assertEquals(0, Color.alpha(bitmap.getPixel(x, y)));
+            }
+        }
+        // Shrunk to fit the editor, the sticker still sits in its middle
+        float[] centre = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
+        sticker.getMatrix().mapPoints(centre);
+        assertEquals(sticker.getLayoutParams().width / 2f, centre[0], 1f);
+        assertEquals(sticker.getLayoutParams().height / 2f, centre[1], 1f);
+    }
+
+    @Test
+    public void aGrowingMarkShowsItsTextOnEveryFrame() throws Exception {
+        openEditor();
+        TextMark mark = new TextMark();
+        mark.setText("Hey");
+        new Loader(LoaderProvider.get(main)).save(mark);
+        openMarks();
+        ((RecyclerView) find(R.id.list)).getChildAt(0).findViewById(R.id.img_edit).performClick();
+        AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
+        ((RecyclerView) find(R.id.text_style_animation)).getChildAt(3).performClick();
+        ImageView preview = find(R.id.image_preview);
+        AppHost.until(() -> preview.getDrawable() instanceof GifDrawable);
+        GifDrawable gif = (GifDrawable) preview.getDrawable();
+        assertEquals(9, gif.getNumberOfFrames());
+        for (int i = 0; i < 9; i++) {
+            assertTrue("frame " + (i + 1), hasWhite(gif.seekToFrameAndGet(i)));
+        }
+    }
+
+    /** The screen turns: Android saves the activity's state and builds it again from that. */
+    private void turn() {
+        main.recreate();
+        AppHost.idle(500);
+        main = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(activity -> activity instanceof MainActivity).findFirst().get();
+        editor = (GifEditFragment) main.getSupportFragmentManager().findFragmentByTag("GifEditFragment");
+    }
+
+    private static boolean hasWhite(Bitmap bitmap) {
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int c = bitmap.getPixel(x, y);
+                if (Color.alpha(c) > 200 && Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
                     return true;
                 }
             }

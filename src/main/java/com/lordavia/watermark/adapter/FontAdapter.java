@@ -103,20 +103,19 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
         // A null or empty path selects the entry named "sans-serif" instead of matching a path.
         boolean isRemovable = TextUtils.isEmpty(fontPath);
 
-        // The first match wins. If nothing matches, the earlier selection is kept unchanged.
+        // The first match wins, and setSelectedPosition redraws it and the row selected before.
+        // Null rows (the footer) are skipped. If nothing matches, the earlier selection is kept
+        // unchanged.
         for (int i = 0; i < getItemCount(); i++) {
              FontEntry entry = (FontRepository.FontEntry) getItem(i);
+            if (entry == null) continue;
             if (isRemovable && "sans-serif".equals(entry.name)) { // 未指定字体时选中默认字体
-                selectedPosition = i;
+                setSelectedPosition(i);
                 break;
             } else if (!isRemovable && fontPath.equals(entry.path)){
-                selectedPosition = i;
+                setSelectedPosition(i);
                 break;
             }
         }
-
-        // Only the newly selected row is redrawn here, and only when the index is inside the list.
-        if (selectedPosition >= 0 && selectedPosition < getItemCount())
-            notifyItemChanged(selectedPosition);
     }
 }

@@ -143,24 +143,17 @@ public class TextMark extends Watermark implements Parcelable {
         // Padding is added on both sides. For example, a 300 px widest line with 10 px padding
         // gives 320 px, before the maxWidth cap.
         textWidth = textWidth + backgroundPadding * 2;
-        // Layout alignment pushes text to one edge, so the canvas is shifted to leave padding on
-        // that side. NORMAL moves right by the padding, OPPOSITE moves left by it, and CENTER
-        // needs no shift.
-        int baseX = backgroundPadding;
-        if (getAlignment() == Layout.Alignment.ALIGN_CENTER.ordinal()) {
-            baseX = 0;
-        } else if (getAlignment() == Layout.Alignment.ALIGN_OPPOSITE.ordinal()) {
-            baseX = -backgroundPadding;
-        }
 
-        // Text wider than maxWidth wraps inside the layout, adding height instead of width.
+        // Text wider than maxWidth wraps inside the layout, adding height instead of width. The
+        // layout's width leaves the padding out, so wrapped lines keep it on both sides too.
         textWidth = Math.min(textWidth, getMaxWidth());
-        DynamicLayout textLayout = new DynamicLayout(getText(), textPaint, (int) textWidth, layoutAlignment, 1.0f, 0, false);
+        DynamicLayout textLayout = new DynamicLayout(getText(), textPaint, (int) Math.ceil(textWidth) - backgroundPadding * 2, layoutAlignment, 1.0f, 0, false);
 
-        // The height gets padding above and below. The translate below supplies the top padding.
-        Bitmap out = Bitmap.createBitmap(textLayout.getWidth(), textLayout.getHeight() + backgroundPadding * 2, Bitmap.Config.ARGB_8888);
+        // The bitmap gets the padding on every side. The layout aligns the text within its own
+        // width, and the translate below moves it past the left and top padding.
+        Bitmap out = Bitmap.createBitmap(textLayout.getWidth() + backgroundPadding * 2, textLayout.getHeight() + backgroundPadding * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
-        canvas.translate(baseX, backgroundPadding);
+        canvas.translate(backgroundPadding, backgroundPadding);
         textLayout.draw(canvas);
         return out;
     }

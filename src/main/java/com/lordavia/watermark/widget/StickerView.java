@@ -64,8 +64,8 @@ public class StickerView extends View {
     }
 
     /**
-     * Transform state that setSticker turns back into a matrix: translate, then scale about the
-     * origin, then rotate about the centre.
+     * Transform state that setSticker turns back into a matrix: scale about the origin, then
+     * translate, then rotate about the centre.
      */
     public final static class StickerOptions {
         float lastX = 0, lastY = 0;
@@ -227,12 +227,12 @@ public class StickerView extends View {
             matrix = new Matrix();
         }
 
-        matrix.postTranslate(currentOptions.translateX, currentOptions.translateY);
         if (currentOptions.scale != 1)
             matrix.postScale(currentOptions.scale, currentOptions.scale);
+        matrix.postTranslate(currentOptions.translateX, currentOptions.translateY);
 
         // The centre is mapped before the rotation is added, so the rotation pivots on the
-        // translated and scaled centre.
+        // scaled and translated centre.
         matrix.mapPoints(points, basePoints);
 
         float cx = points[8];
@@ -484,10 +484,10 @@ public class StickerView extends View {
                 if (deletePressed && isDeleteHit(evX, evY)) {
                     onTapAction();
                 } else if (flipping && isFlipHit(evX, evY)) {
-                    notifyChanged(true);
-                    // The flag is toggled, the listener told and the picture mirrored in place.
+                    // The flag is toggled and the picture mirrored in place, then the listener told.
                     options.flipped = !options.flipped;
                     flipBitmap(true);
+                    notifyChanged(true);
                 }
                 resetTouchState();
                 break;

@@ -76,12 +76,16 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
     private FontAdapter fontAdapter = null;
     private AnimationAdapter animationAdapter = null;
 
+    public TextMarkEditFragment() {
+    }
+
     private TextMarkEditFragment(TextMark mark) {
         this.mark = mark;
     }
 
     /**
-     * The mark is passed through the constructor, not the arguments. Arguments, and with them the
+     * The mark is passed through the constructor, and also through the arguments with its id, so
+     * that a fragment the framework restores edits the same mark. Arguments, and with them the
      * type, are set only for a non-null mark, so creating a new mark leaves the type read in
      * initContent at 0.
      */
@@ -90,6 +94,8 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         if (mark != null) {
             Bundle b = new Bundle();
             b.putInt("_type", type);
+            b.putParcelable("_mark", mark);
+            b.putString("_id", mark.getId());
             fragment.setArguments(b);
         }
         return fragment;
@@ -340,6 +346,8 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // "No animation" picked meanwhile keeps the still preview.
+                                    if (!animating) return;
                                     try {
                                         GifDrawable drawable = new GifDrawable(gifData);
                                         // Plays the rendered GIF at five times its encoded speed.
@@ -365,6 +373,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!animating) return;
                                     try {
                                         GifDrawable drawable = new GifDrawable(gifData);
                                         drawable.setSpeed(5f);
@@ -388,6 +397,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!animating) return;
                                     try {
                                         GifDrawable drawable = new GifDrawable(gifData);
                                         drawable.setSpeed(5f);
@@ -411,6 +421,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!animating) return;
                                     try {
                                         GifDrawable drawable = new GifDrawable(gifData);
                                         drawable.setSpeed(5f);
@@ -488,6 +499,10 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         int editType = 0;
         if (getArguments() != null) {
             editType = getArguments().getInt("_type");
+            if (mark == null) {
+                mark = getArguments().getParcelable("_mark");
+                mark.setId(getArguments().getString("_id"));
+            }
         }
         // A mark passed in means editing. It selects the title, and when false the keyboard opens
         // on start.

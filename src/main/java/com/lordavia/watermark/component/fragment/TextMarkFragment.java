@@ -125,6 +125,8 @@ public class TextMarkFragment extends BaseFragment {
             public void onItemClick(View view, int id) {
                 int position = recyclerView.getChildAdapterPosition(view);
                 TextMark mark = (TextMark) adapter.getItem(position);
+                // The footer row below the last mark holds no mark.
+                if (mark == null) return;
                 AppLogger.logInfo(String.valueOf(mark.getText().length()));
                 // Nothing is applied when no callback is attached.
                 if (getCallback() != null) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -49,7 +50,8 @@ public class TextMarkViewPagerFragment extends BaseFragment {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = findView(R.id.viewPager);
         fragments = new ArrayList<>();
-        // Kept as a field so applyMark can forward to the first page.
+        // Kept as a field so applyMark can forward to the first page; instantiateItem replaces it
+        // with the restored page when there is one.
         markFragment = (TextMarkFragment) TextMarkFragment.newInstance();
         fragments.add(markFragment);
         fragments.add(SubTittleFragment.newInstance());
@@ -95,6 +97,17 @@ public class TextMarkViewPagerFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the child manager hands back its own page instead of getItem's, so
+            // markFragment follows the page that is shown.
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                markFragment = (TextMarkFragment) page;
+            }
+            return page;
         }
 
         @Nullable
