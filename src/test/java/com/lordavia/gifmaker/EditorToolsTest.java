@@ -1,8 +1,10 @@
 package com.lordavia.gifmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.tabs.TabLayout;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -338,5 +342,24 @@ public class EditorToolsTest {
 
     private static void assertNear(int expected, int actual) {
         assertTrue(String.format("expected #%08X, was #%08X", expected, actual), isNear(expected, actual));
+    }
+
+    @Test
+    public void aRebuiltDrawingScreenGivesWayToTheEditor() throws IOException {
+        photo("a.png", 40, 20, BLUE, BLUE, 2);
+        photo("b.png", 40, 20, GREEN, GREEN, 1);
+        open(2);
+        tab(4);
+        // A rotation: Android rebuilds the activity and its fragments from their saved state
+        main.recreate();
+        AppHost.idle(1000);
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof MainActivity) {
+                main = (MainActivity) shown;
+            }
+        }
+        // The drawing's bitmap is not kept: the rebuilt drawing screen leaves itself for the editor
+        assertFalse(main.isFinishing());
+        assertTrue(AppHost.top(main) instanceof GifEditFragment);
     }
 }

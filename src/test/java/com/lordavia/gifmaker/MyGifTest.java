@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -274,5 +275,22 @@ public class MyGifTest {
         assertTrue(a.exists());
         assertEquals(List.of("a.gif"), paths(MediaStoreUtils.queryGifs(null)));
         assertEquals(List.of("a.gif"), paths(list.localGifFragment.adapter.getItems()));
+    }
+
+    @Test
+    public void aSpeedChosenOnAGifThatDoesNotDecodeIsNoError() throws IOException {
+        MainActivity main = AppHost.start();
+        File broken = addGif("broken.gif", 2);
+        Files.write(broken.toPath(), new byte[]{'n', 'o', 't', ' ', 'a', ' ', 'G', 'I', 'F'});
+        PhotoFragment list = openMyGifs(main);
+        ((TabLayout) list.getView().findViewById(R.id.tab)).getTabAt(1).select();
+        AppHost.idle(500);
+        grid(list.localGifFragment).getChildAt(0).performClick();
+        AppHost.idle(1000);
+        tap(AppHost.top(main), R.id.btn_speed);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppHost.idle(500);
+        // EventBus catches what its subscribers throw and logs it under its own tag
+        assertEquals(List.of(), ShadowLog.getLogsForTag("EventBus"));
     }
 }

@@ -25,7 +25,7 @@ public class DrawImageFragment extends BaseFragment implements DrawImage.DrawLis
 
 	public static String TAG = "DrawImageFragment";
 	public DrawImage drawImage;
-	private final Bitmap sourceBitmap;
+	private Bitmap sourceBitmap;
 	private ImageView colorIcon;
 	private LinearLayout penButton, eraserButton, redoButton, undoButton, clearButton;
 	private SeekBar widthSeekBar;
@@ -35,8 +35,12 @@ public class DrawImageFragment extends BaseFragment implements DrawImage.DrawLis
 	private int imageWidth, imageHeight;
 
 	/**
-	 * Only created through newInstance. The bitmap is held in a field, not in the arguments.
+	 * Android uses this one to rebuild the fragment from saved state. The bitmap is held in a
+	 * field, not in the arguments, so a rebuilt fragment has none and leaves the screen.
 	 */
+	public DrawImageFragment() {
+	}
+
 	private DrawImageFragment(Bitmap bitmap) {
 		this.sourceBitmap = bitmap;
 	}
@@ -116,9 +120,10 @@ public class DrawImageFragment extends BaseFragment implements DrawImage.DrawLis
     @Nullable
 	@Override
 	protected void initContent(Bundle savedInstanceState) {
-        // Without a bitmap there is nothing to draw on, so the screen is left at once.
+        // Without a bitmap there is nothing to draw on, so the screen is left at once. It pops
+        // only itself: while Android restores the activity, back would close the activity.
         if(sourceBitmap==null){
-            getActivity().onBackPressed();
+            getCallback().clearPreview();
             return;
         }
         drawImage = findView(R.id.draw_image);

@@ -145,9 +145,10 @@ public class GifFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adjustSpeed(IndexHolder indexHolder) {
-        // Only the page visible to the user reacts. Index 0 means normal speed, 1 means ten times
-        // slower (factor 0.1), 2 means a factor of 100, and any other index is ignored.
-        if (getUserVisibleHint()) {
+        // Only the page visible to the user with a GIF drawable reacts. Index 0 means normal speed,
+        // 1 means ten times slower (factor 0.1), 2 means a factor of 100, and any other index is
+        // ignored.
+        if (getUserVisibleHint() && gifDrawable != null) {
             switch (indexHolder.index) {
                 case 0:
                     gifDrawable.setSpeed(1f);

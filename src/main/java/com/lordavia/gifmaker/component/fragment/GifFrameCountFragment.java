@@ -110,8 +110,8 @@ public class GifFrameCountFragment extends BaseFragment {
     private void loadGif(final Uri uri) {
         this.gifDecoder = new GifProcessor();
 
-        try {
-            byte[] bytes= FileUtils.readAllBytes(new FileInputStream(new File(uri.getPath())));
+        try (FileInputStream in = new FileInputStream(new File(uri.getPath()))) {
+            byte[] bytes= FileUtils.readAllBytes(in);
             // 异步加载GIF
             AsyncTaskUtils.execute(new FrameLoadTask(bytes));
         } catch (Resources.NotFoundException e) {
@@ -210,6 +210,7 @@ public class GifFrameCountFragment extends BaseFragment {
                     publishProgress(frame);
                 }
             } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
+                return e;
             }
             return null;
         }
@@ -218,6 +219,11 @@ public class GifFrameCountFragment extends BaseFragment {
         protected void onPostExecute(Object bitmap) {
             //隐藏加载动画
             hideLoadingView();
+            // An exception means a frame failed to decode or copy, so only the frames before it
+            // loaded.
+            if (bitmap != null) {
+                ToastUtils.showToastResId(getContext(), R.string.load_error, Toast.LENGTH_SHORT);
+            }
         }
 
         @Override
@@ -274,8 +280,10 @@ public class GifFrameCountFragment extends BaseFragment {
         protected void onPostExecute(File file) {
             progressDialog.dismiss();
             // Null means storage was missing, the folder could not be made, or the write failed.
-            // The dialog closes with no message.
-            if (file == null) return;
+            if (file == null) {
+                ToastUtils.showToastResId(getContext(), R.string.msg_save_failed, Toast.LENGTH_SHORT);
+                return;
+            }
             notifyMediaScanner(getContext(), file);
             ToastUtils.showToastResId(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
             if (getCallback() != null) {
@@ -361,11 +369,9 @@ public class GifFrameCountFragment extends BaseFragment {
             }
             String filename = FormatUtils.createGifFileName(false);
             File file = new File(path, filename);
-            try {
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
                 out.write(bytes);
                 out.flush();
-                out.close();
                 return file;
 
             } catch (FileNotFoundException e) {

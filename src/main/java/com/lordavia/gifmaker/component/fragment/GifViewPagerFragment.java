@@ -54,8 +54,8 @@ public class GifViewPagerFragment extends BaseFragment {
     private GifPagerAdapter adapter;
     private String[] speedOptions = null;
     /**
-     * Page to show after the next reload. It starts from the arguments and is updated when a page
-     * is deleted.
+     * Page to show after the next reload. It starts from the arguments, is updated when a page is
+     * deleted and goes back to 0 for a pending reload.
      */
     private int position = 0;
     /**
@@ -346,8 +346,8 @@ public class GifViewPagerFragment extends BaseFragment {
             // the current page.
             if (isVisibleToUser && reloadPending) {
                 reloadPending = false;
-                reloadPhotos();
                 position = 0;
+                reloadPhotos();
             } else if (adapter != null) {
                 GifFragment fragment = adapter.getFragment(pager.getCurrentItem());
                 if (fragment != null && fragment.isAdded()) {

@@ -35,9 +35,9 @@ public abstract class StickerEditFragment extends BaseFragment implements Sticke
     private float computeScale(Bitmap bitmap, int width, int height) {
         int bitmapWidth = bitmap.getWidth() + 30 * 3;
         int bitmapHeight = bitmap.getHeight() + 30 * 3;
-        if (bitmapWidth > width && bitmapHeight < height) {
+        if (bitmapWidth > width && bitmapHeight <= height) {
             return (width * 1.0f) / bitmapWidth;
-        } else if (bitmapWidth < width && bitmapHeight > height) {
+        } else if (bitmapWidth <= width && bitmapHeight > height) {
             return (height * 1.0f) / bitmapHeight;
         } else if (bitmapWidth > width && bitmapHeight > height) {
             return Math.min((width * 1.0f) / bitmapWidth, (height * 1.0f) / bitmapHeight);
