@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.lordavia.gifmaker.component.MainActivity;
 import com.lordavia.gifmaker.component.SplashActivity;
@@ -74,6 +76,14 @@ public final class AppHost {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return main.get();
+    }
+
+    /** The screen turns: Android saves the activity's state and builds it again from that. */
+    public static MainActivity turn(MainActivity main) {
+        main.recreate();
+        idle(1000);
+        return (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(activity -> activity instanceof MainActivity).findFirst().get();
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -20,8 +19,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.tabs.TabLayout;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -183,11 +180,7 @@ public class EditorToolsTest {
     public void aDrawingWithOneStrokeBecomesTheBackground() throws IOException {
         // The square second photo is drawn centred in the 40x20 GIF, so the background shows
         // beside it.
-        photo("a.png", 40, 20, BLUE, BLUE, 2);
-        photo("b.png", 20, 20, GREEN, GREEN, 1);
-        open(2);
-        tab(4);
-        View canvas = AppHost.top(main).getView().findViewById(R.id.draw_image);
+        View canvas = drawingCanvas();
         drag(canvas, 0, canvas.getHeight() / 2f, canvas.getWidth(), canvas.getHeight() / 2f);
         AppHost.click(main, R.id.draw_ok);
         GifProcessor gif = save();
@@ -343,17 +336,22 @@ public class EditorToolsTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
+    /** Photos 40x20 blue and 20x20 green in the editor, then its drawing screen; returns the canvas. */
+    private View drawingCanvas() throws IOException {
+        photo("a.png", 40, 20, BLUE, BLUE, 2);
+        photo("b.png", 20, 20, GREEN, GREEN, 1);
+        open(2);
+        tab(4);
+        return AppHost.top(main).getView().findViewById(R.id.draw_image);
+    }
+
     private static void assertNear(int expected, int actual) {
         assertTrue(String.format("expected #%08X, was #%08X", expected, actual), isNear(expected, actual));
     }
 
     @Test
     public void aStrokeDrawnAfterAnUndoLeavesNothingToRedo() throws IOException {
-        photo("a.png", 40, 20, BLUE, BLUE, 2);
-        photo("b.png", 20, 20, GREEN, GREEN, 1);
-        open(2);
-        tab(4);
-        View canvas = AppHost.top(main).getView().findViewById(R.id.draw_image);
+        View canvas = drawingCanvas();
         drag(canvas, 0, canvas.getHeight() / 2f, canvas.getWidth(), canvas.getHeight() / 2f);
         AppHost.click(main, R.id.undo);
         drag(canvas, 0, canvas.getHeight() / 6f, canvas.getWidth(), canvas.getHeight() / 6f);
@@ -394,18 +392,9 @@ public class EditorToolsTest {
 
     @Test
     public void aRebuiltDrawingScreenGivesWayToTheEditor() throws IOException {
-        photo("a.png", 40, 20, BLUE, BLUE, 2);
-        photo("b.png", 40, 20, GREEN, GREEN, 1);
-        open(2);
-        tab(4);
+        drawingCanvas();
         // A rotation: Android rebuilds the activity and its fragments from their saved state
-        main.recreate();
-        AppHost.idle(1000);
-        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (shown instanceof MainActivity) {
-                main = (MainActivity) shown;
-            }
-        }
+        main = AppHost.turn(main);
         // The drawing's bitmap is not kept: the rebuilt drawing screen leaves itself for the editor
         assertFalse(main.isFinishing());
         assertTrue(AppHost.top(main) instanceof GifEditFragment);

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -105,18 +103,8 @@ public class TextMarkTest {
 
     @Test
     public void animatedMarkHandsTheEditorAGifOfTheRenderersFrames() throws Exception {
-        openEditor();
-        TextMark mark = new TextMark();
-        mark.setText("Hey");
-        new Loader(LoaderProvider.get(main)).save(mark);
-        openMarks();
-        ((RecyclerView) find(R.id.list)).getChildAt(0).findViewById(R.id.img_edit).performClick();
-        AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
         // Marquee: one frame per character plus the unshifted one, in the preview as in the editor.
-        ((RecyclerView) find(R.id.text_style_animation)).getChildAt(1).performClick();
-        ImageView preview = find(R.id.image_preview);
-        AppHost.until(() -> preview.getDrawable() instanceof GifDrawable);
-        assertEquals(4, ((GifDrawable) preview.getDrawable()).getNumberOfFrames());
+        assertEquals(4, animationPreview(1).getNumberOfFrames());
         shadowOf(main).clickMenuItem(R.id.action_save);
         AppHost.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -294,6 +282,15 @@ public class TextMarkTest {
 
     @Test
     public void aGrowingMarkShowsItsTextOnEveryFrame() throws Exception {
+        GifDrawable gif = animationPreview(3);
+        assertEquals(9, gif.getNumberOfFrames());
+        for (int i = 0; i < 9; i++) {
+            assertTrue("frame " + (i + 1), hasWhite(gif.seekToFrameAndGet(i)));
+        }
+    }
+
+    /** Opens the saved mark "Hey" in the mark editor and picks the animation in the given row. */
+    private GifDrawable animationPreview(int row) throws Exception {
         openEditor();
         TextMark mark = new TextMark();
         mark.setText("Hey");
@@ -301,22 +298,14 @@ public class TextMarkTest {
         openMarks();
         ((RecyclerView) find(R.id.list)).getChildAt(0).findViewById(R.id.img_edit).performClick();
         AppHost.until(() -> AppHost.top(main) instanceof TextMarkEditFragment);
-        ((RecyclerView) find(R.id.text_style_animation)).getChildAt(3).performClick();
+        ((RecyclerView) find(R.id.text_style_animation)).getChildAt(row).performClick();
         ImageView preview = find(R.id.image_preview);
         AppHost.until(() -> preview.getDrawable() instanceof GifDrawable);
-        GifDrawable gif = (GifDrawable) preview.getDrawable();
-        assertEquals(9, gif.getNumberOfFrames());
-        for (int i = 0; i < 9; i++) {
-            assertTrue("frame " + (i + 1), hasWhite(gif.seekToFrameAndGet(i)));
-        }
+        return (GifDrawable) preview.getDrawable();
     }
 
-    /** The screen turns: Android saves the activity's state and builds it again from that. */
     private void turn() {
-        main.recreate();
-        AppHost.idle(500);
-        main = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
-                .filter(activity -> activity instanceof MainActivity).findFirst().get();
+        main = AppHost.turn(main);
         editor = (GifEditFragment) main.getSupportFragmentManager().findFragmentByTag("GifEditFragment");
     }
 
