@@ -6,14 +6,14 @@ public class MediaItem extends BaseItem {
     /**
      * Protected so subclasses such as Photo read it directly when building URIs.
      */
-    protected long timestamp;
+    protected long id;
     /**
      * Defaults to false and is separate from BaseItem's checked flag.
      */
     private boolean selected = false;
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getTitle() {
@@ -36,8 +36,8 @@ public class MediaItem extends BaseItem {
         this.path = path;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
     public boolean isSelected() {

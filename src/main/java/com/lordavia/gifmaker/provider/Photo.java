@@ -36,11 +36,11 @@ public class Photo extends MediaItem implements Parcelable {
     }
 
     /**
-     * Order mirrors writeToParcel: timestamp, selected, path, title, displayName, uri, frameIndex,
+     * Order mirrors writeToParcel: id, selected, path, title, displayName, uri, frameIndex,
      * dateTaken.
      */
     protected Photo(Parcel in) {
-        setTimestamp(in.readLong());
+        setId(in.readLong());
         // Selected travels as a byte, 1 or 0.
         setSelected(in.readByte() != 0);
         setPath(in.readString());
@@ -82,7 +82,7 @@ public class Photo extends MediaItem implements Parcelable {
 
 
     public String getThumbUrl() { //obtain image thumb
-        return "thumb://" + timestamp + "/" + frameIndex;
+        return "thumb://" + id + "/" + frameIndex;
     }
 
     public Uri getUri() {
@@ -91,7 +91,7 @@ public class Photo extends MediaItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(getTimestamp());
+        dest.writeLong(getId());
         dest.writeByte((byte) (isSelected() ? 1 : 0));
         dest.writeString(getPath());
         dest.writeString(getTitle());

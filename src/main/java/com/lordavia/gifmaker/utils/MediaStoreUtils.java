@@ -62,7 +62,7 @@ public class MediaStoreUtils {
     }
 
     /**
-     * Each row becomes a Photo as the pickers build them: the id as its timestamp and the
+     * Each row becomes a Photo as the pickers build them: its id and the
      * orientation as its frame index (together the "thumb://id/orientation" thumbnail), the
      * "file://" path, and the row's content uri.
      */
@@ -77,7 +77,7 @@ public class MediaStoreUtils {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 Photo photo = new Photo();
-                photo.setTimestamp(id);
+                photo.setId(id);
                 photo.setPath("file://" + cursor.getString(1));
                 photo.setDisplayName(cursor.getString(2));
                 photo.setFrameIndex(cursor.getInt(3));

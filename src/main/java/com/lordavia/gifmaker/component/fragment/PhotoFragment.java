@@ -437,7 +437,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
 
                     Photo photo = new Photo();
                     photo.setGif(requestType == 11 || requestType == 14);
-                    photo.setTimestamp(photoId);
+                    photo.setId(photoId);
                     // The content URI of the row plus its id, for example ".../images/media/42".
                     photo.setDisplayName(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + photoId);
                     photo.setPath("file://" + path);
