@@ -28,7 +28,7 @@ public class Photo extends MediaItem implements Parcelable {
     /**
      * Defaults to 1 and becomes the thumb URI path segment.
      */
-    private int frameIndex = 1;
+    private int orientation = 1;
     private boolean gif;
 
     public Photo() {
@@ -36,7 +36,7 @@ public class Photo extends MediaItem implements Parcelable {
     }
 
     /**
-     * Order mirrors writeToParcel: id, selected, path, title, displayName, uri, frameIndex,
+     * Order mirrors writeToParcel: id, selected, path, title, displayName, uri, orientation,
      * dateTaken.
      */
     protected Photo(Parcel in) {
@@ -47,12 +47,12 @@ public class Photo extends MediaItem implements Parcelable {
         setTitle(in.readString());
         this.displayName = in.readString();
         this.uri = in.readParcelable(Uri.class.getClassLoader());
-        setFrameIndex(in.readInt());
+        setOrientation(in.readInt());
         this.dateTaken = in.readLong();
     }
 
-    public void setFrameIndex(int frameIndex) {
-        this.frameIndex = frameIndex;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     public void setGif(boolean gif) {
@@ -82,7 +82,7 @@ public class Photo extends MediaItem implements Parcelable {
 
 
     public String getThumbUrl() { //obtain image thumb
-        return "thumb://" + id + "/" + frameIndex;
+        return "thumb://" + id + "/" + orientation;
     }
 
     public Uri getUri() {
@@ -97,7 +97,7 @@ public class Photo extends MediaItem implements Parcelable {
         dest.writeString(getTitle());
         dest.writeString(this.displayName);
         dest.writeParcelable(this.uri, flags);
-        dest.writeInt(this.frameIndex);
+        dest.writeInt(this.orientation);
         dest.writeLong(this.dateTaken);
     }
 }

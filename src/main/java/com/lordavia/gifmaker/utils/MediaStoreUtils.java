@@ -63,7 +63,7 @@ public class MediaStoreUtils {
 
     /**
      * Each row becomes a Photo as the pickers build them: its id and the
-     * orientation as its frame index (together the "thumb://id/orientation" thumbnail), the
+     * orientation (together the "thumb://id/orientation" thumbnail), the
      * "file://" path, and the row's content uri.
      */
     private static List<Photo> queryPhotos(String selection, String[] selectionArgs) {
@@ -80,7 +80,7 @@ public class MediaStoreUtils {
                 photo.setId(id);
                 photo.setPath("file://" + cursor.getString(1));
                 photo.setDisplayName(cursor.getString(2));
-                photo.setFrameIndex(cursor.getInt(3));
+                photo.setOrientation(cursor.getInt(3));
                 photo.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
                 photos.add(photo);
             }

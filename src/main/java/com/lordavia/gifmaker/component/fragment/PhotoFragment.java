@@ -441,8 +441,8 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                     // The content URI of the row plus its id, for example ".../images/media/42".
                     photo.setDisplayName(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + photoId);
                     photo.setPath("file://" + path);
-                    // The frame index field carries the ORIENTATION column value.
-                    photo.setFrameIndex(orientation);
+                    // The orientation field carries the ORIENTATION column value.
+                    photo.setOrientation(orientation);
                     photos.add(photo);
                 }
             }
