@@ -109,13 +109,12 @@ public class FloatBallService extends Service{
     public void screenCatcher(LaunchParams params) {
         Intent intent = new Intent(this,ScreenRecordService.class);
 
-        intent.putExtra("resultCode", params.requestCode);
-        intent.putExtra("resultData", params.intent);
-        // The fields flags, mode and index carry width, height and density; the keys must match
-        // those read in ScreenRecordService.
-        intent.putExtra("mScreenWidth", params.flags);
-        intent.putExtra("mScreenHeight", params.mode);
-        intent.putExtra("mScreenDensity", params.index);
+        intent.putExtra("resultCode", params.resultCode);
+        intent.putExtra("resultData", params.resultData);
+        // The keys must match those read in ScreenRecordService.
+        intent.putExtra("mScreenWidth", params.screenWidth);
+        intent.putExtra("mScreenHeight", params.screenHeight);
+        intent.putExtra("mScreenDensity", params.screenDensity);
         startService(intent);
     }
 }
