@@ -1,17 +1,17 @@
 package com.lordavia.gifmaker.provider;
 
 /**
- * Plain data holder extending BaseItem. Strings stay null and position stays 0 until set.
+ * Plain data holder extending BaseItem. Strings stay null and imageCount stays 0 until set.
  */
 public class ItemDetails extends BaseItem {
 
     private String name;
-    private String description;
-    private int position;
+    private String folderPath;
+    private int imageCount;
     private String path;
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setImageCount(int imageCount) {
+        this.imageCount = imageCount;
     }
 
     public String getName() {
@@ -22,16 +22,16 @@ public class ItemDetails extends BaseItem {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFolderPath() {
+        return folderPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
     }
 
-    public int getPosition() {
-        return position;
+    public int getImageCount() {
+        return imageCount;
     }
 
     public void setPath(String path) {

@@ -143,7 +143,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
                 int orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
                 // Albums are keyed by the parent folder name only. For example,
                 // "/storage/emulated/0/DCIM/Camera/a.jpg" goes to "Camera". Folders with the same
-                // name in different places merge, keeping the first path as description.
+                // name in different places merge, keeping the first path as folderPath.
                 String[] arr = path.split("/");
                 if (arr.length < 2)
                     continue;
@@ -155,15 +155,15 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
                 if (!itemDetails.containsKey(folder)) {
                     ItemDetails item = new ItemDetails();
                     item.setPath(buildThumbUri(Long.toString(imageId),orientation));
-                    // Position holds the image count of the album. It starts at 1 and grows by one
+                    // imageCount holds the image count of the album. It starts at 1 and grows by one
                     // for each further image.
-                    item.setPosition(1);
+                    item.setImageCount(1);
                     item.setName(folder);
-                    item.setDescription(path.substring(0,path.lastIndexOf("/")));
+                    item.setFolderPath(path.substring(0,path.lastIndexOf("/")));
                     itemDetails.put(folder, item);
                 } else {
                     ItemDetails item = itemDetails.get(folder);
-                    item.setPosition(item.getPosition()+1);
+                    item.setImageCount(item.getImageCount()+1);
                 }
             }
         } finally {
@@ -175,7 +175,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
         Iterator<ItemDetails> iterator = itemDetails.values().iterator();
         while (iterator.hasNext()) {
             ItemDetails item = iterator.next();
-            if (item.getPosition() > 0) {
+            if (item.getImageCount() > 0) {
                 albums.add(item);
             }
         }

@@ -111,7 +111,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
         Fragment fragment = new PhotoFragment();
         Bundle bundle = new Bundle();
         bundle.putString("album_name", albumDetails.getName());
-        bundle.putString("album_path", albumDetails.getDescription());
+        bundle.putString("album_path", albumDetails.getFolderPath());
         bundle.putInt("request_type", requestType);
         fragment.setArguments(bundle);
         return fragment;
