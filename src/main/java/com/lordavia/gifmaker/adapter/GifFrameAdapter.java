@@ -166,7 +166,7 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
         // Frame numbers are 1-based: position 0 shows "1".
         holder.frameNumber.setText(Integer.toString(position + 1));
         holder.thumbnail.setOnClickListener(itemClickListener);
-        holder.mask.setVisibility(frame.isLooping() ? View.VISIBLE : View.GONE);
+        holder.mask.setVisibility(frame.isSkipped() ? View.VISIBLE : View.GONE);
 
         holder.frameNumber.setBackgroundColor(position == selectedPosition ? selectedColor : normalColor);
 

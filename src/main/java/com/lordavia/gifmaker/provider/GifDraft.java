@@ -9,7 +9,7 @@ import java.util.Set;
 public class GifDraft {
 
     private Bitmap bitmap;
-    private boolean looping = false;
+    private boolean skipped = false;
     /**
      * Stays null until the first addTag, so getTags can return null. hasTag and hasTags treat null
      * as empty.
@@ -53,8 +53,8 @@ public class GifDraft {
         tags.add(tag);
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
+    public void setSkipped(boolean skipped) {
+        this.skipped = skipped;
     }
 
     public int getFrameCount() {
@@ -92,7 +92,7 @@ public class GifDraft {
         return tags !=null && tags.size()>0;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isSkipped() {
+        return skipped;
     }
 }

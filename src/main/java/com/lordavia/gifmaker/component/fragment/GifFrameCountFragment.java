@@ -78,13 +78,13 @@ public class GifFrameCountFragment extends BaseFragment {
     private TextView preFrameText;
 
     /**
-     * Returns null for looping drafts unless forOutput is true. Both the preview and GifSaveTask
+     * Returns null for skipped drafts unless forOutput is true. Both the preview and GifSaveTask
      * pass false, so neither of them gets those drafts. Other frames are scaled to frameWidth x
      * frameHeight.
      */
     private Bitmap getFrameBitmap(int position, boolean forOutput) {
         GifDraft draft = frameAdapter.getFrame(position);
-        if (draft.isLooping() && !forOutput) return null;
+        if (draft.isSkipped() && !forOutput) return null;
         int width = frameWidth;
         int height = frameHeight;
         return ImageUtils.scaleBitmap(draft.getBitmap(), width, height, true);
@@ -400,11 +400,11 @@ public class GifFrameCountFragment extends BaseFragment {
 
     private void saveGif() {
         int count = 0;
-        // Only the first count - 1 frames are checked. The scan stops at the first non-looping
+        // Only the first count - 1 frames are checked. The scan stops at the first non-skipped
         // one, so count ends as 0 or 1.
         for (int i = 0; i < frameAdapter.getItemCount() - 1; i++) {
             GifDraft draft = frameAdapter.getFrame(i);
-            if (!draft.isLooping()) {
+            if (!draft.isSkipped()) {
                 count++;
             }
             if (count >= 1) {
@@ -498,7 +498,7 @@ public class GifFrameCountFragment extends BaseFragment {
                         int current = index - i;
                         if (current == 0 && current == frameCount) continue;
 
-                        frameAdapter.getFrame(current).isLooping();
+                        frameAdapter.getFrame(current).isSkipped();
                         index += x;
                         selectedFrames.add(frameAdapter.getFrame(i * frameCount / frame));
 
