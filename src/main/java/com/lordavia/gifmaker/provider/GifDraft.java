@@ -23,7 +23,7 @@ public class GifDraft {
 
     }
 
-    public GifDraft(Bitmap bitmap, int quality) {
+    public GifDraft(Bitmap bitmap, int index) {
         this.bitmap = bitmap;
     }
 
