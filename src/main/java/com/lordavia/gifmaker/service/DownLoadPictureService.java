@@ -76,7 +76,7 @@ public class DownLoadPictureService extends Service {
          * A missing temp file returns without notifying the listener. Otherwise the temp file is
          * always deleted, and the listener gets onComplete, or onCancel when saving threw.
          */
-        private void saveFile(File tempFile,boolean isWebp){
+        private void saveFile(File tempFile,boolean isGif){
             if (tempFile == null || !tempFile.exists()) {
                 return;
             }
@@ -84,7 +84,7 @@ public class DownLoadPictureService extends Service {
                 // Cleared first so a cancel during this save never deletes an earlier download.
                 resultUri = null;
                 downloading = true;
-                if(isWebp){
+                if(isGif){
                     resultUri = MediaStoreUtils.saveFile(tempFile, "GifMaker");
                 }else {
                     resultUri = MediaStoreUtils.saveFile(tempFile, "GifMaker_Export");
@@ -125,8 +125,8 @@ public class DownLoadPictureService extends Service {
                 }
 
                 @Override
-                public void onComplete(File tempFile,boolean isWebp) {
-                    saveFile(tempFile,isWebp);
+                public void onComplete(File tempFile,boolean isGif) {
+                    saveFile(tempFile,isGif);
                 }
             }));
         }
