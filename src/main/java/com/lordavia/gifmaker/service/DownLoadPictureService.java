@@ -115,8 +115,8 @@ public class DownLoadPictureService extends Service {
         }
 
         @Override
-        public void download(boolean isSelectGif,String gifURL) {
-            submit(new GifDownloadTask(isSelectGif,gifURL,getApplicationContext(),new DownloadCallback(){
+        public void download(boolean checkType,String gifURL) {
+            submit(new GifDownloadTask(checkType,gifURL,getApplicationContext(),new DownloadCallback(){
                 @Override
                 public void onError() {
                     if(listener!=null){

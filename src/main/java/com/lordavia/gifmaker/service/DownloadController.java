@@ -5,7 +5,7 @@ package com.lordavia.gifmaker.service;
  */
 public interface DownloadController {
 
-    void download(boolean isSelfPic,String gifURL);
+    void download(boolean checkType,String gifURL);
 
     void setListener(DownLoadPictureService.DownloadListener listener);
 }
