@@ -76,7 +76,7 @@ public class ScreenRecordService extends Service {
         super.onCreate();
     }
 
-    public MediaProjection getMediaProjection2(){
+    public MediaProjection getMediaProjection(){
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // resultCode and resultData must be the screen-capture consent result passed in the start
         // intent.
@@ -112,7 +112,7 @@ public class ScreenRecordService extends Service {
             this.screenDensity = intent.getIntExtra("mScreenDensity",0);
             // Order matters: projection, then recorder, then the display drawing into its surface,
             // and only then start.
-            this.mediaProjection = getMediaProjection2();
+            this.mediaProjection = getMediaProjection();
             this.mediaRecorder = createRecorder();
             if (this.mediaRecorder != null) {
                 this.virtualDisplay = createVirtualDisplay();
