@@ -10,7 +10,6 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
@@ -62,7 +61,7 @@ public class ScreenRecordService extends Service {
 
     private VirtualDisplay createVirtualDisplay(){
         // Uses the recorder's input surface, so mediaRecorder must already exist and be prepared.
-        return this.mediaProjection.createVirtualDisplay("mediaProjection", this.screenWidth, this.screenHeight, this.screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.mediaRecorder.getSurface(), (VirtualDisplay.Callback)null, (Handler)null);
+        return this.mediaProjection.createVirtualDisplay("mediaProjection", this.screenWidth, this.screenHeight, this.screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.mediaRecorder.getSurface(), null, null);
     }
 
     @Nullable
