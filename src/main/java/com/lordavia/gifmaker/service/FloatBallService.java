@@ -45,7 +45,7 @@ public class FloatBallService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A restart after the system killed the sticky service brings a null intent.
         int requestCode = intent == null ? -1 : intent.getIntExtra("code",-1);
-        Intent reuestIntent = intent == null ? null : intent.getParcelableExtra("data");
+        Intent requestIntent = intent == null ? null : intent.getParcelableExtra("data");
         // A start while the ball already shows keeps that ball and its registration.
         if (floatBall == null) {
             EventBus.getDefault().register(this);
@@ -92,8 +92,8 @@ public class FloatBallService extends Service{
 
         // Stopping ScreenRecordService ends the recording in its onDestroy.
         floatExpandPanel.stopButtonTwo.setOnClickListener(v -> {
-            Intent intent1 = new Intent(this,ScreenRecordService.class);
-            this.stopService(intent1);
+            Intent recordIntent = new Intent(this,ScreenRecordService.class);
+            this.stopService(recordIntent);
 
 
         });
