@@ -47,7 +47,7 @@ public class GifDownloadTask implements Callable {
 
         File file = null;
         try {
-            file = (File) com.bumptech.glide.Glide.with(contextRef.get())
+            file = com.bumptech.glide.Glide.with(contextRef.get())
                     .download(url)
                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
