@@ -20,11 +20,11 @@ public  class CallbackTask<Params, Progress, Result> extends AsyncTask<Params, P
     }
 
     @Override
-    protected void onPostExecute(Result aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Result result) {
+        super.onPostExecute(result);
         // Runs on the main thread; a null callback is skipped.
         if (callback != null)
-            callback.onResult(aVoid);
+            callback.onResult(result);
     }
 
     public interface TaskCallback<Progress,Result>{
