@@ -49,12 +49,12 @@ public class ImageSearcher {
         return result;
     }
 
-    public static void fetchImageUrls(List<String> keywords,String proxy,int shows,SearchCallback callback){
+    public static void fetchImageUrls(List<String> keywords,String extension,int page,SearchCallback callback){
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
         // The keywords joined by spaces, and the page counted from 1, 20 results each.
         builder.url(GifMakerApplication.preferences.getString(SEARCH_URL, "https://cn.bing.com/images/async")
-                + "?async=content&q=" + Uri.encode(TextUtils.join(" ", keywords)) + "&first=" + ((shows - 1) * 20 + 1) + "&count=20");
+                + "?async=content&q=" + Uri.encode(TextUtils.join(" ", keywords)) + "&first=" + ((page - 1) * 20 + 1) + "&count=20");
         builder.get();
         Request request = builder.build();
         // Asynchronous: the method returns at once and the callback runs on the main thread.
@@ -63,9 +63,9 @@ public class ImageSearcher {
             public void onResponse(Call call, Response response) throws IOException {
                 List<String> allImgUrl = new ArrayList<>();
                 String body = response.body().string();
-                // proxy goes into the regex as is; only http URLs ending in a dot plus that
+                // extension goes into the regex as is; only http URLs ending in a dot plus that
                 // extension match, and the lazy quantifier stops at the first such ending.
-                Pattern pat = Pattern.compile("&quot;murl&quot;:&quot;http://.+?\\."+proxy+"&quot;");
+                Pattern pat = Pattern.compile("&quot;murl&quot;:&quot;http://.+?\\."+extension+"&quot;");
                 Matcher mc = pat.matcher(body);
                 while(mc.find()){
                     // Cuts the &quot;murl&quot;:&quot; before the address and the &quot; after it.
@@ -98,10 +98,10 @@ public class ImageSearcher {
 
     /**
      * 搜索图片
-     * @param proxy 要匹配的图片扩展名
+     * @param extension 要匹配的图片扩展名
      */
-    public static void search(List<String> keywords,String proxy,int shows,SearchCallback callback) {
-        fetchImageUrls(keywords, proxy, shows,callback);
+    public static void search(List<String> keywords,String extension,int page,SearchCallback callback) {
+        fetchImageUrls(keywords, extension, page,callback);
     }
 
     public interface SearchCallback{
