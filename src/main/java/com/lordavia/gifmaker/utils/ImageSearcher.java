@@ -31,18 +31,18 @@ public class ImageSearcher {
      */
     public static List<String> buildQuery(String str){
         List<String> result = new ArrayList<>();
-        String spilt = ",";
+        String separator = ",";
         if (!str.contains(",")) {
-            spilt = "\u3001";
+            separator = "\u3001";
             if (!str.contains("\u3001")) {
-                spilt = " ";
+                separator = " ";
                 if (!str.contains(" ")) {
                     result.add(str);
                     return result;
                 }
             }
         }
-        String[] strs=str.split(spilt);
+        String[] strs=str.split(separator);
         for(String key:strs){
             result.add(key);
         }
