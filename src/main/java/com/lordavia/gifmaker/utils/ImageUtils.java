@@ -215,10 +215,10 @@ public class ImageUtils {
         // exactly: the left edge lands at px - mx/2 = 0.
         float px = mx / 2, py = my / 2;    //默认按中心原点进行缩放
 
-        Matrix transfrom = new Matrix();
-        transfrom.setScale(sx, sy, px, py);
+        Matrix transform = new Matrix();
+        transform.setScale(sx, sy, px, py);
         Canvas canvas = new Canvas(resultBitmap); // 由目标位图产生的画布，便于绘图操作
-        canvas.setMatrix(transfrom);
+        canvas.setMatrix(transform);
         canvas.drawBitmap(bitmap, px - bitmap.getWidth() / 2,
                 py - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         return resultBitmap;
