@@ -89,15 +89,15 @@ public class DisplayUtils {
         Class<?> c;
         Object obj;
         Field field;
-        int x;
+        int resId;
         // Stays -1 if any step of the reflective lookup throws, so callers must handle -1.
         int statusBarHeight = -1;
         try {
             c = Class.forName("com.android.internal.R$dimen");
             obj = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            resId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
