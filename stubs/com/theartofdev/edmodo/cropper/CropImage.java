@@ -28,8 +28,8 @@ public final class CropImage {
      */
     public static ActivityResult getActivityResult(Intent data) {
         if (data == null) return null;
-        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT_URI),
-                (Rect) data.getParcelableExtra(EXTRA_CROP_RECT));
+        return new ActivityResult(data.getParcelableExtra(EXTRA_RESULT_URI),
+                data.getParcelableExtra(EXTRA_CROP_RECT));
     }
 
     public static final class ActivityBuilder {
