@@ -26,7 +26,7 @@ public class AlbumAdapter extends BaseAdViewAdapter {
 
     private Picasso picasso;
     private List albumItems;
-    private com.lordavia.ad.AdController AdController2;
+    private AdController albumAdController;
 
     public AlbumAdapter(Context context) {
         int rawSize = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
@@ -58,8 +58,8 @@ public class AlbumAdapter extends BaseAdViewAdapter {
     }
 
     @Override
-    public void setAdController(com.lordavia.ad.AdController adController) {
-        AdController2 =adController;
+    public void setAdController(AdController adController) {
+        albumAdController =adController;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class AlbumAdapter extends BaseAdViewAdapter {
 
             ViewGroup viewGroup = viewHolder.itemView.findViewById(R.id.ad_container);
 
-            if(AdController2!=null && AdController2.getAdView()!=null &&  AdController2.getAdView() instanceof AdView)
-                ((AdView)AdController2.getAdView()).bindAd(viewGroup, position);
+            if(albumAdController!=null && albumAdController.getAdView()!=null &&  albumAdController.getAdView() instanceof AdView)
+                ((AdView)albumAdController.getAdView()).bindAd(viewGroup, position);
 
             return;
         }
