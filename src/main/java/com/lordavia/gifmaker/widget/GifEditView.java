@@ -418,8 +418,8 @@ public class GifEditView extends AppCompatImageView implements Runnable {
         this.overlayBitmap = contentBitmap;
     }
 
-    public void setFrameSourceAdapter(FrameSourceAdapter Adapter) {
-        this.frameSource = Adapter;
+    public void setFrameSourceAdapter(FrameSourceAdapter adapter) {
+        this.frameSource = adapter;
     }
 
     public void setGifEditHeader(GifHeader gifHeader) {
@@ -467,8 +467,8 @@ public class GifEditView extends AppCompatImageView implements Runnable {
         }
     };
 
-    public void setmLists(Map<Integer, Integer> mLists) {
-        this.delayedFrames = mLists;
+    public void setDelayedFrames(Map<Integer, Integer> delayedFrames) {
+        this.delayedFrames = delayedFrames;
     }
 
     /**
