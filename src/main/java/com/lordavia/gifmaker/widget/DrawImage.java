@@ -77,16 +77,16 @@ public class DrawImage extends AppCompatImageView {
     }
 
     // Copies the bitmap with the given alpha on every pixel except the first, which stays transparent
-    private Bitmap applyAlpha(Bitmap sourceImg, int number) {
+    private Bitmap applyAlpha(Bitmap sourceImg, int alpha) {
         int[] argb = new int[sourceImg.getWidth() * sourceImg.getHeight()];
         int[] result = new int[sourceImg.getWidth() * sourceImg.getHeight()];
-        Bitmap changeAPbitmap = Bitmap.createBitmap(sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap alphaBitmap = Bitmap.createBitmap(sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
         sourceImg.getPixels(argb, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());
         for (int i = 1; i < argb.length; i++) {
-            result[i] = (number << 24) | (argb[i] & 0x00FFFFFF);
+            result[i] = (alpha << 24) | (argb[i] & 0x00FFFFFF);
         }
-        changeAPbitmap.setPixels(result, 0, changeAPbitmap.getWidth(), 0, 0, changeAPbitmap.getWidth(), changeAPbitmap.getHeight());
-        return changeAPbitmap;
+        alphaBitmap.setPixels(result, 0, alphaBitmap.getWidth(), 0, 0, alphaBitmap.getWidth(), alphaBitmap.getHeight());
+        return alphaBitmap;
     }
 
     private Bitmap toBitmap(Drawable drawable) {
@@ -274,10 +274,10 @@ public class DrawImage extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // Holds the masked action. Extra-finger pointer down and up events match no case and are
         // ignored.
-        int actionPointerIndex = MotionEventCompat.getActionMasked(event);
+        int action = MotionEventCompat.getActionMasked(event);
         touchX = event.getX();
         touchY = event.getY();
-        switch (actionPointerIndex) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 currentStroke = new Stroke();
                 this.path = new Path();
