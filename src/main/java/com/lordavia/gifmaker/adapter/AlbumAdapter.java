@@ -78,7 +78,7 @@ public class AlbumAdapter extends BaseAdViewAdapter {
         }
         AlbumViewHolder alviewHolder = (AlbumViewHolder) viewHolder;
         alviewHolder.title.setText(album.getName());
-        String subtitle = FormatUtils.formatNumber((double) album.getPosition());
+        String subtitle = FormatUtils.formatNumber(album.getPosition());
         picasso.load(album.getPath()).fit().error(R.drawable.photo_blank).centerCrop().into(alviewHolder.thumbnail);
         alviewHolder.subtitle.setText(subtitle);
         // An empty formatted count hides the subtitle row instead of leaving a blank line.

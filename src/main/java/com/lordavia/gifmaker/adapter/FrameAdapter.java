@@ -71,7 +71,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             requestCreator = picasso.load(R.drawable.ic_forbid);
         } else {
             // Paths are relative to the assets folder.
-            requestCreator = picasso.load(Uri.parse("file:///android_asset/" + (String) paths.get(position - 1)));
+            requestCreator = picasso.load(Uri.parse("file:///android_asset/" + paths.get(position - 1)));
         }
         requestCreator.resize(thumbSize, thumbSize).into(holder.picture);
         ViewGroup.LayoutParams lp = holder.mask.getLayoutParams();

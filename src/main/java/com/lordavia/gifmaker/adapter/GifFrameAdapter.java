@@ -47,13 +47,13 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
         public FrameViewHolder(View view){
             super(view);
             if (!(view instanceof Space)) {
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                frameNumber = (TextView) view.findViewById(R.id.frame);
+                thumbnail = view.findViewById(R.id.thumbnail);
+                frameNumber = view.findViewById(R.id.frame);
                 mask = view.findViewById(R.id.mask);
 
-                textInfo=(ImageView) view.findViewById(R.id.text_info);
-                stickerInfo=(ImageView) view.findViewById(R.id.sticker_info);
-                delayInfo=(TextView)view.findViewById(R.id.delay_info);
+                textInfo=view.findViewById(R.id.text_info);
+                stickerInfo=view.findViewById(R.id.sticker_info);
+                delayInfo=view.findViewById(R.id.delay_info);
             }
         }
     }

@@ -36,7 +36,7 @@ public class GifTextAdapter extends BaseRecyclerViewAdapter {
             if(pos==0){
                 viewHolder.textView.setText(text);
             }else {
-                final String item = (String) getItem(pos);
+                final String item = getItem(pos);
                 viewHolder.textView.setText(item);
             }
 
@@ -55,7 +55,7 @@ public class GifTextAdapter extends BaseRecyclerViewAdapter {
 
         TextViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) findView(R.id.text1);
+            textView = findView(R.id.text1);
 
         }
 

@@ -43,7 +43,7 @@ public class PhotoAdapter extends BaseEditAdapter {
      */
     @Override
     public int getItemType(int position) {
-        BaseItem item = (BaseItem) getItem(position);
+        BaseItem item = getItem(position);
         if (item == null)
             return 2;
         if(item.isChecked()){
@@ -67,7 +67,7 @@ public class PhotoAdapter extends BaseEditAdapter {
         int itemType = getItemViewType(position);
         if (itemType == 0) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-            final MediaItem item = (MediaItem) getItem(position);
+            final MediaItem item = getItem(position);
             String uri = item.getPath();
 
             ViewGroup.LayoutParams params = viewHolder.thumbnail.getLayoutParams();

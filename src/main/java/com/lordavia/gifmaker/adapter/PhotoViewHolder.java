@@ -17,10 +17,10 @@ public class PhotoViewHolder extends BaseRecyclerViewHolder {
 
     public PhotoViewHolder(View itemView) {
         super(itemView);
-        thumbnail = (ImageView) findView(R.id.thumbnail);
+        thumbnail = findView(R.id.thumbnail);
         checkedImage = findView(R.id.img_checked);
         gifImage=findView(R.id.img_gif);
-        deleteCheckbox=(ImageView) findView(R.id.delete_checkbox);
+        deleteCheckbox=findView(R.id.delete_checkbox);
 
     }
 

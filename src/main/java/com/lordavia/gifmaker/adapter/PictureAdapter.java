@@ -25,8 +25,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
         private ImageView deleteCheckbox;
         PictureViewHolder(View view){
             super(view);
-            pic=(ImageView)view.findViewById(R.id.pic);
-            deleteCheckbox=(ImageView)view.findViewById(R.id.delete_checkbox);
+            pic=view.findViewById(R.id.pic);
+            deleteCheckbox=view.findViewById(R.id.delete_checkbox);
         }
     }
 

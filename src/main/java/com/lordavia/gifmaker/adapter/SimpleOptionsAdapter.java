@@ -25,7 +25,7 @@ public class SimpleOptionsAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void bindItem(BaseRecyclerViewHolder holder, int position) {
-        OptionItem optionItem = (OptionItem) getItem(position);
+        OptionItem optionItem = getItem(position);
         final SimpleOptionsAdapter.OptionViewHolder holderView = (SimpleOptionsAdapter.OptionViewHolder) holder;
         holderView.title.setText(optionItem.getTitle());
         // Null or empty descriptions hide the line.
@@ -51,9 +51,9 @@ public class SimpleOptionsAdapter extends BaseRecyclerViewAdapter {
         public OptionViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) findView(R.id.tv_title);
+            title = findView(R.id.tv_title);
             checkedImage = findView(R.id.img_checked);
-            description=(TextView) findView(R.id.tv_description);
+            description=findView(R.id.tv_description);
         }
 
     }

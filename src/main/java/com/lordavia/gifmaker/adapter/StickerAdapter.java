@@ -31,8 +31,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         private ImageView sticker;
         public StickerViewHolder(View v){
             super(v);
-            label=(TextView)v.findViewById(R.id.tv_label);
-            sticker=(ImageView)v.findViewById(R.id.sticker);
+            label=v.findViewById(R.id.tv_label);
+            sticker=v.findViewById(R.id.sticker);
         }
     }
 
