@@ -43,10 +43,10 @@ public class SpeedValueSeekBarView extends LinearLayout {
     }
 
     protected void initViews() {
-        rangeSeekBar = (RangeSeekBar<Float>) findViewById(R.id.rangeSeekbar1);
-        titleView = (TextView) findViewById(R.id.tv_tittle);
-        saveView = (TextView) findViewById(R.id.iv_save);
-        resetView = (TextView) findViewById(R.id.iv_reset);
+        rangeSeekBar = findViewById(R.id.rangeSeekbar1);
+        titleView = findViewById(R.id.tv_tittle);
+        saveView = findViewById(R.id.iv_save);
+        resetView = findViewById(R.id.iv_reset);
 
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Float>() {
             @Override
