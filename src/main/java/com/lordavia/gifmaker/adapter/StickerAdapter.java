@@ -1,6 +1,7 @@
 package com.lordavia.gifmaker.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.lordavia.gifmaker.component.fragment.FrameDialogFragment;
 import com.lordavia.gifmaker.xiaomi.R;
 
@@ -75,7 +75,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         if(mode==FrameDialogFragment.PICTURE_TYPE) {
 
             holder.label.setVisibility(View.GONE);
-            BaseRequestOptions request;
+            RequestBuilder<Drawable> request;
             if (position == 0) {
                 //第一个为"添加"
                 ViewGroup.LayoutParams p = holder.sticker.getLayoutParams();
@@ -89,13 +89,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 request = Glide.with(context)
                         .load(Uri.parse("file:///android_asset/" + assetPaths.get(position)));
             }
-            ((RequestBuilder) request.override(size,size))
+            request.override(size,size)
                     .into(holder.sticker);
         }else{
         // Text mode has no add tile; every row comes from textPaths and shows its label.
-        BaseRequestOptions request = Glide.with(context)
+        RequestBuilder<Drawable> request = Glide.with(context)
                 .load(Uri.parse("file:///android_asset/" + textPaths.get(position)));
-            ((RequestBuilder) request.override(size,size))
+            request.override(size,size)
                     .into(holder.sticker);
             holder.label.setVisibility(View.VISIBLE);
         }
