@@ -29,7 +29,6 @@ public class AlbumAdapter extends BaseAdViewAdapter {
     private AdController albumAdController;
 
     public AlbumAdapter(Context context) {
-        int rawSize = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
         picasso = Picasso.with(context);
     }
 
@@ -111,7 +110,6 @@ public class AlbumAdapter extends BaseAdViewAdapter {
         if(positions!=null && positions.size()>0){
             super.setItems(albumItems);
 
-            int count =positions.size();
             for (int i=0;i<positions.size();i++){
                 if(positions.get(i)==0 || (positions.get(i)<items.size())) {
                     BaseItem albumAd = new ItemDetails();

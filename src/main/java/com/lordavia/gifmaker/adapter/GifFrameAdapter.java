@@ -1,7 +1,6 @@
 package com.lordavia.gifmaker.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -225,8 +224,6 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
 
     @Override
     public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater =
-                LayoutInflater.from(parent.getContext());
         View view = View.inflate(parent.getContext(), R.layout.item_frame, null);
         return new FrameViewHolder(view);
     }

@@ -47,7 +47,6 @@ public class FloatBallPanel implements FloatWindowCallback {
     }
 
     private void buildGroupOne(RelativeLayout layout) {
-        layout.getContext();
         // Each button is 52x30 dp with 14 dp side margins.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(layout.getContext(), 52.0F), DisplayUtils.dpToPx(layout.getContext(), 30.0F));
         params.setMargins(DisplayUtils.dpToPx(layout.getContext(), 14.0F), 0, DisplayUtils.dpToPx(layout.getContext(), 14.0F), 0);
@@ -108,7 +107,6 @@ public class FloatBallPanel implements FloatWindowCallback {
     }
 
     private void buildGroupTwo(RelativeLayout layout) {
-        layout.getContext();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(layout.getContext(), 52.0F), DisplayUtils.dpToPx(layout.getContext(), 30.0F));
         params.setMargins(DisplayUtils.dpToPx(layout.getContext(), 14.0F), 0, DisplayUtils.dpToPx(layout.getContext(), 14.0F), 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
