@@ -56,8 +56,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the layout's root params are not applied.
         View layout = View.inflate(context, R.layout.layout_picture, null);
-        FrameViewHolder holder = new FrameViewHolder(layout);
-        return holder;
+        return new FrameViewHolder(layout);
 
 
     }

@@ -87,8 +87,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     public GifViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's XML layout params are not applied.
         View layout = View.inflate(context, com.lordavia.gifmaker.xiaomi.R.layout.item_gif, null);
-        GifViewHolder gifViewHolder = new GifViewHolder(layout);
-        return gifViewHolder;
+        return new GifViewHolder(layout);
     }
 
     public interface OnGifClickListener {
