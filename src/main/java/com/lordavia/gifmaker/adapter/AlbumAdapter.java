@@ -26,10 +26,9 @@ public class AlbumAdapter extends BaseAdViewAdapter {
 
     private Picasso picasso;
     private List albumItems;
-    private com.lordavia.ad.AdController AdController2;
+    private AdController albumAdController;
 
     public AlbumAdapter(Context context) {
-        int rawSize = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
         picasso = Picasso.with(context);
     }
 
@@ -58,8 +57,8 @@ public class AlbumAdapter extends BaseAdViewAdapter {
     }
 
     @Override
-    public void setAdController(com.lordavia.ad.AdController adController) {
-        AdController2 =adController;
+    public void setAdController(AdController adController) {
+        albumAdController =adController;
     }
 
     @Override
@@ -71,14 +70,14 @@ public class AlbumAdapter extends BaseAdViewAdapter {
 
             ViewGroup viewGroup = viewHolder.itemView.findViewById(R.id.ad_container);
 
-            if(AdController2!=null && AdController2.getAdView()!=null &&  AdController2.getAdView() instanceof AdView)
-                ((AdView)AdController2.getAdView()).bindAd(viewGroup, position);
+            if(albumAdController!=null && albumAdController.getAdView()!=null &&  albumAdController.getAdView() instanceof AdView)
+                ((AdView)albumAdController.getAdView()).bindAd(viewGroup, position);
 
             return;
         }
         AlbumViewHolder alviewHolder = (AlbumViewHolder) viewHolder;
         alviewHolder.title.setText(album.getName());
-        String subtitle = FormatUtils.formatNumber((double) album.getImageCount());
+        String subtitle = FormatUtils.formatNumber(album.getImageCount());
         picasso.load(album.getPath()).fit().error(R.drawable.photo_blank).centerCrop().into(alviewHolder.thumbnail);
         alviewHolder.subtitle.setText(subtitle);
         // An empty formatted count hides the subtitle row instead of leaving a blank line.
@@ -111,7 +110,6 @@ public class AlbumAdapter extends BaseAdViewAdapter {
         if(positions!=null && positions.size()>0){
             super.setItems(albumItems);
 
-            int count =positions.size();
             for (int i=0;i<positions.size();i++){
                 if(positions.get(i)==0 || (positions.get(i)<items.size())) {
                     BaseItem albumAd = new ItemDetails();

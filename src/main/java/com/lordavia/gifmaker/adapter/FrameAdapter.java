@@ -56,8 +56,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the layout's root params are not applied.
         View layout = View.inflate(context, R.layout.layout_picture, null);
-        FrameViewHolder holder = new FrameViewHolder(layout);
-        return holder;
+        return new FrameViewHolder(layout);
 
 
     }
@@ -71,7 +70,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             requestCreator = picasso.load(R.drawable.ic_forbid);
         } else {
             // Paths are relative to the assets folder.
-            requestCreator = picasso.load(Uri.parse("file:///android_asset/" + (String) paths.get(position - 1)));
+            requestCreator = picasso.load(Uri.parse("file:///android_asset/" + paths.get(position - 1)));
         }
         requestCreator.resize(thumbSize, thumbSize).into(holder.picture);
         ViewGroup.LayoutParams lp = holder.mask.getLayoutParams();

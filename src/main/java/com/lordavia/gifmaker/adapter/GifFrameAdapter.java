@@ -1,7 +1,6 @@
 package com.lordavia.gifmaker.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,13 +46,13 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
         public FrameViewHolder(View view){
             super(view);
             if (!(view instanceof Space)) {
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                frameNumber = (TextView) view.findViewById(R.id.frame);
+                thumbnail = view.findViewById(R.id.thumbnail);
+                frameNumber = view.findViewById(R.id.frame);
                 mask = view.findViewById(R.id.mask);
 
-                textInfo=(ImageView) view.findViewById(R.id.text_info);
-                stickerInfo=(ImageView) view.findViewById(R.id.sticker_info);
-                delayInfo=(TextView)view.findViewById(R.id.delay_info);
+                textInfo=view.findViewById(R.id.text_info);
+                stickerInfo=view.findViewById(R.id.sticker_info);
+                delayInfo=view.findViewById(R.id.delay_info);
             }
         }
     }
@@ -225,8 +224,6 @@ public class GifFrameAdapter extends RecyclerView.Adapter<GifFrameAdapter.FrameV
 
     @Override
     public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater =
-                LayoutInflater.from(parent.getContext());
         View view = View.inflate(parent.getContext(), R.layout.item_frame, null);
         return new FrameViewHolder(view);
     }
