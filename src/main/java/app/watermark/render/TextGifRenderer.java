@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class TextGifRenderer {
     private TextPaint textPaint = new TextPaint();
-    private Canvas c = new Canvas();
+    private Canvas canvas = new Canvas();
 
     //复制图片，并把第一个像素之后每个像素的透明度设为 alpha
     private Bitmap withAlpha(Bitmap original, int alpha) {
@@ -65,46 +65,46 @@ public class TextGifRenderer {
         // bitmap.
         Bitmap bp = Bitmap.createBitmap(width , height , Bitmap.Config.ARGB_8888);
         Bitmap transparent = withAlpha(bp, 1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         // Integer division runs first: a height of 100 gives a baseline of 100 / 3 * 2 = 66.
-        c.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
+        canvas.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
         frames.add(transparent);
 
         transparent = withAlpha(bp,1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         textPaint.setColor(Color.YELLOW);  //黄
 
-        c.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
+        canvas.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
         frames.add(transparent);
 
         transparent = withAlpha(bp,1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         textPaint.setColor(Color.RED);   //红
-        c.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
+        canvas.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
         frames.add(transparent);
 
         transparent = withAlpha(bp,1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         textPaint.setColor(Color.BLUE);   //蓝
-        c.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
+        canvas.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
         frames.add(transparent);
 
         transparent = withAlpha(bp,1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         textPaint.setColor(Color.GREEN);  //绿
-        c.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
+        canvas.drawText(text, 10, height / 3 * 2, textPaint);//左边距10
         frames.add(transparent);
 
         transparent = withAlpha(bp,1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         textPaint.setColor(Color.MAGENTA);   //紫
-        c.drawText(text, 10, height/3*2, textPaint);//左边距10
+        canvas.drawText(text, 10, height/3*2, textPaint);//左边距10
         frames.add(transparent);
 
         transparent = withAlpha(bp,1);
-        c.setBitmap(transparent);
+        canvas.setBitmap(transparent);
         textPaint.setColor(Color.LTGRAY);   //灰
-        c.drawText(text, 10, height/3*2, textPaint);//左边距10
+        canvas.drawText(text, 10, height/3*2, textPaint);//左边距10
         frames.add(transparent);
         // onGifReady runs on this new thread, not the caller's. An exception is caught and printed,
         // as in the other renders, and the callback does not run then.
@@ -151,9 +151,9 @@ public class TextGifRenderer {
         // Integer division runs before the float conversion: width 300 and 7 chars give a step of
         // 42. Empty text throws ArithmeticException.
         float step = width/textLength;
-        // Integer math: a height of 100 gives 40, so the baseline 3 * stepW = 120 lies inside the
+        // Integer math: a height of 100 gives 40, so the baseline 3 * heightStep = 120 lies inside the
         // 200 px tall bitmap.
-        float stepW = 2*height/5;
+        float heightStep = 2*height/5;
         textPaint.setColor(text_color);   //设置字体颜色
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(text_size);
@@ -173,11 +173,11 @@ public class TextGifRenderer {
         // 0 is unshifted.
         for (int bmIndex=0;bmIndex<chars.size()+1;bmIndex++){
             Bitmap transparent = withAlpha(bp, 1);
-            c.setBitmap(transparent);
+            canvas.setBitmap(transparent);
             for (int charIndex = 0;charIndex<chars.size();charIndex++){
                 tmp = chars.get(charIndex);
                 // Each frame moves the whole text right by one more step.
-                c.drawText(tmp, (charIndex+bmIndex) * step, 3 * stepW, textPaint);
+                canvas.drawText(tmp, (charIndex+bmIndex) * step, 3 * heightStep, textPaint);
             }
             frames.add(transparent);
         }
@@ -229,7 +229,7 @@ public class TextGifRenderer {
         int height = textMark.render(context).getHeight();
         int textLength = text.length();
         float step = width/textLength;
-        float stepW = 2*height/5;
+        float heightStep = 2*height/5;
         textPaint.setColor(text_color);   //设置字体颜色
         textPaint.setTypeface(typeface);
         // The 50 is overwritten inside the loop before any text is drawn.
@@ -247,13 +247,13 @@ public class TextGifRenderer {
 
         for (int bmIndex=1;bmIndex<10;bmIndex++){
             Bitmap transparent = withAlpha(bp, 1);
-            c.setBitmap(transparent);
+            canvas.setBitmap(transparent);
             for (int charIndex = 0;charIndex<chars.size();charIndex++){
                 tmp = chars.get(charIndex);
                 // Sizes run 10..90, capped at the mark's text size. For a text size of 35, frames
                 // 1–3 draw at 10, 20 and 30, and frames 4–9 at 35.
                 textPaint.setTextSize(Math.min(bmIndex*10, text_size));
-                c.drawText(tmp, charIndex * step, 3 * stepW, textPaint);
+                canvas.drawText(tmp, charIndex * step, 3 * heightStep, textPaint);
             }
             frames.add(transparent);
         }
@@ -308,46 +308,46 @@ public class TextGifRenderer {
 
         // These frames skip withAlpha, so their background is all 0: alpha 0 and black RGB.
         Bitmap bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
-        Canvas c2 = new Canvas();
-        c2.setBitmap(bp);
+        Canvas pathCanvas = new Canvas();
+        pathCanvas.setBitmap(bp);
         Path path = new Path();
 
         // Integer math: a height of 101 gives y = 151. The four frames run flat, sloping down,
         // flat, then sloping up.
         path.moveTo(0, height * 3 / 2);
         path.lineTo(width, height * 3 / 2);
-        c2.drawPath(path, p);
-        c2.drawTextOnPath(text, path, 0, 0, textPaint);
+        pathCanvas.drawPath(path, p);
+        pathCanvas.drawTextOnPath(text, path, 0, 0, textPaint);
         String s = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
         bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
-        c2.setBitmap(bp);
+        pathCanvas.setBitmap(bp);
         Path path1 = new Path();
 
         path1.moveTo(10, height);
         path1.lineTo(width, 2 * height);
-        c2.drawPath(path1, p);
-        c2.drawTextOnPath(text, path1, 0, 0, textPaint);
+        pathCanvas.drawPath(path1, p);
+        pathCanvas.drawTextOnPath(text, path1, 0, 0, textPaint);
         String s1 = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
 
         bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
-        c2.setBitmap(bp);
+        pathCanvas.setBitmap(bp);
         Path path2 = new Path();
 
         path2.moveTo(0, height * 3 / 2);
         path2.lineTo(width, height * 3 / 2);
-        c2.drawPath(path2, p);
-        c2.drawTextOnPath(text, path2, 0, 0, textPaint);
+        pathCanvas.drawPath(path2, p);
+        pathCanvas.drawTextOnPath(text, path2, 0, 0, textPaint);
         String s2 = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
         bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
-        c2.setBitmap(bp);
+        pathCanvas.setBitmap(bp);
         Path path3 = new Path();
         path3.moveTo(10, 2 * height);
         path3.lineTo(width, height);
-        c2.drawPath(path3, p);
-        c2.drawTextOnPath(text, path3, 0, 0, textPaint);
+        pathCanvas.drawPath(path3, p);
+        pathCanvas.drawTextOnPath(text, path3, 0, 0, textPaint);
         String s3 = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
 
