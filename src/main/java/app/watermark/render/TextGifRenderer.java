@@ -209,7 +209,6 @@ public class TextGifRenderer {
 
             }
         }).start();
-        String s = "" + frames.size();
         // This is the same list the encoding thread is still reading, so it must not change until
         // encoding ends.
         return frames;
@@ -318,7 +317,6 @@ public class TextGifRenderer {
         path.lineTo(width, height * 3 / 2);
         pathCanvas.drawPath(path, p);
         pathCanvas.drawTextOnPath(text, path, 0, 0, textPaint);
-        String s = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
         bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
         pathCanvas.setBitmap(bp);
@@ -328,7 +326,6 @@ public class TextGifRenderer {
         path1.lineTo(width, 2 * height);
         pathCanvas.drawPath(path1, p);
         pathCanvas.drawTextOnPath(text, path1, 0, 0, textPaint);
-        String s1 = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
 
         bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
@@ -339,7 +336,6 @@ public class TextGifRenderer {
         path2.lineTo(width, height * 3 / 2);
         pathCanvas.drawPath(path2, p);
         pathCanvas.drawTextOnPath(text, path2, 0, 0, textPaint);
-        String s2 = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
         bp = Bitmap.createBitmap(width , 2 * height , Bitmap.Config.ARGB_8888);
         pathCanvas.setBitmap(bp);
@@ -348,7 +344,6 @@ public class TextGifRenderer {
         path3.lineTo(width, height);
         pathCanvas.drawPath(path3, p);
         pathCanvas.drawTextOnPath(text, path3, 0, 0, textPaint);
-        String s3 = "" + bp.getWidth() + "///" + bp.getHeight();
         frames.add(bp);
 
         new Thread(new Runnable() {
