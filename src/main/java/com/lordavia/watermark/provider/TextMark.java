@@ -50,15 +50,15 @@ public class TextMark extends Watermark implements Parcelable {
      * Copies text, alignment, size, colour, font path, text style and max width. The new mark
      * still gets its own random id from Watermark and stays flagged modified.
      */
-    public TextMark(TextMark param) {
+    public TextMark(TextMark source) {
         this();
-        setText(param.getText());
-        setAlignment(param.getAlignment());
-        setTextSize(param.getTextSize());
-        setColor(param.getColor());
-        setFontPath(param.getFontPath());
-        setTextStyle(param.getTextStyle());
-        setMaxWidth(param.getMaxWidth());
+        setText(source.getText());
+        setAlignment(source.getAlignment());
+        setTextSize(source.getTextSize());
+        setColor(source.getColor());
+        setFontPath(source.getFontPath());
+        setTextStyle(source.getTextStyle());
+        setMaxWidth(source.getMaxWidth());
     }
 
     /**
@@ -83,37 +83,37 @@ public class TextMark extends Watermark implements Parcelable {
     public static Typeface loadTypeface(Context context, String fontPath, int style) {
         // Falls back to the default typeface on an empty path, an unknown scheme, assets without a
         // context, or a load error. The requested style is still applied to that fallback.
-        Typeface bitmapFace = Typeface.DEFAULT;
+        Typeface typeface = Typeface.DEFAULT;
         if (TextUtils.isEmpty(fontPath)) {
             return Typeface.defaultFromStyle(style);
         }
-        Uri localUri = Uri.parse(fontPath);
-        String scheme = localUri.getScheme();
+        Uri uri = Uri.parse(fontPath);
+        String scheme = uri.getScheme();
         try {
             // A path without a scheme is read as a plain file path.
             if (TextUtils.isEmpty(scheme) || scheme.equals("file")) {
-                bitmapFace = Typeface.createFromFile(localUri.getPath());
+                typeface = Typeface.createFromFile(uri.getPath());
             } else if (scheme.equals("assets") && context != null) {
-                String path = localUri.getPath();
+                String path = uri.getPath();
                 if (path.indexOf("/") == 0) {
                     path = path.substring(1);
                 }
-                bitmapFace = Typeface.createFromAsset(context.getAssets(), path);
+                typeface = Typeface.createFromAsset(context.getAssets(), path);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         if (style != Typeface.NORMAL) {
-            bitmapFace = Typeface.create(bitmapFace, style);
+            typeface = Typeface.create(typeface, style);
         }
-        return bitmapFace;
+        return typeface;
     }
 
     @Override
     public Bitmap render(Context context) {
         // The split is used only to measure the widest line. The layout gets the full text and
         // wraps it itself.
-        String[] strings = getText().split("\n");
+        String[] lines = getText().split("\n");
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(getTextSize());
         textPaint.setColor(getColor());
@@ -134,8 +134,8 @@ public class TextMark extends Watermark implements Parcelable {
 
         float textWidth = 0f;
         // 找出最长的那行的宽度
-        for (String w : strings) {
-            textWidth = Math.max(textWidth, textPaint.measureText(w));
+        for (String line : lines) {
+            textWidth = Math.max(textWidth, textPaint.measureText(line));
         }
 
         // 设置文字水平居中后的X值。
