@@ -61,7 +61,7 @@ public class BitmapMark extends Watermark {
         BitmapMark bitmapMark = new BitmapMark();
         bitmapMark.setId(getId());
         bitmapMark.setKey(getKey());
-        bitmapMark.setBitmap((Bitmap) null);
+        bitmapMark.setBitmap(null);
         return bitmapMark;
     }
 
