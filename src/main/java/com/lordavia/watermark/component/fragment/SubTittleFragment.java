@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.lordavia.gifmaker.component.fragment.BaseFragment;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.lordavia.watermark.provider.TextMark;
-import com.lordavia.watermark.provider.Watermark;
 
 /**
  * 字幕选择页面
@@ -39,7 +38,7 @@ public class SubTittleFragment extends BaseFragment {
     @Override
     @Nullable
     protected void initContent(Bundle savedInstanceState) {
-        listView = (ListView) findView(R.id.listview);
+        listView = findView(R.id.listview);
 
         // Array order is the on-screen order. Row n shows and submits subtittle(n+1), e.g.
         // position 0 is subtittle1 and position 19 is subtittle20.
@@ -77,9 +76,9 @@ public class SubTittleFragment extends BaseFragment {
                 // is what goes to the callback.
                 TextMark watermark = null;
                 watermark = new TextMark();
-                ((TextMark) watermark).setText(subtitles[position]);
-                TextMark watermarkScreenshot = new TextMark((TextMark) watermark);
-                getCallback().setWatermark((Watermark) watermarkScreenshot);
+                watermark.setText(subtitles[position]);
+                TextMark watermarkScreenshot = new TextMark(watermark);
+                getCallback().setWatermark(watermarkScreenshot);
             }
         });
     }
@@ -110,8 +109,8 @@ public class SubTittleFragment extends BaseFragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = View.inflate(getActivity(), R.layout.item_subtittle, null);
-            TextView tvText = (TextView) view.findViewById(R.id.tv_text);
-            ImageView ivEdit = (ImageView) view.findViewById(R.id.img_edit);
+            TextView tvText = view.findViewById(R.id.tv_text);
+            ImageView ivEdit = view.findViewById(R.id.img_edit);
             tvText.setText(subtitles[position]);
 
             // The edit icon opens this row's text in the editor instead of adding it. position is
@@ -121,7 +120,7 @@ public class SubTittleFragment extends BaseFragment {
                 public void onClick(View v) {
                     TextMark watermark;
                     watermark = new TextMark();
-                    ((TextMark) watermark).setText(subtitles[position]);
+                    watermark.setText(subtitles[position]);
                     getCallback().setWatermarkAt(watermark, 19);
                 }
             });
