@@ -77,8 +77,8 @@ public class SubTittleFragment extends BaseFragment {
                 TextMark watermark = null;
                 watermark = new TextMark();
                 watermark.setText(subtitles[position]);
-                TextMark watermarkScreenshot = new TextMark(watermark);
-                getCallback().setWatermark(watermarkScreenshot);
+                TextMark markCopy = new TextMark(watermark);
+                getCallback().setWatermark(markCopy);
             }
         });
     }
