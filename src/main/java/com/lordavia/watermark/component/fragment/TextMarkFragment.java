@@ -26,7 +26,6 @@ import com.lordavia.gifmaker.utils.PreferenceUtils;
 import com.lordavia.gifmaker.xiaomi.R;
 import com.lordavia.watermark.adapter.TextMarkAdapter;
 import com.lordavia.watermark.provider.TextMark;
-import com.lordavia.watermark.provider.Watermark;
 
 import java.io.IOException;
 import java.util.List;
@@ -124,7 +123,7 @@ public class TextMarkFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int id) {
                 int position = recyclerView.getChildAdapterPosition(view);
-                TextMark mark = (TextMark) adapter.getItem(position);
+                TextMark mark = adapter.getItem(position);
                 // The footer row below the last mark holds no mark.
                 if (mark == null) return;
                 AppLogger.logInfo(String.valueOf(mark.getText().length()));
@@ -146,7 +145,7 @@ public class TextMarkFragment extends BaseFragment {
 
                 if (view.getId() == R.id.img_edit) {
                     if (getCallback() != null) {
-                        TextMark mark = (TextMark) adapter.getItem(position);
+                        TextMark mark = adapter.getItem(position);
                         getCallback().setWatermarkAt(mark, 19);
                     }
                 } else if (view.getId() == R.id.img_remove) {
@@ -158,11 +157,11 @@ public class TextMarkFragment extends BaseFragment {
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    TextMark mark = (TextMark) adapter.getItem(position);
+                                    TextMark mark = adapter.getItem(position);
                                     // The mark is removed from storage first, then from the
                                     // adapter. notifyItemRemoved then updates just that one row
                                     // instead of rebinding the whole list.
-                                    getLoader().deleteMark((Watermark) mark);
+                                    getLoader().deleteMark(mark);
                                     adapter.removeItem(position);
                                     adapter.notifyItemRemoved(position);
                                 }
@@ -276,7 +275,7 @@ public class TextMarkFragment extends BaseFragment {
             //直接展示
             TextMark newMark = new TextMark(mark);
             // A new TextMark built from the selected one is passed on, not the list item itself.
-            getCallback().setWatermark((Watermark) newMark);
+            getCallback().setWatermark(newMark);
             return;
         }
 
