@@ -264,7 +264,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((View) o);
+            return view == o;
         }
 
         @Override
@@ -307,7 +307,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         String[] animationArray = new String[]{"no", "paomadeng", "zuoyouhengtiao", "daxiaodoudong", "qicaixuanku"};
 
         animationAdapter = new AnimationAdapter(getContext());
-        RecyclerView fontView = (RecyclerView) findView(R.id.text_style_animation);
+        RecyclerView fontView = findView(R.id.text_style_animation);
         fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fontView.setAdapter(animationAdapter);
         animationAdapter.notifyDataSetChanged();
@@ -446,7 +446,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // The selection is cleared here; bindMark then selects the mark's font by path.
         List<FontRepository.FontEntry> fonts = FontRepository.getFonts();
         fontAdapter = new FontAdapter(getContext());
-        RecyclerView fontView = (RecyclerView) findView(R.id.text_style_fonts);
+        RecyclerView fontView = findView(R.id.text_style_fonts);
         fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fontView.setAdapter(fontAdapter);
         fontAdapter.setItems(fonts);
@@ -519,7 +519,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             mark = new TextMark();
             mark.setText(getString(R.string.app_name));
         }
-        markTextInput = (EditText) findView(R.id.tv_mark);
+        markTextInput = findView(R.id.tv_mark);
         markTextInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -536,19 +536,19 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                 schedulePreview();
             }
         });
-        pager = (ViewPager) findView(R.id.pager);
+        pager = findView(R.id.pager);
         // A limit of at least 2 keeps all three pages attached. TabPagerAdapter does not override
         // destroyItem, whose PagerAdapter default throws, so pages must never be destroyed.
         pager.setOffscreenPageLimit(3);
         PagerAdapter adapter = new TabPagerAdapter();
         pager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findView(R.id.sliding_tabs);
+        TabLayout tabLayout = findView(R.id.sliding_tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(pager);
-        alignGroup = (RadioGroup) findView(R.id.radio_align);
-        styleGroup = (RadioGroup) findView(R.id.radio_text_style);
-        sizeGroup = (RadioGroup) findView(R.id.radio_text_size);
-        previewImage = (GifImageView) findView(R.id.image_preview);
+        alignGroup = findView(R.id.radio_align);
+        styleGroup = findView(R.id.radio_text_style);
+        sizeGroup = findView(R.id.radio_text_size);
+        previewImage = findView(R.id.image_preview);
         colorView = findView(R.id.img_text_color);
         colorView.setOnClickListener(this);
         // setupFontList must run before bindMark, because bindMark selects a font through
