@@ -314,7 +314,6 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         animationAdapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                AnimationAdapter.AnimationViewHolder holder = (AnimationAdapter.AnimationViewHolder) animationAdapter.createViewHolder(v, 0);
                 animationAdapter.setSelectedPosition(position);
 
                 TextMark textMark = buildMark();
