@@ -201,8 +201,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
     private TextMark buildMark() {
         String text = markTextInput.getText().toString();
         if (TextUtils.isEmpty(text)) return null;
-        TextMark tm = mark;
-        tm.setText(text);
+        mark.setText(text);
         int size;
         switch (sizeGroup.getCheckedRadioButtonId()) {
             case R.id.radio_size_bigger:
@@ -216,7 +215,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                 size = 50;
                 break;
         }
-        tm.setTextSize(size);
+        mark.setTextSize(size);
         int checkedId = alignGroup.getCheckedRadioButtonId();
         int align;
         switch (checkedId) {
@@ -230,7 +229,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             default:
                 align = 0;
         }
-        tm.setAlignment(align);
+        mark.setAlignment(align);
         checkedId = styleGroup.getCheckedRadioButtonId();
         int style = Typeface.NORMAL;
         switch (checkedId) {
@@ -246,9 +245,9 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             case R.id.radio_text_style_normal:
                 break;
         }
-        tm.setTextStyle(style);
-        tm.setFontPath(fontAdapter.getSelectedFont());
-        return tm;
+        mark.setTextStyle(style);
+        mark.setFontPath(fontAdapter.getSelectedFont());
+        return mark;
     }
 
     /**
