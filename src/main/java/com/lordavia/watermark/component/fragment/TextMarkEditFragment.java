@@ -111,9 +111,9 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // fragment is detached.
         if (!isAdded()) return;
         previewImage.setImageBitmap(mark.render(getContext()));
-        double backgroundValue = Utils.lightnessOfColor(mark.getColor());
+        double lightness = Utils.lightnessOfColor(mark.getColor());
         //根据文字颜色选择预览背景
-        int backgroundId = backgroundValue >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
+        int backgroundId = lightness >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
         previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundId, null));
     }
 
@@ -306,9 +306,9 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         String[] animationArray = new String[]{"no", "paomadeng", "zuoyouhengtiao", "daxiaodoudong", "qicaixuanku"};
 
         animationAdapter = new AnimationAdapter(getContext());
-        RecyclerView fontView = findView(R.id.text_style_animation);
-        fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        fontView.setAdapter(animationAdapter);
+        RecyclerView animationView = findView(R.id.text_style_animation);
+        animationView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        animationView.setAdapter(animationAdapter);
         animationAdapter.notifyDataSetChanged();
         animationAdapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
@@ -505,11 +505,11 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // A mark passed in means editing. It selects the title, and when false the keyboard opens
         // on start.
         editing = mark != null;
-        int t = R.string.edit_text_mark;
+        int titleId = R.string.edit_text_mark;
         if (!editing) {
-            t = R.string.create_text_mark;
+            titleId = R.string.create_text_mark;
         }
-        getActionBar().setTitle(t);
+        getActionBar().setTitle(titleId);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // A new mark starts with the app name as its text, so buildMark does not return null
         // before the user types.
