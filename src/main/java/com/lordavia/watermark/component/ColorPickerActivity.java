@@ -37,8 +37,8 @@ public class ColorPickerActivity extends BaseAppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        colorPicker = (ColorPickerView) findViewById(R.id.color_picker_view);
-        lightnessSlider = (LightnessSlider) findViewById(R.id.v_lightness_slider);
+        colorPicker = findViewById(R.id.color_picker_view);
+        lightnessSlider = findViewById(R.id.v_lightness_slider);
         // The slider is attached before any starting color is loaded.
         colorPicker.setLightnessSlider(lightnessSlider);
         // 有传入颜色的话加载之
