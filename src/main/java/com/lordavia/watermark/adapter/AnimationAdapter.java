@@ -77,7 +77,7 @@ public class AnimationAdapter extends BaseRecyclerViewAdapter {
 
          AnimationViewHolder(View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.tv_text);
+            textView = v.findViewById(R.id.tv_text);
             RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.btn_rl);
             checkedView = v.findViewById(R.id.img_checked);
         }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.watermark.render.font.FontRepository;
 import app.watermark.render.font.FontRepository.FontEntry;
 import com.lordavia.gifmaker.adapter.BaseRecyclerViewAdapter;
 import com.lordavia.gifmaker.adapter.BaseRecyclerViewHolder;
@@ -44,7 +43,7 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
     public void bindItem(BaseRecyclerViewHolder viewHolder, int position) {
         // Only real font rows are bound; type 1 rows keep their layout as inflated.
         if (getItemViewType(position) == 0) {
-            FontEntry item = (FontEntry) getItem(position);
+            FontEntry item = getItem(position);
             FontViewHolder holder = (FontViewHolder) viewHolder;
             holder.textView.setText(item.name);
             holder.checkedView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
@@ -65,7 +64,7 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
          View checkedView;
         FontViewHolder(View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.tv_text);
+            textView = v.findViewById(R.id.tv_text);
             checkedView = v.findViewById(R.id.img_checked);
         }
     }
@@ -76,7 +75,7 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
     public String getSelectedFont(){
         // Callers must treat null as "no font chosen", not as the default font.
         if (selectedPosition < 0) return null;
-         FontEntry item = (FontEntry) getItem(selectedPosition);
+         FontEntry item = getItem(selectedPosition);
          return item.path;
     }
 
@@ -107,7 +106,7 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
         // Null rows (the footer) are skipped. If nothing matches, the earlier selection is kept
         // unchanged.
         for (int i = 0; i < getItemCount(); i++) {
-             FontEntry entry = (FontRepository.FontEntry) getItem(i);
+             FontEntry entry = getItem(i);
             if (entry == null) continue;
             if (isRemovable && "sans-serif".equals(entry.name)) { // 未指定字体时选中默认字体
                 setSelectedPosition(i);

@@ -55,7 +55,7 @@ public class TextMarkAdapter extends BaseRecyclerViewAdapter {
     public void bindItem(BaseRecyclerViewHolder viewHolder, int position) {
         getItemViewType(position);
         if (getItemViewType(position) == 1) {
-            TextMark item = (TextMark) getItem(position);
+            TextMark item = getItem(position);
             TextMarkViewHolder holder = (TextMarkViewHolder) viewHolder;
             holder.removeButton.setOnClickListener(clickListener);
             holder.editButton.setOnClickListener(clickListener);
@@ -114,7 +114,7 @@ public class TextMarkAdapter extends BaseRecyclerViewAdapter {
 
         TextMarkViewHolder(View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.tv_text);
+            textView = v.findViewById(R.id.tv_text);
             removeButton = v.findViewById(R.id.img_remove);
             editButton = v.findViewById(R.id.img_edit);
             colorButton = v.findViewById(R.id.img_text_color);
