@@ -2,7 +2,6 @@ package com.lordavia.watermark.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordavia.gifmaker.adapter.BaseRecyclerViewAdapter;
@@ -78,7 +77,6 @@ public class AnimationAdapter extends BaseRecyclerViewAdapter {
          AnimationViewHolder(View v) {
             super(v);
             textView = v.findViewById(R.id.tv_text);
-            RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.btn_rl);
             checkedView = v.findViewById(R.id.img_checked);
         }
     }
