@@ -100,7 +100,7 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
      */
     public void selectFont(String fontPath){
         // A null or empty path selects the entry named "sans-serif" instead of matching a path.
-        boolean isRemovable = TextUtils.isEmpty(fontPath);
+        boolean isDefaultFont = TextUtils.isEmpty(fontPath);
 
         // The first match wins, and setSelectedPosition redraws it and the row selected before.
         // Null rows (the footer) are skipped. If nothing matches, the earlier selection is kept
@@ -108,10 +108,10 @@ public class FontAdapter extends BaseRecyclerViewAdapter {
         for (int i = 0; i < getItemCount(); i++) {
              FontEntry entry = getItem(i);
             if (entry == null) continue;
-            if (isRemovable && "sans-serif".equals(entry.name)) { // 未指定字体时选中默认字体
+            if (isDefaultFont && "sans-serif".equals(entry.name)) { // 未指定字体时选中默认字体
                 setSelectedPosition(i);
                 break;
-            } else if (!isRemovable && fontPath.equals(entry.path)){
+            } else if (!isDefaultFont && fontPath.equals(entry.path)){
                 setSelectedPosition(i);
                 break;
             }
