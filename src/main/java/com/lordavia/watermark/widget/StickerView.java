@@ -175,25 +175,25 @@ public class StickerView extends View {
         bitmap = null;
     }
 
-    public void setupSticker(@NonNull Bitmap drawable, int viewWidth, int viewHeight, float mScale, boolean mLocked, Matrix mMatrix) {
+    public void setupSticker(@NonNull Bitmap stickerBitmap, int viewWidth, int viewHeight, float mScale, boolean mLocked, Matrix mMatrix) {
         locked = mLocked;
         options.scale = mScale;
         // The caller's matrix instance is kept and reset by setSticker, so it tracks this
         // sticker's transform afterwards.
         matrix = mMatrix;
-        float tx = (viewWidth - drawable.getWidth() * mScale) / 2;
-        float ty = (viewHeight - drawable.getHeight() * mScale) / 2;
+        float tx = (viewWidth - stickerBitmap.getWidth() * mScale) / 2;
+        float ty = (viewHeight - stickerBitmap.getHeight() * mScale) / 2;
         options.translateX = tx;
         options.translateY = ty;
-        setSticker(drawable, null);
+        setSticker(stickerBitmap, null);
     }
 
     /**
      * With newOptions null the current options are reused. Otherwise they replace the current
      * options once any flip they request has been handled.
      */
-    public void setSticker(@NonNull Bitmap drawable, StickerOptions newOptions) {
-        bitmap = drawable;
+    public void setSticker(@NonNull Bitmap stickerBitmap, StickerOptions newOptions) {
+        bitmap = stickerBitmap;
 
         boolean customOptions = newOptions != null;
         StickerOptions currentOptions = customOptions ? newOptions : options;
@@ -301,10 +301,10 @@ public class StickerView extends View {
         canvas.drawBitmap(h.bitmap, points[x] - h.width / 2, points[x + 1] - h.height / 2, borderPaint);
     }
 
-    private boolean isInsideBounds(float evX, float evY) {
-        float dx = evX + points[8];
-        float dy = evY + points[9];
-        return bounds.contains(dx, dy);
+    private boolean isInsideBounds(float dx, float dy) {
+        float centerX = dx + points[8];
+        float centerY = dy + points[9];
+        return bounds.contains(centerX, centerY);
     }
 
     private boolean isHandleHit(float x, float y, int key) {
