@@ -111,9 +111,9 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // fragment is detached.
         if (!isAdded()) return;
         previewImage.setImageBitmap(mark.render(getContext()));
-        double backgroundValue = Utils.lightnessOfColor(mark.getColor());
+        double lightness = Utils.lightnessOfColor(mark.getColor());
         //根据文字颜色选择预览背景
-        int backgroundId = backgroundValue >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
+        int backgroundId = lightness >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
         previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundId, null));
     }
 
@@ -201,8 +201,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
     private TextMark buildMark() {
         String text = markTextInput.getText().toString();
         if (TextUtils.isEmpty(text)) return null;
-        TextMark tm = mark;
-        tm.setText(text);
+        mark.setText(text);
         int size;
         switch (sizeGroup.getCheckedRadioButtonId()) {
             case R.id.radio_size_bigger:
@@ -216,7 +215,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                 size = 50;
                 break;
         }
-        tm.setTextSize(size);
+        mark.setTextSize(size);
         int checkedId = alignGroup.getCheckedRadioButtonId();
         int align;
         switch (checkedId) {
@@ -230,7 +229,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             default:
                 align = 0;
         }
-        tm.setAlignment(align);
+        mark.setAlignment(align);
         checkedId = styleGroup.getCheckedRadioButtonId();
         int style = Typeface.NORMAL;
         switch (checkedId) {
@@ -246,9 +245,9 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             case R.id.radio_text_style_normal:
                 break;
         }
-        tm.setTextStyle(style);
-        tm.setFontPath(fontAdapter.getSelectedFont());
-        return tm;
+        mark.setTextStyle(style);
+        mark.setFontPath(fontAdapter.getSelectedFont());
+        return mark;
     }
 
     /**
@@ -264,7 +263,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((View) o);
+            return view == o;
         }
 
         @Override
@@ -307,14 +306,13 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         String[] animationArray = new String[]{"no", "paomadeng", "zuoyouhengtiao", "daxiaodoudong", "qicaixuanku"};
 
         animationAdapter = new AnimationAdapter(getContext());
-        RecyclerView fontView = (RecyclerView) findView(R.id.text_style_animation);
-        fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        fontView.setAdapter(animationAdapter);
+        RecyclerView animationView = findView(R.id.text_style_animation);
+        animationView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        animationView.setAdapter(animationAdapter);
         animationAdapter.notifyDataSetChanged();
         animationAdapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                AnimationAdapter.AnimationViewHolder holder = (AnimationAdapter.AnimationViewHolder) animationAdapter.createViewHolder(v, 0);
                 animationAdapter.setSelectedPosition(position);
 
                 TextMark textMark = buildMark();
@@ -446,7 +444,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // The selection is cleared here; bindMark then selects the mark's font by path.
         List<FontRepository.FontEntry> fonts = FontRepository.getFonts();
         fontAdapter = new FontAdapter(getContext());
-        RecyclerView fontView = (RecyclerView) findView(R.id.text_style_fonts);
+        RecyclerView fontView = findView(R.id.text_style_fonts);
         fontView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         fontView.setAdapter(fontAdapter);
         fontAdapter.setItems(fonts);
@@ -507,11 +505,11 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
         // A mark passed in means editing. It selects the title, and when false the keyboard opens
         // on start.
         editing = mark != null;
-        int t = R.string.edit_text_mark;
+        int titleId = R.string.edit_text_mark;
         if (!editing) {
-            t = R.string.create_text_mark;
+            titleId = R.string.create_text_mark;
         }
-        getActionBar().setTitle(t);
+        getActionBar().setTitle(titleId);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // A new mark starts with the app name as its text, so buildMark does not return null
         // before the user types.
@@ -519,7 +517,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             mark = new TextMark();
             mark.setText(getString(R.string.app_name));
         }
-        markTextInput = (EditText) findView(R.id.tv_mark);
+        markTextInput = findView(R.id.tv_mark);
         markTextInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -536,19 +534,19 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
                 schedulePreview();
             }
         });
-        pager = (ViewPager) findView(R.id.pager);
+        pager = findView(R.id.pager);
         // A limit of at least 2 keeps all three pages attached. TabPagerAdapter does not override
         // destroyItem, whose PagerAdapter default throws, so pages must never be destroyed.
         pager.setOffscreenPageLimit(3);
         PagerAdapter adapter = new TabPagerAdapter();
         pager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findView(R.id.sliding_tabs);
+        TabLayout tabLayout = findView(R.id.sliding_tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(pager);
-        alignGroup = (RadioGroup) findView(R.id.radio_align);
-        styleGroup = (RadioGroup) findView(R.id.radio_text_style);
-        sizeGroup = (RadioGroup) findView(R.id.radio_text_size);
-        previewImage = (GifImageView) findView(R.id.image_preview);
+        alignGroup = findView(R.id.radio_align);
+        styleGroup = findView(R.id.radio_text_style);
+        sizeGroup = findView(R.id.radio_text_size);
+        previewImage = findView(R.id.image_preview);
         colorView = findView(R.id.img_text_color);
         colorView.setOnClickListener(this);
         // setupFontList must run before bindMark, because bindMark selects a font through
