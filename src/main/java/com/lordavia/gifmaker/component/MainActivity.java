@@ -122,7 +122,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
 
         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                clearPreview();
+                goBack();
             }
         });
         builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -244,7 +244,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     public void showFragment(Fragment f, String tag) {
         // The top entry is found through its back-stack name, so this relies on entries being
         // named with the same tag later passed to findFragment. Only the top entry gets its
-        // visible hint cleared; setEnabledState restores it.
+        // visible hint cleared; goBack restores it.
         int backcount = getSupportFragmentManager().getBackStackEntryCount();
         if (backcount > 0) {
             Fragment fragment = findFragment(getSupportFragmentManager().getBackStackEntryAt(backcount - 1).getName());
@@ -289,7 +289,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      */
     @Override
     public void setWatermark(Watermark watermark) {
-        clearPreview();
+        goBack();
         Fragment fragment = findFragment("GifEditFragment");
         if (null != fragment && fragment.isAdded()) {
             GifEditFragment f = (GifEditFragment) fragment;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
 
     @Override
     public void showGifMark(GifDrawable movie) {
-        clearPreview();
+        goBack();
         ((GifEditFragment) findFragment("GifEditFragment")).setGifDrawable(movie);
     }
 
@@ -443,7 +443,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         if (null != f) {
             ((GifEditFragment) f).loadUri(currentUri, null, 0);
             // The preview is closed only when an edit page exists to load the URI.
-            clearPreview();
+            goBack();
         }
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      * removed. With one or no entry nothing is made visible.
      */
     @Override
-    public void setEnabledState(boolean commit) {
+    public void goBack(boolean queued) {
         int backcount = getSupportFragmentManager().getBackStackEntryCount();
         if (backcount > 1) {//不是最后一个就要显示前面的Fragment
             Fragment fragment = findFragment(getSupportFragmentManager().getBackStackEntryAt(backcount - 2).getName());
@@ -461,10 +461,10 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
                 fragment.setUserVisibleHint(true);
             }
         }
-        // commit true queues the pop and false runs it at once. An IllegalStateException from
+        // queued true queues the pop and false runs it at once. An IllegalStateException from
         // either is dropped, so the call never throws from here.
         try {
-            if (commit)
+            if (queued)
                 getSupportFragmentManager().popBackStack();
             else
                 getSupportFragmentManager().popBackStackImmediate();
@@ -473,8 +473,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         }
     }
     @Override
-    public void clearPreview() {
-        setEnabledState(true);
+    public void goBack() {
+        goBack(true);
     }
 
     /**
@@ -816,7 +816,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
             if (null != f) {//预览界面
                 confirmLeave();
             } else if (backcount > 0) {
-                clearPreview();
+                goBack();
             } else {
                 AppManager.exit(this);
             }

@@ -62,13 +62,13 @@ public interface MakerView {
 
     void setPhotosAt(List<Photo> photos, int index);
 
-    void setEnabledState(boolean enabled);
+    void goBack(boolean queued);
 
     void setLoading(boolean b);
 
     void setStatus(boolean clear, String filePath);
 
-    void clearPreview();
+    void goBack();
 
     List<Photo> getPhotosByRow(int index);
 

@@ -123,7 +123,7 @@ public class DrawImageFragment extends BaseFragment implements DrawImage.DrawLis
         // Without a bitmap there is nothing to draw on, so the screen is left at once. It pops
         // only itself: while Android restores the activity, back would close the activity.
         if(sourceBitmap==null){
-            getCallback().clearPreview();
+            getCallback().goBack();
             return;
         }
         drawImage = findView(R.id.draw_image);

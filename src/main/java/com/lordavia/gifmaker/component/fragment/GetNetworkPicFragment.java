@@ -290,7 +290,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 // file.
                 isDownloadPending = false;
                 Glide.get(getActivity()).clearMemory();
-                getCallback().clearPreview();
+                getCallback().goBack();
                 getCallback().shareUri(uri);
             }
         });

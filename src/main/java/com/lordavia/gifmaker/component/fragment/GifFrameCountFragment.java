@@ -450,7 +450,7 @@ public class GifFrameCountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getCallback() != null) {
-                    getCallback().clearPreview();
+                    getCallback().goBack();
                 }
             }
         });

@@ -95,7 +95,7 @@ public class GifViewPagerFragment extends BaseFragment {
         int anchor = pager.getCurrentItem();
         // When only one item is left, the preview closes instead of leaving an empty pager.
         if(adapter.getCount() == 1 && getCallback() != null) {
-            getCallback().clearPreview();
+            getCallback().goBack();
         } else {
             adapter.removePhoto(anchor);
             // Step back one page, but never below 0. Deleting index 2 of 3 shows index 1. Deleting
@@ -191,7 +191,7 @@ public class GifViewPagerFragment extends BaseFragment {
         findView(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (getCallback() != null) {
-                    getCallback().clearPreview();
+                    getCallback().goBack();
                 }
             }
         });

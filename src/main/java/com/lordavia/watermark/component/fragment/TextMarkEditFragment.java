@@ -484,7 +484,7 @@ public class TextMarkEditFragment extends BaseFragment implements View.OnClickLi
             protected void onPostExecute(Object o) {
 
                 if (getCallback() == null) return;
-                getCallback().setEnabledState(false);
+                getCallback().goBack(false);
                 getCallback().setTextMark(textMark);
 
                 //通知其他组件水印已经创建
