@@ -200,38 +200,38 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void showPage(int position) {
+    public void showAlbums(int requestType) {
 
         // Remembered so the storage permission result can reach the open album page.
-        albumFragmentTag = "AlbumFragment#" + position;
-        Fragment f = AlbumFragment.newInstance(position);
+        albumFragmentTag = "AlbumFragment#" + requestType;
+        Fragment f = AlbumFragment.newInstance(requestType);
         showFragment(f, albumFragmentTag);
     }
 
     @Override
-    public void setItemSelected(int position, boolean selected) {
-        // Selecting clears the whole stack, then opens the pager 300 ms later on the main thread.
-        // Deselecting opens it at once on top of the current stack. The handler is created once
-        // and reused.
-        if (selected) {
+    public void showGifPager(int position, boolean clearStack) {
+        // clearStack clears the whole stack, then opens the pager 300 ms later on the main thread.
+        // Without it the pager opens at once on top of the current stack. The handler is created
+        // once and reused.
+        if (clearStack) {
             popBackStackTo(null);
             if (handler == null) {
                 handler = new Handler(Looper.getMainLooper());
             }
             handler.postDelayed(new DelayedGifPager(position), 300);
         } else {
-            removeAt(position);
+            showGifPager(position);
         }
     }
 
     @Override
-    public void setPreviewBitmap(Bitmap bitmap) {
+    public void showDrawImage(Bitmap bitmap) {
         showFragment(DrawImageFragment.newInstance(bitmap), DrawImageFragment.TAG);
 
     }
 
     @Override
-    public void showImageUri(Uri uri) {
+    public void showFrameCount(Uri uri) {
         showFragment(GifFrameCountFragment.newInstance(uri), "GifFrameCountFragment");
     }
 
@@ -270,8 +270,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setItemDetails(ItemDetails item, int position) {
-        showFragment(PhotoFragment.newAlbumInstance(item, position), "PhotoFragment#" + position);
+    public void showAlbum(ItemDetails album, int requestType) {
+        showFragment(PhotoFragment.newAlbumInstance(album, requestType), "PhotoFragment#" + requestType);
     }
 
     @Override
@@ -341,8 +341,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      * getCurrentFragment.
      */
     @Override
-    public void setImagePaths(ArrayList<String> list, int maxFrameCount, int frame_rate) {
-        pickerDialog = FrameDialogFragment.newInstance(list, maxFrameCount, frame_rate);
+    public void showFrameDialog(ArrayList<String> framePaths, int thumbSize, int selectedIndex) {
+        pickerDialog = FrameDialogFragment.newInstance(framePaths, thumbSize, selectedIndex);
         pickerDialog.show(getFragmentManager(), FrameDialogFragment.TAG);
         ((GifEditFragment)findFragment("GifEditFragment")).onFrameDialogShown();
     }
@@ -372,7 +372,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     private Handler handler = null;
 
     @Override
-    public void setPhotosAt(List<Photo> photos, int position) {
+    public void showPicPager(List<Photo> photos, int position) {
         showFragment(PicPagerFragment.newInstance(photos, position), PicPagerFragment.TAG);
     }
 
@@ -422,7 +422,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void refreshList() {
+    public void showGetMore() {
         showFragment(GetMoreFragment.newInstance(), "GetMoreFragment");
     }
 
@@ -504,7 +504,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void removeAt(int position) {
+    public void showGifPager(int position) {
         showFragment(GifViewPagerFragment.newInstance(position), "GifViewPagerFragment");
     }
 
@@ -514,7 +514,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setCurrentTab(int position) {
+    public void showTextMarks(int position) {
         showFragment(TextMarkViewPagerFragment.newInstance(position), "TextMarkViewPagerFragment");
     }
 
@@ -537,13 +537,13 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void resetState() {
+    public void showMyGifs() {
         showFragment(PhotoFragment.newInstance(15), "PhotoFragment_gif");
     }
 
     @Override
-    public void setSpeed(int transform) {
-        showFragment(transform == 1 ? GetNetworkPicFragment.newGifInstance() : GetNetworkPicFragment.newPhotoInstance(true), GetNetworkPicFragment.TAG);
+    public void showNetworkPics(int type) {
+        showFragment(type == 1 ? GetNetworkPicFragment.newGifInstance() : GetNetworkPicFragment.newPhotoInstance(true), GetNetworkPicFragment.TAG);
     }
 
     @Override
@@ -557,12 +557,12 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void playPreview() {
+    public void showGifPicker() {
         showFragment(PhotoFragment.newInstance(14), "PhotoFragment_gif_photo");
     }
 
     @Override
-    public void pausePreview() {
+    public void showPictures() {
         // Before API 16 the permission is taken as granted. When it is missing, this returns after
         // the request, and the code-11 result opens the picture page.
         boolean isGranted = true;
@@ -599,7 +599,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         String[] source = new String[]{getResources().getString(R.string.choose_video), getResources().getString(R.string.shoot_video)};
         boolean hasPermission = true;
 
-        // Same storage check as pausePreview, using request code 10.
+        // Same storage check as showPictures, using request code 10.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 hasPermission = false;
@@ -843,7 +843,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
                         if (null != f && f instanceof PhotoFragment) {
                             ((PhotoFragment) f).reload();
                         }
-                        // Set by showPage, so the album page is refreshed only after one has been
+                        // Set by showAlbums, so the album page is refreshed only after one has been
                         // opened.
                         if(null != albumFragmentTag){
                             f = findFragment(albumFragmentTag);
@@ -911,7 +911,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
 
         @Override
         public void run() {
-            removeAt(position);
+            showGifPager(position);
         }
     }
 }

@@ -23,7 +23,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public interface MakerView {
     /**
      * Operations the maker screen exposes. Photos are addressed by row index in getPhotosByRow(),
-     * setPhotosAt() and removeAt().
+     * showPicPager() and showGifPager().
      */
     void addPhoto(Photo photo);
 
@@ -36,31 +36,31 @@ public interface MakerView {
     List<Photo> getAllPhotos();
 
     /**
-     * offset and length select the range of imagePaths to use.
+     * thumbSize sizes the grid cells; selectedIndex is the chosen frame, 0 for none.
      */
-    void setImagePaths(ArrayList<String> imagePaths, int offset, int length);
+    void showFrameDialog(ArrayList<String> framePaths, int thumbSize, int selectedIndex);
 
     void setTextMark(TextMark textMark);
 
-    void setPreviewBitmap(Bitmap bitmap);
+    void showDrawImage(Bitmap bitmap);
 
     void setFrameRate(int frameRate);
 
-    void setSpeed( int speed );
+    void showNetworkPics( int type );
 
     void setWatermark(Watermark watermark);
 
     void setBackgroundBitmap(Bitmap bitmap);
 
-    void setCurrentTab(int position);
+    void showTextMarks(int position);
 
-    void setItemSelected(int position, boolean b);
+    void showGifPager(int position, boolean clearStack);
 
     void setWatermarkAt(Watermark watermark, int index);
 
     void setPhotos(List<Photo> photos);
 
-    void setPhotosAt(List<Photo> photos, int index);
+    void showPicPager(List<Photo> photos, int position);
 
     void goBack(boolean queued);
 
@@ -72,39 +72,39 @@ public interface MakerView {
 
     List<Photo> getPhotosByRow(int index);
 
-    void refreshList();
+    void showGetMore();
 
     void applyFrameRange(VideoFrameRange range);
 
-    void setItemDetails(ItemDetails details, int defaultValue);
+    void showAlbum(ItemDetails album, int requestType);
 
     void setOption(String optionName, OptionItem optionItem);
 
     void setOptionValues(String title, List<Integer> option);
 
-    void removeAt(int index);
+    void showGifPager(int position);
 
     /**
      * Takes a GifDrawable from the android-gif-drawable library, not a plain Bitmap like
-     * setPreviewBitmap().
+     * showDrawImage().
      */
     void showGifMark(GifDrawable drawable);
 
     void notifyDataChanged();
 
-    void playPreview();
+    void showGifPicker();
 
-    void pausePreview();
+    void showPictures();
 
     void saveToUri(Uri outputUri);
 
     void shareUri(Uri uri);
 
-    void showImageUri(Uri outputUri);
+    void showFrameCount(Uri uri);
 
-    void resetState();
+    void showMyGifs();
 
-    void showPage(int position);
+    void showAlbums(int requestType);
 
     void showMessage(String content);
 

@@ -81,7 +81,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
                 // Already checked albums are ignored. The callback is null when the host activity
                 // is not a MakerView.
                 if (getCallback() != null&& !item.isChecked()) {
-                    getCallback().setItemDetails(item, requestType);
+                    getCallback().showAlbum(item, requestType);
                 }
             }
         });

@@ -312,7 +312,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         gifStickers.remove(stickerId);
         showBadges();
         if (event == 2) {
-            getCallback().setCurrentTab(0);
+            getCallback().showTextMarks(0);
         }
     }
 
@@ -326,7 +326,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
 
     @Override
     public void onImagePickRequested() {
-        getCallback().showPage(12);
+        getCallback().showAlbums(12);
     }
 
     /**
@@ -366,7 +366,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
 
     @Override
     public void onStickerPickRequested() {
-        getCallback().playPreview();
+        getCallback().showGifPicker();
     }
 
     private int getCurrentFrame() {
@@ -515,7 +515,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         } catch (IOException e) {
             e.printStackTrace();
         }
-        getCallback().setImagePaths(overlayPaths, DisplayUtils.dpToPx(getContext(), 80), overlayIndex);
+        getCallback().showFrameDialog(overlayPaths, DisplayUtils.dpToPx(getContext(), 80), overlayIndex);
     }
 
     /**
@@ -588,9 +588,9 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
      */
     private void onToolSelected(int position) {
         if (position == 0) {
-            getCallback().showPage(12);
+            getCallback().showAlbums(12);
         } else if (position == 2) {
-            getCallback().setCurrentTab(0);
+            getCallback().showTextMarks(0);
         } else if (position == 3) {
             showFrameDialog();
         } else if (frameAdapter.getItemCount() == 0) {
@@ -605,7 +605,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
                 }
             }).show();
         } else if (position == 4) {
-            getCallback().setPreviewBitmap(composeFrame(getCurrentFrame()));
+            getCallback().showDrawImage(composeFrame(getCurrentFrame()));
         } else if (position == 5) {
             String[] crops = {getString(R.string.crop_current_frame), getString(R.string.crop_all_frames), getString(R.string.tab_background)};
             new AlertDialog.Builder(getContext()).setItems(crops, new DialogInterface.OnClickListener() {
@@ -815,7 +815,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
             // The viewer opens at the newest of the user's GIFs (not the templates), the one just
             // saved.
             PhotoFragment.currentPageSize = PhotoFragment.largePageSize;
-            getCallback().setItemSelected(0, true);
+            getCallback().showGifPager(0, true);
         }
     }
 

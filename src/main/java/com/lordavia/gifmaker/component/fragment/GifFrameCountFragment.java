@@ -287,7 +287,7 @@ public class GifFrameCountFragment extends BaseFragment {
             notifyMediaScanner(getContext(), file);
             ToastUtils.showToastResId(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
             if (getCallback() != null) {
-                getCallback().setItemSelected(0, true);
+                getCallback().showGifPager(0, true);
             }
         }
 

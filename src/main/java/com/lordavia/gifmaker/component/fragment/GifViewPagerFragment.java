@@ -302,7 +302,7 @@ public class GifViewPagerFragment extends BaseFragment {
                     boolean isValid = gifFragment == null ? true : gifFragment.hasGifDrawable();
                     if (isValid) {
                         MediaItem mediaItem = adapter.getPhoto(pager.getCurrentItem());
-                        getCallback().showImageUri(Uri.parse(mediaItem.getPath()));
+                        getCallback().showFrameCount(Uri.parse(mediaItem.getPath()));
                     } else {
                         ToastUtils.showToastResId(getContext(), R.string.invalid_gif, Toast.LENGTH_LONG);
                     }

@@ -81,7 +81,7 @@ public class MainFragment extends BaseFragment {
             removeAd.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if(getCallback() != null) {
-                        getCallback().refreshList();
+                        getCallback().showGetMore();
                     }
                 } // end of onClick
             }); // end of OnClickListener
@@ -104,7 +104,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.my_gif).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().resetState();
+                    getCallback().showMyGifs();
                 }
             }
         });
@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.photo_to_gif).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().showPage(13);
+                    getCallback().showAlbums(13);
                 }
             }
         });
@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.myphoto).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().pausePreview();
+                    getCallback().showPictures();
                 }
             }
         });

@@ -267,7 +267,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                                 final Photo item = photoAdapter.getItem(position);
                                 int adShowIndex = item != null && !item.isChecked() ? getPhotos().indexOf(item) : -1;
                                 if (adShowIndex >= 0) {
-                                    getCallback().removeAt(adShowIndex);
+                                    getCallback().showGifPager(adShowIndex);
                                 }
                             } else if (photoAdapter.isEditMode()) {
                                 photoAdapter.toggleSelection(position);
@@ -567,7 +567,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             cancelItem.setVisible(false);
             deleteItem.setTitle(getResources().getString(R.string.compile));
         } else if (item.getItemId() == R.id.btn_down) {
-            getCallback().setSpeed(1);
+            getCallback().showNetworkPics(1);
         }
 
         return super.onOptionsItemSelected(item);

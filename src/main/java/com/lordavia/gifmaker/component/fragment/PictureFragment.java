@@ -121,7 +121,7 @@ public class PictureFragment extends BaseFragment {
                 @Override
                 public void onPictureCheck(View v, int position) {
                     if (getCallback() != null) {
-                        getCallback().setPhotosAt(photos, position);
+                        getCallback().showPicPager(photos, position);
                     }
                 }
             });

@@ -61,7 +61,7 @@ public class RecycleFragment1 extends BaseFragment {
             public void onItemClick(View v, int position) {
                 // Clicks with a negative position or in check mode are ignored.
                 if (getCallback() != null && !adapter.isCheckMode() && position >= 0) {
-                    getCallback().removeAt(position);
+                    getCallback().showGifPager(position);
                 }
             }
         });

@@ -85,7 +85,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
                     view.performClick();
                 } else {
                     if (getCallback() != null && !adapter.isCheckMode() && position >= 0) {
-                        getCallback().removeAt(position);
+                        getCallback().showGifPager(position);
                     }
                 }
             }
