@@ -300,15 +300,15 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setWatermarkAt(Watermark watermark, int position) {
+    public void editTextMark(Watermark watermark, int type) {
         // Only type 0 is treated as a text mark and cast to TextMark; other types are ignored.
         if (watermark.getType() == 0) {
-            showFragment(TextMarkEditFragment.newInstance((TextMark) watermark, position), "TextMarkEditFragment");
+            showFragment(TextMarkEditFragment.newInstance((TextMark) watermark, type), "TextMarkEditFragment");
         }
     }
 
     @Override
-    public void showMessage(String filePath) {
+    public void editGif(String filePath) {
         showFragment(GifEditFragment.newInstanceFromPath(filePath), "GifEditFragment");
     }
 
@@ -435,7 +435,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     private Uri editUri;
 
     @Override
-    public void saveToUri(Uri currentUri) {
+    public void openInEditor(Uri currentUri) {
         // Kept so that a later background crop result, code 201, can be given the URI being
         // edited.
         this.editUri = currentUri;
@@ -499,7 +499,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void shareUri(Uri currentUri) {
+    public void editGif(Uri currentUri) {
         showFragment(GifEditFragment.newInstanceFromUri(currentUri), "GifEditFragment");
     }
 
@@ -552,7 +552,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setFrameRate(int frame_rate) {
+    public void createTextMark(int type) {
         showFragment(TextMarkEditFragment.newInstance(null, 0), "TextMarkEditFragment");
     }
 
@@ -595,7 +595,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void chooseVideo() {
         String[] source = new String[]{getResources().getString(R.string.choose_video), getResources().getString(R.string.shoot_video)};
         boolean hasPermission = true;
 

@@ -44,7 +44,7 @@ public interface MakerView {
 
     void showDrawImage(Bitmap bitmap);
 
-    void setFrameRate(int frameRate);
+    void createTextMark(int type);
 
     void showNetworkPics( int type );
 
@@ -56,7 +56,7 @@ public interface MakerView {
 
     void showGifPager(int position, boolean clearStack);
 
-    void setWatermarkAt(Watermark watermark, int index);
+    void editTextMark(Watermark watermark, int type);
 
     void setPhotos(List<Photo> photos);
 
@@ -90,15 +90,15 @@ public interface MakerView {
      */
     void showGifMark(GifDrawable drawable);
 
-    void notifyDataChanged();
+    void chooseVideo();
 
     void showGifPicker();
 
     void showPictures();
 
-    void saveToUri(Uri outputUri);
+    void openInEditor(Uri uri);
 
-    void shareUri(Uri uri);
+    void editGif(Uri uri);
 
     void showFrameCount(Uri uri);
 
@@ -106,7 +106,7 @@ public interface MakerView {
 
     void showAlbums(int requestType);
 
-    void showMessage(String content);
+    void editGif(String path);
 
     FrameDialogFragment getCurrentFragment();
 }

@@ -291,7 +291,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 isDownloadPending = false;
                 Glide.get(getActivity()).clearMemory();
                 getCallback().goBack();
-                getCallback().shareUri(uri);
+                getCallback().editGif(uri);
             }
         });
         builder.show();

@@ -216,13 +216,13 @@ public class GifViewPagerFragment extends BaseFragment {
 
                         if (isValid) {
                             MediaItem mediaItem = adapter.getPhoto(pager.getCurrentItem());
-                            getCallback().shareUri(Uri.parse(mediaItem.getPath()));
+                            getCallback().editGif(Uri.parse(mediaItem.getPath()));
                         } else {
                             ToastUtils.showToastResId(getContext(), R.string.invalid_gif, Toast.LENGTH_LONG);
                         }
                     } else {
                         MediaItem mediaItem = adapter.getPhoto(pager.getCurrentItem());
-                        getCallback().showMessage(mediaItem.getPath());
+                        getCallback().editGif(mediaItem.getPath());
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.video_to_gif).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().notifyDataChanged();
+                    getCallback().chooseVideo();
                 }
             }
         });

@@ -279,7 +279,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                                     if (requestType == 12) {
                                         getCallback().addPhoto(photo);
                                     } else if (requestType == 14) {
-                                        getCallback().saveToUri(Uri.parse(photo.getPath()));
+                                        getCallback().openInEditor(Uri.parse(photo.getPath()));
                                     }
                                 }
                             }

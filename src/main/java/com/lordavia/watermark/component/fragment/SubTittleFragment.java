@@ -122,7 +122,7 @@ public class SubTittleFragment extends BaseFragment {
                     TextMark watermark;
                     watermark = new TextMark();
                     ((TextMark) watermark).setText(subtitles[position]);
-                    getCallback().setWatermarkAt(watermark, 19);
+                    getCallback().editTextMark(watermark, 19);
                 }
             });
 

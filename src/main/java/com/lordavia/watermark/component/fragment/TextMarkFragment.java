@@ -147,7 +147,7 @@ public class TextMarkFragment extends BaseFragment {
                 if (view.getId() == R.id.img_edit) {
                     if (getCallback() != null) {
                         TextMark mark = (TextMark) adapter.getItem(position);
-                        getCallback().setWatermarkAt(mark, 19);
+                        getCallback().editTextMark(mark, 19);
                     }
                 } else if (view.getId() == R.id.img_remove) {
                     // Deletion happens only after confirmation. The position is captured at click

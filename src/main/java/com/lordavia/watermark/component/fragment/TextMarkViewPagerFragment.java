@@ -136,7 +136,7 @@ public class TextMarkViewPagerFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_edit) {
-            getCallback().setFrameRate(0);
+            getCallback().createTextMark(0);
             return true;
         }
         return super.onOptionsItemSelected(item);
