@@ -89,7 +89,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      */
     public static boolean finishOnCreate = false;
     public NetWorkStateReceiver networkStateReceiver;
-    private FrameDialogFragment pickerDialog;
+    private FrameDialogFragment frameDialog;
     private int screenWidth;
     private int screenHeight;
     private int screenDensity;
@@ -190,8 +190,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public FrameDialogFragment getCurrentFragment() {
-        return pickerDialog;
+    public FrameDialogFragment getFrameDialog() {
+        return frameDialog;
     }
 
     @Override
@@ -328,22 +328,22 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setOptionValues(String tag, List<Integer> values) {
+    public void setStickerFrames(String tag, List<Integer> frames) {
         Fragment fragment = findFragment("GifEditFragment");
         if (null != fragment && fragment.isAdded()) {
-            ((GifEditFragment) fragment).applyOptionValues(tag, values);
+            ((GifEditFragment) fragment).setStickerFrames(tag, frames);
         }
     }
 
 
     /**
      * The dialog uses the platform fragment manager, not the support one, and is kept for
-     * getCurrentFragment.
+     * getFrameDialog.
      */
     @Override
     public void showFrameDialog(ArrayList<String> framePaths, int thumbSize, int selectedIndex) {
-        pickerDialog = FrameDialogFragment.newInstance(framePaths, thumbSize, selectedIndex);
-        pickerDialog.show(getFragmentManager(), FrameDialogFragment.TAG);
+        frameDialog = FrameDialogFragment.newInstance(framePaths, thumbSize, selectedIndex);
+        frameDialog.show(getFragmentManager(), FrameDialogFragment.TAG);
         ((GifEditFragment)findFragment("GifEditFragment")).onFrameDialogShown();
     }
 
@@ -383,13 +383,13 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setFloatBallHidden(boolean hidden) {
         // From API 23 the float ball needs overlay permission. Without it, only the settings
         // screen is opened and the service is neither started nor stopped. Below API 23 the
-        // service is started and the activity finished whatever loading is.
+        // service is started and the activity finished whatever hidden is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                if (!loading) {
+                if (!hidden) {
                     startService(new Intent(this, FloatBallService.class));
                 } else {
                     stopService(new Intent(this, FloatBallService.class));
@@ -404,14 +404,14 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setStatus(boolean b, String url) {
+    public void download(boolean isPhoto, String url) {
         // downloadService is assigned only in onServiceConnected, so this must not run before the
         // binding in onCreate has connected.
-        downloadService.download(b, url);
+        downloadService.download(isPhoto, url);
     }
 
     @Override
-    public List<Photo> getPhotosByRow(int position) {
+    public List<Photo> removePicture(int position) {
         // Returns null when the picture page is not present.
         PictureFragment fragment = (PictureFragment) findFragment(PictureFragment.TAG);
         if (null != fragment) {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public Uri getOutputUri() {
+    public Uri getDownloadedUri() {
         return photoUri;
     }
 
@@ -738,7 +738,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The binder is the service's DownloadController. Each download outcome broadcasts
-                // its own action, and only completion records the URI returned by getOutputUri.
+                // its own action, and only completion records the URI returned by getDownloadedUri.
                 downloadService = (DownloadController) service;
                 downloadService.setListener(new DownLoadPictureService.DownloadListener() {
                     @Override

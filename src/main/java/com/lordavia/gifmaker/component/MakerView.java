@@ -22,12 +22,12 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public interface MakerView {
     /**
-     * Operations the maker screen exposes. Photos are addressed by row index in getPhotosByRow(),
+     * Operations the maker screen exposes. Photos are addressed by row index in removePicture(),
      * showPicPager() and showGifPager().
      */
     void addPhoto(Photo photo);
 
-    Uri getOutputUri();
+    Uri getDownloadedUri();
 
     List<Photo> getSelectedPhotos();
 
@@ -64,13 +64,13 @@ public interface MakerView {
 
     void goBack(boolean queued);
 
-    void setLoading(boolean b);
+    void setFloatBallHidden(boolean hidden);
 
-    void setStatus(boolean clear, String filePath);
+    void download(boolean isPhoto, String url);
 
     void goBack();
 
-    List<Photo> getPhotosByRow(int index);
+    List<Photo> removePicture(int position);
 
     void showGetMore();
 
@@ -80,7 +80,7 @@ public interface MakerView {
 
     void setOption(String optionName, OptionItem optionItem);
 
-    void setOptionValues(String title, List<Integer> option);
+    void setStickerFrames(String tag, List<Integer> frames);
 
     void showGifPager(int position);
 
@@ -108,5 +108,5 @@ public interface MakerView {
 
     void editGif(String path);
 
-    FrameDialogFragment getCurrentFragment();
+    FrameDialogFragment getFrameDialog();
 }

@@ -241,7 +241,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
             String msg = null;
             if (action.equals("com.lordavia.gifmaker.action.photoredelete")) {
                 // Reads the Uri of the file that was just downloaded.
-                Uri uri = getCallback().getOutputUri();
+                Uri uri = getCallback().getDownloadedUri();
                 msg = isPhoto ? null : getString(R.string.download_finish);
                 // In GIF mode, building a GifDrawable throws IOException when the file cannot be
                 // decoded as a GIF. On success the confirm dialog opens; on failure the toast text
@@ -298,7 +298,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
     }
 
     private void selectItem(int position) {
-        getCallback().setStatus(isPhoto, urlList.get(position));
+        getCallback().download(isPhoto, urlList.get(position));
     }
 
 

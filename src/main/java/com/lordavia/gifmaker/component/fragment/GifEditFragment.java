@@ -203,7 +203,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
     /**
      * The sticker with this tag is drawn on exactly these frames.
      */
-    public void applyOptionValues(String tag, List<Integer> frames) {
+    public void setStickerFrames(String tag, List<Integer> frames) {
         for (int i = 0; i < frameAdapter.getItemCount(); i++) {
             GifDraft draft = frameAdapter.getFrame(i);
             if (frames.contains(i)) {
@@ -216,7 +216,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
     }
 
     public void onFrameDialogShown() {
-        getCallback().getCurrentFragment().setListener(this);
+        getCallback().getFrameDialog().setListener(this);
     }
 
     public void setWatermark(Watermark watermark) {

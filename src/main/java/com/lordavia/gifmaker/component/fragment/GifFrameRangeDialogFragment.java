@@ -81,7 +81,7 @@ public class GifFrameRangeDialogFragment extends BaseDialogFragment {
                 // With no listener set, the dialog just closes.
                 if (listener != null) {
                     List<Integer> selected = adapter.getSelectedItems();
-                    listener.setOptionValues(tag, selected);
+                    listener.setStickerFrames(tag, selected);
                 }
                 dismiss();
             }

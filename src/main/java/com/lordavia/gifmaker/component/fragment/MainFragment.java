@@ -62,13 +62,13 @@ public class MainFragment extends BaseFragment {
         final View removeAd = findView(R.id.btn_more);
 
         // The click listener reads the state after the toggle has already flipped, and passes it
-        // to setLoading.
+        // to setFloatBallHidden.
         final ToggleButton screenRecorder = (ToggleButton)findView(R.id.screenRecorder);
 
         screenRecorder.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(getCallback() != null) {
-                    getCallback().setLoading(screenRecorder.isChecked());
+                    getCallback().setFloatBallHidden(screenRecorder.isChecked());
                 }
             }
         });

@@ -49,7 +49,7 @@ public class PicPagerFragment extends BaseFragment {
 
     private void dispatchPosition(int position) {
         if (getCallback() != null) {
-            getCallback().getPhotosByRow(position);
+            getCallback().removePicture(position);
         }
     }
 
