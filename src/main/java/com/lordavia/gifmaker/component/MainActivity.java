@@ -313,8 +313,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setOption(String fragmentTag, OptionItem item) {
-        if ("GifEditFragment".equals(fragmentTag)) {
+    public void setOption(String caller, OptionItem item) {
+        if ("GifEditFragment".equals(caller)) {
             Fragment fragment = findFragment("GifEditFragment");
             if (null != fragment && fragment.isAdded()) {
                 ((GifEditFragment) fragment).applyOption(item);
@@ -322,7 +322,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         } else {
             Fragment f = findFragment("VideoDecodeFragment");
             if (null != f && f.isAdded()) {
-                ((VideoDecodeFragment) f).onOptionSelected(fragmentTag, item);
+                ((VideoDecodeFragment) f).onOptionSelected(caller, item);
             }
         }
     }

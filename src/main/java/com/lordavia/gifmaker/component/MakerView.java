@@ -78,7 +78,7 @@ public interface MakerView {
 
     void showAlbum(ItemDetails album, int requestType);
 
-    void setOption(String optionName, OptionItem optionItem);
+    void setOption(String caller, OptionItem item);
 
     void setStickerFrames(String tag, List<Integer> frames);
 
