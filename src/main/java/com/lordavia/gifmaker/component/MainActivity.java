@@ -121,7 +121,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         builder.setMessage(getString(R.string.Sure_to_leave));
 
         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 goBack();
             }
         });
@@ -184,7 +184,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      * @param intentWrapper
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void screenDecorder(IntentWrapper intentWrapper) {
+    public void requestScreenCapture(IntentWrapper intentWrapper) {
         // Request code 1000 is matched in onActivityResult to start the screen recording service.
         startActivityForResult(intentWrapper.intent, 1000);
     }
@@ -377,9 +377,9 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void showGifMark(GifDrawable movie) {
+    public void showGifMark(GifDrawable drawable) {
         goBack();
-        ((GifEditFragment) findFragment("GifEditFragment")).setGifDrawable(movie);
+        ((GifEditFragment) findFragment("GifEditFragment")).setGifDrawable(drawable);
     }
 
     @Override
@@ -427,9 +427,9 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setBackgroundBitmap(Bitmap mBitmap) {
+    public void setBackgroundBitmap(Bitmap bitmap) {
         if (findFragment("GifEditFragment") != null)
-            ((GifEditFragment) findFragment("GifEditFragment")).setBackgroundBitmap(mBitmap);
+            ((GifEditFragment) findFragment("GifEditFragment")).setBackgroundBitmap(bitmap);
     }
 
     private Uri editUri;
@@ -614,8 +614,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         builder.setView(view);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
-        ImageView sysvideos = (ImageView) view.findViewById(R.id.sysvideos);
-        ImageView shootvideo = (ImageView) view.findViewById(R.id.shootvideos);
+        ImageView sysvideos = view.findViewById(R.id.sysvideos);
+        ImageView shootvideo = view.findViewById(R.id.shootvideos);
         sysvideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -644,8 +644,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        wl.width = (int) DisplayUtils.dpToPx(this, 300);
-        wl.height = (int) DisplayUtils.dpToPx(this, 200);
+        wl.width = DisplayUtils.dpToPx(this, 300);
+        wl.height = DisplayUtils.dpToPx(this, 200);
         window.setAttributes(wl);
     }
 
@@ -715,8 +715,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(finishOnCreate) {
             finishOnCreate = false;
             finish();
@@ -726,7 +726,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
 
         // The main page is added only on a fresh start. On recreation the fragment manager
         // restores its own fragments, and adding again would duplicate it.
-        if (instance == null) {
+        if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.activity_main, MainFragment.newInstance(), MainFragment.class.getSimpleName())
@@ -761,7 +761,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         };
         bindService(downloadIntent, downloadServiceConnection, BIND_AUTO_CREATE);
         // The container must be found before showBannerAd, which shows or hides it.
-        bannerContainer = (ViewGroup) findViewById(R.id.banner_ad);
+        bannerContainer = findViewById(R.id.banner_ad);
         showBannerAd();
         readScreenMetrics();
 
@@ -780,9 +780,9 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         if (getIntent().getExtras() != null) {
             String url = getIntent().getStringExtra("splashAdUrl");
             if (url != null) {
-                AdPlatform strategy = AdConfig.getInstance().getPlatform("tuia");
-                if (strategy != null) {
-                    strategy.openUrl(MainActivity.this, url);
+                AdPlatform platform = AdConfig.getInstance().getPlatform("tuia");
+                if (platform != null) {
+                    platform.openUrl(MainActivity.this, url);
                 }
             }
         }
@@ -811,7 +811,6 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         // pops one entry, and only on an empty stack does the app exit.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int backcount = getSupportFragmentManager().getBackStackEntryCount();
-            boolean back = true;
             Fragment f = findFragment(DrawImageFragment.TAG);
             if (null != f) {//预览界面
                 confirmLeave();
@@ -820,7 +819,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
             } else {
                 AppManager.exit(this);
             }
-            return back;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
