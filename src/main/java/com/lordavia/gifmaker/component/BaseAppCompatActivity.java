@@ -44,7 +44,7 @@ public abstract class BaseAppCompatActivity extends AdBaseActivity implements Ad
 
     private void showFragment(int contentId, Fragment fragment, String tag, boolean backStack, boolean isAnim, boolean isReverseAnim) {
         Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(tag);
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isAnim) {
             int in = R.anim.slide_in_from_right;
             int out = R.anim.slide_out_to_left;
@@ -58,20 +58,20 @@ public abstract class BaseAppCompatActivity extends AdBaseActivity implements Ad
                 popIn = R.anim.fade_pop_in_from_center;
                 popOut = R.anim.slide_pop_out_to_bottom;
             }
-            beginTransaction.setCustomAnimations(in, out, popIn, popOut);
+            transaction.setCustomAnimations(in, out, popIn, popOut);
         }
         // An existing fragment with this tag is only shown again. The passed fragment and the back
         // stack flag are ignored, and if both are missing nothing is committed.
         if (fragmentByTag != null) {
             // This commit is also allowed after the state has been saved, so the change may be
             // lost when the activity is restored.
-            beginTransaction.show(fragmentByTag).commitAllowingStateLoss();
+            transaction.show(fragmentByTag).commitAllowingStateLoss();
         } else if (fragment != null) {
-            beginTransaction.add(contentId, fragment, tag);
+            transaction.add(contentId, fragment, tag);
             if (backStack) {
-                beginTransaction.addToBackStack(tag);
+                transaction.addToBackStack(tag);
             }
-            beginTransaction.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -121,9 +121,9 @@ public abstract class BaseAppCompatActivity extends AdBaseActivity implements Ad
     }
 
     protected Fragment findFragment(String tag) {
-        Fragment findFragment = getSupportFragmentManager().findFragmentByTag(tag);
-        if (findFragment != null) {
-            return findFragment;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment != null) {
+            return fragment;
         }
         return null;
     }
