@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param colorResId 颜色资源。
      */
-    protected void setStatusBarColor(int colorResId) {
+    protected void setAppBarColor(int colorResId) {
         // Requires a layout containing app_bar_layout.
         AppBarLayout appBarLayout = findView(R.id.app_bar_layout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -115,8 +115,8 @@ public abstract class BaseFragment extends Fragment {
         return true;
     }
     
-    protected void setTransparentStatusBar() {
-        setStatusBarColor(android.R.color.transparent);
+    protected void setTransparentAppBar() {
+        setAppBarColor(android.R.color.transparent);
     }
     
     @Override
@@ -166,9 +166,9 @@ public abstract class BaseFragment extends Fragment {
         }
         // The toolbar becomes the action bar before initContent, so titles set there land on this
         // screen's toolbar.
-        View actionBar = findView(R.id.toolbar);
-        if (actionBar != null) {
-            ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar)actionBar);
+        Toolbar toolbar = findView(R.id.toolbar);
+        if (toolbar != null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             getActionBar().setDisplayShowHomeEnabled(false);
         }
         initContent(savedInstanceState);

@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment {
         // load home page ad
         updateAdButton(false);
 
-        setTransparentStatusBar();
+        setTransparentAppBar();
 
         // 页面导航的4个按钮
         findView(R.id.video_to_gif).setOnClickListener(new View.OnClickListener() {
