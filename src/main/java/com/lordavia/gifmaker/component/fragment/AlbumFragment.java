@@ -76,7 +76,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
         adapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener(){
 
             @Override
-            public void onItemClick(View cmpnt, int position) {
+            public void onItemClick(View view, int position) {
                 ItemDetails item = (ItemDetails) adapter.getItem(position);
                 // Already checked albums are ignored. The callback is null when the host activity
                 // is not a MakerView.
@@ -90,7 +90,7 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
         // Without storage permission, the permission is requested with code 10 and nothing is
         // loaded here. loadAlbums is public so loading can be triggered once the permission is
         // granted.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             enablePermission = PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(!enablePermission){
                 ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 10
@@ -108,14 +108,14 @@ public class AlbumFragment extends BaseFragment implements CallbackTask.TaskCall
     }
 
     @Override
-    public void onResult(List<ItemDetails> itemDetailses) {
+    public void onResult(List<ItemDetails> albums) {
         // The background query can finish after the fragment is detached, so the result is dropped
         // then. A null result from compute is also ignored.
         if(!isAdded()){
             return;
         }
-        if (itemDetailses != null) {
-            setAlbums(itemDetailses);
+        if (albums != null) {
+            setAlbums(albums);
         }
     }
 
