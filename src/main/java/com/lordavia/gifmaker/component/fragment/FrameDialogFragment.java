@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,9 +46,9 @@ public class FrameDialogFragment extends DialogFragment implements View.OnClickL
     private ArrayList<String> stickerPaths;
     private FrameAdapter frameAdapter;
     private TextView titleText;
-    private ImageView stickerTab;
+    private ImageView pictureTab;
     private ImageView frameTab;
-    private ImageView stickerTab1;
+    private ImageView stickerTab;
     private StickerAdapter stickerAdapter;
     private TranslateAnimation slideIn;
     private TranslateAnimation slideOut;
@@ -184,23 +184,23 @@ public class FrameDialogFragment extends DialogFragment implements View.OnClickL
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The height is the screen height minus 372 dp, e.g. 1920 px at density 3.0 gives 1920 -
         // 1116 = 804 px.
-        layoutParams.height = DisplayUtils.getScreenHeight((FragmentActivity) getActivity()) - DisplayUtils.dpToPx(getActivity(), 372.0f);
-        // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom edge.
-        layoutParams.gravity = 80;
+        layoutParams.height = DisplayUtils.getScreenHeight(getActivity()) - DisplayUtils.dpToPx(getActivity(), 372.0f);
+        // Gravity.BOTTOM anchors the dialog to the bottom edge.
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.windowAnimations = R.style.FrameDialogAnimation;
         window.setAttributes(layoutParams);
         // A ColorDrawable with no color is transparent, so only the inflated layout shows.
         window.setBackgroundDrawable(new ColorDrawable());
         View view = inflater.inflate(R.layout.fragent_framedialog, null);
-        frameList = (RecyclerView) view.findViewById(R.id.frameTemp);
-        titleText = (TextView) view.findViewById(R.id.tv_pic);
-        frameTab = (ImageView) view.findViewById(R.id.frame);
-        stickerTab = (ImageView) view.findViewById(R.id.sticker);
-        stickerTab1 = (ImageView) view.findViewById(R.id.sticker1);
-        this.stickerList = (RecyclerView) view.findViewById(R.id.sticker2);
+        frameList = view.findViewById(R.id.frameTemp);
+        titleText = view.findViewById(R.id.tv_pic);
+        frameTab = view.findViewById(R.id.frame);
+        pictureTab = view.findViewById(R.id.sticker);
+        stickerTab = view.findViewById(R.id.sticker1);
+        this.stickerList = view.findViewById(R.id.sticker2);
         frameTab.setOnClickListener(this);
+        pictureTab.setOnClickListener(this);
         stickerTab.setOnClickListener(this);
-        stickerTab1.setOnClickListener(this);
         stickerPaths = new ArrayList<>();
         gifPaths = new ArrayList<>();
         view.findViewById(R.id.co_back).setOnClickListener(this);
