@@ -103,12 +103,12 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         findView(R.id.btn_rate).setOnClickListener(this);
         findView(R.id.btn_feedback).setOnClickListener(this);
 
-        adContainer = (ViewGroup) findView(R.id.ad_container);
+        adContainer = findView(R.id.ad_container);
         loadExitMenuAd();
 
         findView(R.id.tv_privacy_policy).setOnClickListener(this);
         findView(R.id.tv_user_agreement).setOnClickListener(this);
-        consentText = (TextView) findView(R.id.tv_consent);
+        consentText = findView(R.id.tv_consent);
         consentText.setVisibility(View.GONE);
         consentText.setOnClickListener(new View.OnClickListener() {
             @Override
