@@ -524,9 +524,9 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
             // Both the down and up events of one back press arrive here. The first one clears the
             // flag, so only it is intercepted. Returning false without calling super keeps that
             // event away from onKeyDown.
-            if (GetNetworkPicFragment.isDownloadPending) {
+            if (GetNetworkPicFragment.isPreviewShown) {
                 ((GetNetworkPicFragment) findFragment(GetNetworkPicFragment.TAG)).blurredPic.performClick();
-                GetNetworkPicFragment.isDownloadPending = false;
+                GetNetworkPicFragment.isPreviewShown = false;
                 return false;
             } else {
                 return super.dispatchKeyEvent(event);

@@ -57,7 +57,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
     /**
      * Public and static; cleared when the user confirms opening a finished download.
      */
-    public static boolean isDownloadPending = false;
+    public static boolean isPreviewShown = false;
 
     private int page = 1;
     /**
@@ -81,19 +81,19 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        RecyclerView listView = (RecyclerView) findView(R.id.gif_list);
+        RecyclerView listView = findView(R.id.gif_list);
         urlList = new ArrayList<>();
-        contentLayout = (LinearLayout) findView(com.google.android.material.R.id.content);
-        loadingLayout = (LinearLayout) findView(R.id.Loading);
-        errorLayout = (LinearLayout) findView(R.id.Loading_Error);
-        emptyLayout = (LinearLayout) findView(R.id.No_Result);
-        keywordInput = (EditText) findView(R.id.key);
-        blurredPic = (ImageView) findView(R.id.BlurredPic);
-        LinearLayout dialogLayout =(LinearLayout) findView(R.id.Dialog);
-        LinearLayout mainContentLayout =(LinearLayout) findView(R.id.main_content);
-        ImageView networkPicView = (ImageView) findView(R.id.NetworkPic);
-        downloadButton = (TextView) findView(R.id.DownLoad);
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
+        contentLayout = findView(com.google.android.material.R.id.content);
+        loadingLayout = findView(R.id.Loading);
+        errorLayout = findView(R.id.Loading_Error);
+        emptyLayout = findView(R.id.No_Result);
+        keywordInput = findView(R.id.key);
+        blurredPic = findView(R.id.BlurredPic);
+        LinearLayout dialogLayout = findView(R.id.Dialog);
+        LinearLayout mainContentLayout = findView(R.id.main_content);
+        ImageView networkPicView = findView(R.id.NetworkPic);
+        downloadButton = findView(R.id.DownLoad);
+        SwipeRefreshLayout refreshLayout = findView(R.id.refresh);
 
         // Three thumbnails a row; the last cell, "get more", takes the whole row.
         int cell = DisplayUtils.getScreenWidth(getContext()) / 3;
@@ -106,7 +106,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 blurredPic.setVisibility(View.VISIBLE);
                 dialogLayout.setVisibility(View.VISIBLE);
                 dialogLayout.startAnimation(slideInAnimation);
-                isDownloadPending = true;
+                isPreviewShown = true;
             }
 
             @Override
@@ -128,7 +128,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         blurredPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isDownloadPending = false;
+                isPreviewShown = false;
                 dialogLayout.startAnimation(slideOutAnimation);
                 dialogLayout.setVisibility(View.GONE);
                 blurredPic.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.lordavia.gifmaker.action.photoredelete");
         mFilter.addAction("com.lordavia.gifmaker.action.downloaderror");
-        getContext().registerReceiver(deleteReceiver,mFilter );
+        getContext().registerReceiver(downloadReceiver,mFilter );
     }
 
     @Override
@@ -186,7 +186,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
                 // Downloads urlList[selectedIndex]; get() throws if the list holds no item at that
                 // index.
                 if (SettingFlags.enabled){
-                    selectItem(selectedIndex);
+                    downloadItem(selectedIndex);
                     Toast.makeText(getContext(), getString(R.string.start_download), Toast.LENGTH_SHORT).show();
                 }else {
                     ToastUtils.showToast(getActivity(), getString(R.string.No_internet), 500);
@@ -234,7 +234,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -286,9 +286,9 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Confirming clears the pending flag, closes the picker and opens the downloaded
+                // Confirming clears the preview flag, closes the picker and opens the downloaded
                 // file.
-                isDownloadPending = false;
+                isPreviewShown = false;
                 Glide.get(getActivity()).clearMemory();
                 getCallback().goBack();
                 getCallback().editGif(uri);
@@ -297,7 +297,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         builder.show();
     }
 
-    private void selectItem(int position) {
+    private void downloadItem(int position) {
         getCallback().download(isPhoto, urlList.get(position));
     }
 
@@ -306,7 +306,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         // Must mirror the registerReceiver call in initContent.
-        getContext().unregisterReceiver(deleteReceiver);
+        getContext().unregisterReceiver(downloadReceiver);
         super.onDestroy();
 
     }
