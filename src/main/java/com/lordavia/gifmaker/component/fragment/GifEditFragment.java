@@ -915,7 +915,7 @@ public class GifEditFragment extends StickerEditFragment implements FrameDialogF
         } else if (args.getParcelable("_range") != null) {
             AsyncTaskUtils.execute(new FrameLoadTask(args.getParcelable("_range"), 0));
         } else if (args.getParcelable("_uri") != null) {
-            loadUri((Uri) args.getParcelable("_uri"), "image/gif", 0);
+            loadUri(args.getParcelable("_uri"), "image/gif", 0);
         }
     }
 
