@@ -125,7 +125,7 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
         // Note: make sure you override onResume() and onPause() to start and stop shimmer animations.
         shimmerLayout = findViewById(R.id.shimmer_layout);
         SkipCounterView skipCounterView = findViewById(R.id.skipCounter1);
-        adContainerRef = new WeakReference<ViewGroup>((ViewGroup) findViewById(R.id.ad_container));
+        adContainerRef = new WeakReference<ViewGroup>(findViewById(R.id.ad_container));
         Intent intent = getIntent();
         // A splash shown again on resume uses the "splash2" strategy, and goToMain() finishes
         // without starting MainActivity.
@@ -136,10 +136,10 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
         // 先获取授权
         new ConsentRequester().request(this, true).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean accepted) {
                 // Declined consent closes the splash with no navigation. On acceptance,
                 // waitForConfig() runs 300 ms later on the main looper.
-                if (!aBoolean) {
+                if (!accepted) {
                     finish();
                 } else {
                     handler.postDelayed(new Runnable() {
@@ -184,12 +184,12 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
     private boolean hasGrantedPermissions(int[] grantResults) {
         // Returns true when every result is granted or at least two are. Example: 2 of 3 gives
         // true, and 1 of 1 gives true. An empty array also gives true, because 0 == 0.
-        int i = 0;
+        int granted = 0;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_GRANTED)
-                i++;
+                granted++;
         }
-        return grantResults.length == i || i >= 2;
+        return grantResults.length == granted || granted >= 2;
     }
 
     /**
@@ -374,15 +374,15 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
      */
     private boolean isPermissionPermanentlyDenied() {
         List<String> permissions = getRequiredPermissions();
-        int i = 0;
+        int denied = 0;
         for (String permission : permissions) {
             // Counts permissions that are neither granted nor eligible for a rationale prompt. The
             // result is true only if every permission in the list counts.
             if (!(ActivityCompat.shouldShowRequestPermissionRationale(this, permission) || PermissionUtils.hasPermission(this, permission))) {
-                i++;
+                denied++;
             }
         }
-        return i == permissions.size() ? true : false;
+        return denied == permissions.size() ? true : false;
     }
 
     private boolean hasMissingPermission() {
@@ -497,9 +497,9 @@ public class SplashActivity extends AdBaseActivity implements SplashPage {
                 // The dialog is not cancelable, and OK shows it again after opening the app's
                 // settings page, so it stays up until Cancel. Cancel loads the ad with whatever
                 // permissions are held.
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.parse("package:" + getPackageName()));
-                startActivity(localIntent);
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivity(intent);
                 showPermissionDialog();
             }
         })
