@@ -89,7 +89,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      */
     public static boolean finishOnCreate = false;
     public NetWorkStateReceiver networkStateReceiver;
-    private FrameDialogFragment pickerDialog;
+    private FrameDialogFragment frameDialog;
     private int screenWidth;
     private int screenHeight;
     private int screenDensity;
@@ -121,8 +121,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         builder.setMessage(getString(R.string.Sure_to_leave));
 
         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                clearPreview();
+            public void onClick(DialogInterface dialog, int which) {
+                goBack();
             }
         });
         builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -184,14 +184,14 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      * @param intentWrapper
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void screenDecorder(IntentWrapper intentWrapper) {
+    public void requestScreenCapture(IntentWrapper intentWrapper) {
         // Request code 1000 is matched in onActivityResult to start the screen recording service.
         startActivityForResult(intentWrapper.intent, 1000);
     }
 
     @Override
-    public FrameDialogFragment getCurrentFragment() {
-        return pickerDialog;
+    public FrameDialogFragment getFrameDialog() {
+        return frameDialog;
     }
 
     @Override
@@ -200,38 +200,38 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void showPage(int position) {
+    public void showAlbums(int requestType) {
 
         // Remembered so the storage permission result can reach the open album page.
-        albumFragmentTag = "AlbumFragment#" + position;
-        Fragment f = AlbumFragment.newInstance(position);
+        albumFragmentTag = "AlbumFragment#" + requestType;
+        Fragment f = AlbumFragment.newInstance(requestType);
         showFragment(f, albumFragmentTag);
     }
 
     @Override
-    public void setItemSelected(int position, boolean selected) {
-        // Selecting clears the whole stack, then opens the pager 300 ms later on the main thread.
-        // Deselecting opens it at once on top of the current stack. The handler is created once
-        // and reused.
-        if (selected) {
+    public void showGifPager(int position, boolean clearStack) {
+        // clearStack clears the whole stack, then opens the pager 300 ms later on the main thread.
+        // Without it the pager opens at once on top of the current stack. The handler is created
+        // once and reused.
+        if (clearStack) {
             popBackStackTo(null);
             if (handler == null) {
                 handler = new Handler(Looper.getMainLooper());
             }
             handler.postDelayed(new DelayedGifPager(position), 300);
         } else {
-            removeAt(position);
+            showGifPager(position);
         }
     }
 
     @Override
-    public void setPreviewBitmap(Bitmap bitmap) {
+    public void showDrawImage(Bitmap bitmap) {
         showFragment(DrawImageFragment.newInstance(bitmap), DrawImageFragment.TAG);
 
     }
 
     @Override
-    public void showImageUri(Uri uri) {
+    public void showFrameCount(Uri uri) {
         showFragment(GifFrameCountFragment.newInstance(uri), "GifFrameCountFragment");
     }
 
@@ -244,7 +244,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     public void showFragment(Fragment f, String tag) {
         // The top entry is found through its back-stack name, so this relies on entries being
         // named with the same tag later passed to findFragment. Only the top entry gets its
-        // visible hint cleared; setEnabledState restores it.
+        // visible hint cleared; goBack restores it.
         int backcount = getSupportFragmentManager().getBackStackEntryCount();
         if (backcount > 0) {
             Fragment fragment = findFragment(getSupportFragmentManager().getBackStackEntryAt(backcount - 1).getName());
@@ -270,8 +270,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setItemDetails(ItemDetails item, int position) {
-        showFragment(PhotoFragment.newAlbumInstance(item, position), "PhotoFragment#" + position);
+    public void showAlbum(ItemDetails album, int requestType) {
+        showFragment(PhotoFragment.newAlbumInstance(album, requestType), "PhotoFragment#" + requestType);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      */
     @Override
     public void setWatermark(Watermark watermark) {
-        clearPreview();
+        goBack();
         Fragment fragment = findFragment("GifEditFragment");
         if (null != fragment && fragment.isAdded()) {
             GifEditFragment f = (GifEditFragment) fragment;
@@ -300,21 +300,21 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setWatermarkAt(Watermark watermark, int position) {
+    public void editTextMark(Watermark watermark, int type) {
         // Only type 0 is treated as a text mark and cast to TextMark; other types are ignored.
         if (watermark.getType() == 0) {
-            showFragment(TextMarkEditFragment.newInstance((TextMark) watermark, position), "TextMarkEditFragment");
+            showFragment(TextMarkEditFragment.newInstance((TextMark) watermark, type), "TextMarkEditFragment");
         }
     }
 
     @Override
-    public void showMessage(String filePath) {
+    public void editGif(String filePath) {
         showFragment(GifEditFragment.newInstanceFromPath(filePath), "GifEditFragment");
     }
 
     @Override
-    public void setOption(String fragmentTag, OptionItem item) {
-        if ("GifEditFragment".equals(fragmentTag)) {
+    public void setOption(String caller, OptionItem item) {
+        if ("GifEditFragment".equals(caller)) {
             Fragment fragment = findFragment("GifEditFragment");
             if (null != fragment && fragment.isAdded()) {
                 ((GifEditFragment) fragment).applyOption(item);
@@ -322,28 +322,28 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         } else {
             Fragment f = findFragment("VideoDecodeFragment");
             if (null != f && f.isAdded()) {
-                ((VideoDecodeFragment) f).onOptionSelected(fragmentTag, item);
+                ((VideoDecodeFragment) f).onOptionSelected(caller, item);
             }
         }
     }
 
     @Override
-    public void setOptionValues(String tag, List<Integer> values) {
+    public void setStickerFrames(String tag, List<Integer> frames) {
         Fragment fragment = findFragment("GifEditFragment");
         if (null != fragment && fragment.isAdded()) {
-            ((GifEditFragment) fragment).applyOptionValues(tag, values);
+            ((GifEditFragment) fragment).setStickerFrames(tag, frames);
         }
     }
 
 
     /**
      * The dialog uses the platform fragment manager, not the support one, and is kept for
-     * getCurrentFragment.
+     * getFrameDialog.
      */
     @Override
-    public void setImagePaths(ArrayList<String> list, int maxFrameCount, int frame_rate) {
-        pickerDialog = FrameDialogFragment.newInstance(list, maxFrameCount, frame_rate);
-        pickerDialog.show(getFragmentManager(), FrameDialogFragment.TAG);
+    public void showFrameDialog(ArrayList<String> framePaths, int thumbSize, int selectedIndex) {
+        frameDialog = FrameDialogFragment.newInstance(framePaths, thumbSize, selectedIndex);
+        frameDialog.show(getFragmentManager(), FrameDialogFragment.TAG);
         ((GifEditFragment)findFragment("GifEditFragment")).onFrameDialogShown();
     }
 
@@ -372,24 +372,24 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     private Handler handler = null;
 
     @Override
-    public void setPhotosAt(List<Photo> photos, int position) {
+    public void showPicPager(List<Photo> photos, int position) {
         showFragment(PicPagerFragment.newInstance(photos, position), PicPagerFragment.TAG);
     }
 
     @Override
-    public void showGifMark(GifDrawable movie) {
-        clearPreview();
-        ((GifEditFragment) findFragment("GifEditFragment")).setGifDrawable(movie);
+    public void showGifMark(GifDrawable drawable) {
+        goBack();
+        ((GifEditFragment) findFragment("GifEditFragment")).setGifDrawable(drawable);
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setFloatBallHidden(boolean hidden) {
         // From API 23 the float ball needs overlay permission. Without it, only the settings
         // screen is opened and the service is neither started nor stopped. Below API 23 the
-        // service is started and the activity finished whatever loading is.
+        // service is started and the activity finished whatever hidden is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                if (!loading) {
+                if (!hidden) {
                     startService(new Intent(this, FloatBallService.class));
                 } else {
                     stopService(new Intent(this, FloatBallService.class));
@@ -404,14 +404,14 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setStatus(boolean b, String url) {
+    public void download(boolean isPhoto, String url) {
         // downloadService is assigned only in onServiceConnected, so this must not run before the
         // binding in onCreate has connected.
-        downloadService.download(b, url);
+        downloadService.download(isPhoto, url);
     }
 
     @Override
-    public List<Photo> getPhotosByRow(int position) {
+    public List<Photo> removePicture(int position) {
         // Returns null when the picture page is not present.
         PictureFragment fragment = (PictureFragment) findFragment(PictureFragment.TAG);
         if (null != fragment) {
@@ -422,20 +422,20 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void refreshList() {
+    public void showGetMore() {
         showFragment(GetMoreFragment.newInstance(), "GetMoreFragment");
     }
 
     @Override
-    public void setBackgroundBitmap(Bitmap mBitmap) {
+    public void setBackgroundBitmap(Bitmap bitmap) {
         if (findFragment("GifEditFragment") != null)
-            ((GifEditFragment) findFragment("GifEditFragment")).setBackgroundBitmap(mBitmap);
+            ((GifEditFragment) findFragment("GifEditFragment")).setBackgroundBitmap(bitmap);
     }
 
     private Uri editUri;
 
     @Override
-    public void saveToUri(Uri currentUri) {
+    public void openInEditor(Uri currentUri) {
         // Kept so that a later background crop result, code 201, can be given the URI being
         // edited.
         this.editUri = currentUri;
@@ -443,7 +443,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         if (null != f) {
             ((GifEditFragment) f).loadUri(currentUri, null, 0);
             // The preview is closed only when an edit page exists to load the URI.
-            clearPreview();
+            goBack();
         }
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
      * removed. With one or no entry nothing is made visible.
      */
     @Override
-    public void setEnabledState(boolean commit) {
+    public void goBack(boolean queued) {
         int backcount = getSupportFragmentManager().getBackStackEntryCount();
         if (backcount > 1) {//不是最后一个就要显示前面的Fragment
             Fragment fragment = findFragment(getSupportFragmentManager().getBackStackEntryAt(backcount - 2).getName());
@@ -461,10 +461,10 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
                 fragment.setUserVisibleHint(true);
             }
         }
-        // commit true queues the pop and false runs it at once. An IllegalStateException from
+        // queued true queues the pop and false runs it at once. An IllegalStateException from
         // either is dropped, so the call never throws from here.
         try {
-            if (commit)
+            if (queued)
                 getSupportFragmentManager().popBackStack();
             else
                 getSupportFragmentManager().popBackStackImmediate();
@@ -473,8 +473,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         }
     }
     @Override
-    public void clearPreview() {
-        setEnabledState(true);
+    public void goBack() {
+        goBack(true);
     }
 
     /**
@@ -499,12 +499,12 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void shareUri(Uri currentUri) {
+    public void editGif(Uri currentUri) {
         showFragment(GifEditFragment.newInstanceFromUri(currentUri), "GifEditFragment");
     }
 
     @Override
-    public void removeAt(int position) {
+    public void showGifPager(int position) {
         showFragment(GifViewPagerFragment.newInstance(position), "GifViewPagerFragment");
     }
 
@@ -514,7 +514,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void setCurrentTab(int position) {
+    public void showTextMarks(int position) {
         showFragment(TextMarkViewPagerFragment.newInstance(position), "TextMarkViewPagerFragment");
     }
 
@@ -524,9 +524,9 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
             // Both the down and up events of one back press arrive here. The first one clears the
             // flag, so only it is intercepted. Returning false without calling super keeps that
             // event away from onKeyDown.
-            if (GetNetworkPicFragment.isDownloadPending) {
+            if (GetNetworkPicFragment.isPreviewShown) {
                 ((GetNetworkPicFragment) findFragment(GetNetworkPicFragment.TAG)).blurredPic.performClick();
-                GetNetworkPicFragment.isDownloadPending = false;
+                GetNetworkPicFragment.isPreviewShown = false;
                 return false;
             } else {
                 return super.dispatchKeyEvent(event);
@@ -537,32 +537,32 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void resetState() {
+    public void showMyGifs() {
         showFragment(PhotoFragment.newInstance(15), "PhotoFragment_gif");
     }
 
     @Override
-    public void setSpeed(int transform) {
-        showFragment(transform == 1 ? GetNetworkPicFragment.newGifInstance() : GetNetworkPicFragment.newPhotoInstance(true), GetNetworkPicFragment.TAG);
+    public void showNetworkPics(int type) {
+        showFragment(type == 1 ? GetNetworkPicFragment.newGifInstance() : GetNetworkPicFragment.newPhotoInstance(true), GetNetworkPicFragment.TAG);
     }
 
     @Override
-    public Uri getOutputUri() {
+    public Uri getDownloadedUri() {
         return photoUri;
     }
 
     @Override
-    public void setFrameRate(int frame_rate) {
+    public void createTextMark(int type) {
         showFragment(TextMarkEditFragment.newInstance(null, 0), "TextMarkEditFragment");
     }
 
     @Override
-    public void playPreview() {
+    public void showGifPicker() {
         showFragment(PhotoFragment.newInstance(14), "PhotoFragment_gif_photo");
     }
 
     @Override
-    public void pausePreview() {
+    public void showPictures() {
         // Before API 16 the permission is taken as granted. When it is missing, this returns after
         // the request, and the code-11 result opens the picture page.
         boolean isGranted = true;
@@ -595,11 +595,11 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void chooseVideo() {
         String[] source = new String[]{getResources().getString(R.string.choose_video), getResources().getString(R.string.shoot_video)};
         boolean hasPermission = true;
 
-        // Same storage check as pausePreview, using request code 10.
+        // Same storage check as showPictures, using request code 10.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 hasPermission = false;
@@ -614,8 +614,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         builder.setView(view);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
-        ImageView sysvideos = (ImageView) view.findViewById(R.id.sysvideos);
-        ImageView shootvideo = (ImageView) view.findViewById(R.id.shootvideos);
+        ImageView sysvideos = view.findViewById(R.id.sysvideos);
+        ImageView shootvideo = view.findViewById(R.id.shootvideos);
         sysvideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -644,8 +644,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        wl.width = (int) DisplayUtils.dpToPx(this, 300);
-        wl.height = (int) DisplayUtils.dpToPx(this, 200);
+        wl.width = DisplayUtils.dpToPx(this, 300);
+        wl.height = DisplayUtils.dpToPx(this, 200);
         window.setAttributes(wl);
     }
 
@@ -715,8 +715,8 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
     }
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(finishOnCreate) {
             finishOnCreate = false;
             finish();
@@ -726,7 +726,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
 
         // The main page is added only on a fresh start. On recreation the fragment manager
         // restores its own fragments, and adding again would duplicate it.
-        if (instance == null) {
+        if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.activity_main, MainFragment.newInstance(), MainFragment.class.getSimpleName())
@@ -738,7 +738,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The binder is the service's DownloadController. Each download outcome broadcasts
-                // its own action, and only completion records the URI returned by getOutputUri.
+                // its own action, and only completion records the URI returned by getDownloadedUri.
                 downloadService = (DownloadController) service;
                 downloadService.setListener(new DownLoadPictureService.DownloadListener() {
                     @Override
@@ -761,7 +761,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         };
         bindService(downloadIntent, downloadServiceConnection, BIND_AUTO_CREATE);
         // The container must be found before showBannerAd, which shows or hides it.
-        bannerContainer = (ViewGroup) findViewById(R.id.banner_ad);
+        bannerContainer = findViewById(R.id.banner_ad);
         showBannerAd();
         readScreenMetrics();
 
@@ -780,9 +780,9 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         if (getIntent().getExtras() != null) {
             String url = getIntent().getStringExtra("splashAdUrl");
             if (url != null) {
-                AdPlatform strategy = AdConfig.getInstance().getPlatform("tuia");
-                if (strategy != null) {
-                    strategy.openUrl(MainActivity.this, url);
+                AdPlatform platform = AdConfig.getInstance().getPlatform("tuia");
+                if (platform != null) {
+                    platform.openUrl(MainActivity.this, url);
                 }
             }
         }
@@ -811,16 +811,15 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
         // pops one entry, and only on an empty stack does the app exit.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int backcount = getSupportFragmentManager().getBackStackEntryCount();
-            boolean back = true;
             Fragment f = findFragment(DrawImageFragment.TAG);
             if (null != f) {//预览界面
                 confirmLeave();
             } else if (backcount > 0) {
-                clearPreview();
+                goBack();
             } else {
                 AppManager.exit(this);
             }
-            return back;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -843,7 +842,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
                         if (null != f && f instanceof PhotoFragment) {
                             ((PhotoFragment) f).reload();
                         }
-                        // Set by showPage, so the album page is refreshed only after one has been
+                        // Set by showAlbums, so the album page is refreshed only after one has been
                         // opened.
                         if(null != albumFragmentTag){
                             f = findFragment(albumFragmentTag);
@@ -911,7 +910,7 @@ public class MainActivity extends BaseAppCompatActivity implements MakerView {
 
         @Override
         public void run() {
-            removeAt(position);
+            showGifPager(position);
         }
     }
 }

@@ -22,12 +22,12 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public interface MakerView {
     /**
-     * Operations the maker screen exposes. Photos are addressed by row index in getPhotosByRow(),
-     * setPhotosAt() and removeAt().
+     * Operations the maker screen exposes. Photos are addressed by row index in removePicture(),
+     * showPicPager() and showGifPager().
      */
     void addPhoto(Photo photo);
 
-    Uri getOutputUri();
+    Uri getDownloadedUri();
 
     List<Photo> getSelectedPhotos();
 
@@ -36,77 +36,77 @@ public interface MakerView {
     List<Photo> getAllPhotos();
 
     /**
-     * offset and length select the range of imagePaths to use.
+     * thumbSize sizes the grid cells; selectedIndex is the chosen frame, 0 for none.
      */
-    void setImagePaths(ArrayList<String> imagePaths, int offset, int length);
+    void showFrameDialog(ArrayList<String> framePaths, int thumbSize, int selectedIndex);
 
     void setTextMark(TextMark textMark);
 
-    void setPreviewBitmap(Bitmap bitmap);
+    void showDrawImage(Bitmap bitmap);
 
-    void setFrameRate(int frameRate);
+    void createTextMark(int type);
 
-    void setSpeed( int speed );
+    void showNetworkPics( int type );
 
     void setWatermark(Watermark watermark);
 
     void setBackgroundBitmap(Bitmap bitmap);
 
-    void setCurrentTab(int position);
+    void showTextMarks(int position);
 
-    void setItemSelected(int position, boolean b);
+    void showGifPager(int position, boolean clearStack);
 
-    void setWatermarkAt(Watermark watermark, int index);
+    void editTextMark(Watermark watermark, int type);
 
     void setPhotos(List<Photo> photos);
 
-    void setPhotosAt(List<Photo> photos, int index);
+    void showPicPager(List<Photo> photos, int position);
 
-    void setEnabledState(boolean enabled);
+    void goBack(boolean queued);
 
-    void setLoading(boolean b);
+    void setFloatBallHidden(boolean hidden);
 
-    void setStatus(boolean clear, String filePath);
+    void download(boolean isPhoto, String url);
 
-    void clearPreview();
+    void goBack();
 
-    List<Photo> getPhotosByRow(int index);
+    List<Photo> removePicture(int position);
 
-    void refreshList();
+    void showGetMore();
 
     void applyFrameRange(VideoFrameRange range);
 
-    void setItemDetails(ItemDetails details, int defaultValue);
+    void showAlbum(ItemDetails album, int requestType);
 
-    void setOption(String optionName, OptionItem optionItem);
+    void setOption(String caller, OptionItem item);
 
-    void setOptionValues(String title, List<Integer> option);
+    void setStickerFrames(String tag, List<Integer> frames);
 
-    void removeAt(int index);
+    void showGifPager(int position);
 
     /**
      * Takes a GifDrawable from the android-gif-drawable library, not a plain Bitmap like
-     * setPreviewBitmap().
+     * showDrawImage().
      */
     void showGifMark(GifDrawable drawable);
 
-    void notifyDataChanged();
+    void chooseVideo();
 
-    void playPreview();
+    void showGifPicker();
 
-    void pausePreview();
+    void showPictures();
 
-    void saveToUri(Uri outputUri);
+    void openInEditor(Uri uri);
 
-    void shareUri(Uri uri);
+    void editGif(Uri uri);
 
-    void showImageUri(Uri outputUri);
+    void showFrameCount(Uri uri);
 
-    void resetState();
+    void showMyGifs();
 
-    void showPage(int position);
+    void showAlbums(int requestType);
 
-    void showMessage(String content);
+    void editGif(String path);
 
-    FrameDialogFragment getCurrentFragment();
+    FrameDialogFragment getFrameDialog();
 }

@@ -62,13 +62,13 @@ public class MainFragment extends BaseFragment {
         final View removeAd = findView(R.id.btn_more);
 
         // The click listener reads the state after the toggle has already flipped, and passes it
-        // to setLoading.
+        // to setFloatBallHidden.
         final ToggleButton screenRecorder = (ToggleButton)findView(R.id.screenRecorder);
 
         screenRecorder.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(getCallback() != null) {
-                    getCallback().setLoading(screenRecorder.isChecked());
+                    getCallback().setFloatBallHidden(screenRecorder.isChecked());
                 }
             }
         });
@@ -81,7 +81,7 @@ public class MainFragment extends BaseFragment {
             removeAd.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if(getCallback() != null) {
-                        getCallback().refreshList();
+                        getCallback().showGetMore();
                     }
                 } // end of onClick
             }); // end of OnClickListener
@@ -90,13 +90,13 @@ public class MainFragment extends BaseFragment {
         // load home page ad
         updateAdButton(false);
 
-        setTransparentStatusBar();
+        setTransparentAppBar();
 
         // 页面导航的4个按钮
         findView(R.id.video_to_gif).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().notifyDataChanged();
+                    getCallback().chooseVideo();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.my_gif).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().resetState();
+                    getCallback().showMyGifs();
                 }
             }
         });
@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.photo_to_gif).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().showPage(13);
+                    getCallback().showAlbums(13);
                 }
             }
         });
@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment {
         findView(R.id.myphoto).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if(getCallback() != null) {
-                    getCallback().pausePreview();
+                    getCallback().showPictures();
                 }
             }
         });
