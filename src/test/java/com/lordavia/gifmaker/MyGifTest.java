@@ -33,7 +33,7 @@ import com.lordavia.gifmaker.component.fragment.GifFragment;
 import com.lordavia.gifmaker.component.fragment.GifFrameCountFragment;
 import com.lordavia.gifmaker.component.fragment.GifViewPagerFragment;
 import com.lordavia.gifmaker.component.fragment.PhotoFragment;
-import com.lordavia.gifmaker.component.fragment.RecycleFragment1;
+import com.lordavia.gifmaker.component.fragment.TemplateGridFragment;
 import com.lordavia.gifmaker.provider.Photo;
 import com.lordavia.gifmaker.utils.MediaStoreUtils;
 import com.lordavia.gifmaker.utils.PreferenceUtils;
@@ -122,7 +122,7 @@ public class MyGifTest {
         PhotoFragment list = openMyGifs(main);
 
         // Templates first: the assets, no delete item; the local tab: MediaStore's GIFs, with it
-        RecycleFragment1 templates = (RecycleFragment1) list.getChildFragmentManager().getFragments().get(0);
+        TemplateGridFragment templates = (TemplateGridFragment) list.getChildFragmentManager().getFragments().get(0);
         assertEquals(Arrays.asList(main.getAssets().list("templete")), paths(templates.adapter.getItems()));
         assertEquals(3, grid(templates).getChildCount());
         assertFalse(menu(list).findItem(R.id.btn_delete).isVisible());
@@ -244,7 +244,7 @@ public class MyGifTest {
         PhotoFragment list = openMyGifs(main);
 
         // A template's viewer keeps only edit; a swipe shows the next one, edit opens it
-        RecycleFragment1 templates = (RecycleFragment1) list.getChildFragmentManager().getFragments().get(0);
+        TemplateGridFragment templates = (TemplateGridFragment) list.getChildFragmentManager().getFragments().get(0);
         grid(templates).getChildAt(0).performClick();
         AppHost.idle(1000);
         Fragment viewer = AppHost.top(main);

@@ -75,7 +75,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
     private TabLayout tabLayout;
     private String[] tabTitles;
     ArrayList<Fragment> fragments = new ArrayList<>();
-    private RecycleFragment1 sysGifFragment;
+    private TemplateGridFragment sysGifFragment;
     public RecycleFragment2 localGifFragment;
     public TabPagerAdapter pagerAdapter;
 
@@ -157,7 +157,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             viewPager.setVisibility(View.VISIBLE);
 
             localGifFragment = new RecycleFragment2();
-            sysGifFragment = new RecycleFragment1();
+            sysGifFragment = new TemplateGridFragment();
 
             fragments.add(sysGifFragment);
             fragments.add(localGifFragment);

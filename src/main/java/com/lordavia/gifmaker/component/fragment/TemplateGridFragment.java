@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Grid of the template images bundled in the assets folder "templete".
  */
-public class RecycleFragment1 extends BaseFragment {
+public class TemplateGridFragment extends BaseFragment {
     public PhotoAdapter adapter;
     public ArrayList<Photo> photos;
     int spanCount = 3;
