@@ -76,7 +76,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
     private String[] tabTitles;
     ArrayList<Fragment> fragments = new ArrayList<>();
     private TemplateGridFragment sysGifFragment;
-    public RecycleFragment2 localGifFragment;
+    public LocalGifGridFragment localGifFragment;
     public TabPagerAdapter pagerAdapter;
 
     private ArrayList<Photo> selectedPhotos;
@@ -156,7 +156,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             viewPager = findView(R.id.ViewPager);
             viewPager.setVisibility(View.VISIBLE);
 
-            localGifFragment = new RecycleFragment2();
+            localGifFragment = new LocalGifGridFragment();
             sysGifFragment = new TemplateGridFragment();
 
             fragments.add(sysGifFragment);

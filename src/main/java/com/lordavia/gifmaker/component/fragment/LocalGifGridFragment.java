@@ -27,7 +27,7 @@ import java.util.List;
  * Grid of GIFs from the MediaStore. compute() supplies the list and onResult puts it into
  * the adapter.
  */
-public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskCallback<Object, List<Photo>> {
+public class LocalGifGridFragment extends BaseFragment implements CallbackTask.TaskCallback<Object, List<Photo>> {
     public PhotoAdapter adapter;
     public ArrayList<Photo> selectedPhotos;
     public List<Photo> photos;
