@@ -180,7 +180,7 @@ public class GifFragment extends BaseFragment {
      * Builds a GifInfo from the Uri and the drawable. Any field whose source is null keeps the
      * GifInfo default.
      */
-    public GifInfo getStatusBarHeight() {
+    public GifInfo getGifInfo() {
         GifInfo info = new GifInfo();
         if (uri != null) {
             info.setPath(uri.getPath());

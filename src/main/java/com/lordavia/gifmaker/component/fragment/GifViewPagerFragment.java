@@ -243,10 +243,10 @@ public class GifViewPagerFragment extends BaseFragment {
         findView(R.id.btn_info).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 GifFragment gifFragment = adapter.getFragment(pager.getCurrentItem());
-                // The dialog takes its status bar height from the page fragment, so it opens only
+                // The dialog takes its GIF info from the page fragment, so it opens only
                 // while that fragment is attached.
                 if (gifFragment != null && gifFragment.isAdded()) {
-                    GifInfoDialogFragment.newInstance(gifFragment.getStatusBarHeight())
+                    GifInfoDialogFragment.newInstance(gifFragment.getGifInfo())
                             .show(getFragmentManager(), "GifInfoDialogFragment");
 
                 }

@@ -44,7 +44,7 @@ public class LocalGifGridFragment extends BaseFragment implements CallbackTask.T
         selectedPhotos = new ArrayList<>();
         boolean passed = true;
         // Without storage permission on JELLY_BEAN and above, a request with code 10 is made and
-        // nothing is loaded here. Loading then waits for a later call to getStatusBarHeight.
+        // nothing is loaded here. Loading then waits for a later call to loadGifs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 passed = false;
@@ -52,7 +52,7 @@ public class LocalGifGridFragment extends BaseFragment implements CallbackTask.T
             }
         }
         if (passed) {
-            getStatusBarHeight();
+            loadGifs();
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -114,7 +114,7 @@ public class LocalGifGridFragment extends BaseFragment implements CallbackTask.T
         return R.layout.fragment_recylce;
     }
 
-    public void getStatusBarHeight() {
+    public void loadGifs() {
         AsyncTaskUtils.execute(new CallbackTask(this));
     }
 }

@@ -482,7 +482,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
         if (localGifFragment == null || !localGifFragment.isAdded()) {
             return;
         }
-        localGifFragment.getStatusBarHeight();
+        localGifFragment.loadGifs();
     }
 
     @Override

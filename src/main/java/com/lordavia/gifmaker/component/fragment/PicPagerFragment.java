@@ -57,7 +57,7 @@ public class PicPagerFragment extends BaseFragment {
      * Shows the delete confirmation. On OK, the photo on the current page is removed from the
      * MediaStore and from the adapter.
      */
-    private void getStatusBarHeight() {
+    private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setPositiveButton(getContext().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class PicPagerFragment extends BaseFragment {
         findView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getStatusBarHeight();
+                showDeleteConfirm();
             }
         });
         findView(R.id.btn_share).setOnClickListener(new View.OnClickListener() {

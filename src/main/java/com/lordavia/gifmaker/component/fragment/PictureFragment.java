@@ -100,7 +100,7 @@ public class PictureFragment extends BaseFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         // This list is replaced by the query result on the next line.
         photos = new ArrayList<>();
-        getStatusBarHeight();
+        loadPhotos();
         if (photos == null || photos.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class PictureFragment extends BaseFragment {
      * Assigns a new list to `photos`. Anything already holding the previous list keeps seeing the
      * old one.
      */
-    public void getStatusBarHeight() {
+    public void loadPhotos() {
         photos = MediaStoreUtils.queryImages("GifMaker_Export");
     }
 

@@ -101,7 +101,7 @@ public abstract class StickerEditFragment extends BaseFragment implements Sticke
     protected void attachSticker(Watermark watermark, StickerView stickerView) {
         stickerContainer.setVisibility(View.VISIBLE);
         stickerContainer.addView(stickerView);
-        getStatusBarHeight();
+        unselectAllStickers();
         getStickerManager().add(stickerView, watermark);
         setSelectedSticker(stickerView);
     }
@@ -146,7 +146,7 @@ public abstract class StickerEditFragment extends BaseFragment implements Sticke
 
     @Override
     public void onStickerTouched(View sticker) {
-        getStatusBarHeight();
+        unselectAllStickers();
         String tag = sticker.getTag().toString();
         StickerView stickerView = getStickerManager().find(tag);
         if (stickerView != null) {
@@ -173,7 +173,7 @@ public abstract class StickerEditFragment extends BaseFragment implements Sticke
     /**
      * Unselects in the manager only. selectedSticker is left unchanged.
      */
-    protected void getStatusBarHeight() {
+    protected void unselectAllStickers() {
         getStickerManager().unselectAll();
     }
 
@@ -201,7 +201,7 @@ public abstract class StickerEditFragment extends BaseFragment implements Sticke
         stickerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getStatusBarHeight();
+                unselectAllStickers();
                 setSelectedSticker(null);
             }
         });

@@ -27,7 +27,7 @@ public class TemplateGridFragment extends BaseFragment {
     int spanCount = 3;
     private RecyclerView recyclerView;
 
-    private void getStatusBarHeight() {
+    private void loadTemplates() {
         try {
             String[] resources = getActivity().getAssets().list("templete");
             photos = new ArrayList<>();
@@ -52,7 +52,7 @@ public class TemplateGridFragment extends BaseFragment {
         adapter = new PhotoAdapter(getContext(), itemSize);
         recyclerView = (RecyclerView) findView(R.id.list);
         // Needs the adapter created first, because it calls setItems.
-        getStatusBarHeight();
+        loadTemplates();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
