@@ -32,7 +32,7 @@ public class GifFragment extends BaseFragment {
     private ImageView pauseButton;
     private Uri uri;
     private GifDrawable gifDrawable;
-    private boolean isPlaying = false;
+    private boolean isPaused = false;
     private boolean isLoaded = false;
     private boolean animationCompleted = false;
     /**
@@ -102,11 +102,11 @@ public class GifFragment extends BaseFragment {
                     // The flag flips before the null check, so it toggles even when there is no
                     // drawable. As the branches below use it, true means paused with the play icon
                     // showing.
-                    isPlaying = !isPlaying;
+                    isPaused = !isPaused;
                     if (gifDrawable == null) {
                         return;
                     }
-                    if (isPlaying) {
+                    if (isPaused) {
                         pauseButton.clearAnimation();
                         gifDrawable.pause();
                         pauseButton.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class GifFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animation arg0) {
-                                pauseButton.setVisibility(isPlaying ?
+                                pauseButton.setVisibility(isPaused ?
                                         View.VISIBLE : View.INVISIBLE);
 
                             }
