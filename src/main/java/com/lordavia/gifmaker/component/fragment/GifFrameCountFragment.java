@@ -216,12 +216,12 @@ public class GifFrameCountFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Object bitmap) {
+        protected void onPostExecute(Object error) {
             //隐藏加载动画
             hideLoadingView();
             // An exception means a frame failed to decode or copy, so only the frames before it
             // loaded.
-            if (bitmap != null) {
+            if (error != null) {
                 ToastUtils.showToastResId(getContext(), R.string.load_error, Toast.LENGTH_SHORT);
             }
         }
@@ -481,26 +481,26 @@ public class GifFrameCountFragment extends BaseFragment {
 
                 frameCountText.setText(getResources().getString(R.string.compress_frame) + "\n" + progress);
                 seekBar.setProgress(progress);
-                // Equal values mean no frames are to be dropped. This return also keeps frame from
+                // Equal values mean no frames are to be dropped. This return also keeps dropCount from
                 // being zero in the division below.
                 if (frameCount==progress)return;
-                int frame = frameCount - progress;
-                // For example, 30 frames with progress 20 give frame = 10 and x = 3: frames 0, 3,
+                int dropCount = frameCount - progress;
+                // For example, 30 frames with progress 20 give dropCount = 10 and step = 3: frames 0, 3,
                 // ... 27 are dropped. With 30 and 12, one of every 30/18 frames is dropped.
-                int x = frameCount / frame;//每隔x帧抽一帧
+                int step = frameCount / dropCount;//每隔step帧抽一帧
 
                 // 10 is the lowest kept count. Below it, the bar is pulled back to 10, or to the
                 // original count when that is under 10, and the hint turns red.
                 if (progress>10){
                     int index = 0;
                     selectedFrames.clear();
-                    for (int i = 0; i < frame; i++) {
+                    for (int i = 0; i < dropCount; i++) {
                         int current = index - i;
                         if (current == 0 && current == frameCount) continue;
 
                         frameAdapter.getFrame(current).isLooping();
-                        index += x;
-                        selectedFrames.add(frameAdapter.getFrame(i * frameCount / frame));
+                        index += step;
+                        selectedFrames.add(frameAdapter.getFrame(i * frameCount / dropCount));
 
                     }
                     //更新GIF编辑区
