@@ -127,14 +127,14 @@ public class PictureFragment extends BaseFragment {
             });
             adapter.setOnPictureClickListener(new PictureAdapter.OnPictureClickListener() {
                 @Override
-                public void onPictureClick(View settinps, int position) {
+                public void onPictureClick(View view, int position) {
                     // The view's selected state mirrors whether the photo is in selectedPhotos.
                     // Both add and remove go by Photo equality.
-                    if (settinps.isSelected()) {
-                        settinps.setSelected(false);
+                    if (view.isSelected()) {
+                        view.setSelected(false);
                         selectedPhotos.remove(photos.get(position));
                     } else {
-                        settinps.setSelected(true);
+                        view.setSelected(true);
                         selectedPhotos.add(photos.get(position));
                     }
                 }
