@@ -265,9 +265,9 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                                 // counts only the photos before it, and a click on an ad gives -1
                                 // and is ignored.
                                 final Photo item = photoAdapter.getItem(position);
-                                int adShowIndex = item != null && !item.isChecked() ? getPhotos().indexOf(item) : -1;
-                                if (adShowIndex >= 0) {
-                                    getCallback().removeAt(adShowIndex);
+                                int photoIndex = item != null && !item.isChecked() ? getPhotos().indexOf(item) : -1;
+                                if (photoIndex >= 0) {
+                                    getCallback().removeAt(photoIndex);
                                 }
                             } else if (photoAdapter.isEditMode()) {
                                 photoAdapter.toggleSelection(position);
@@ -393,10 +393,10 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             // Each ad takes one slot, so ads are spaced interval + 1 apart. For example, with an
             // interval of 10 and 25 items, adCount is 1 + 25 / 10 = 3 and the ads go at 0, 11 and
             // 22. A single ad goes only at 0; an interval of 0 puts no ad in the list.
-            int pageSize = singleAd ? 0 : AdConfig.getInstance().getAdInterval();
-            int adCount = singleAd ? 1 : (pageSize == 0 ? 0 : 1 + photoAdapter.getItemCount() / pageSize);
+            int adInterval = singleAd ? 0 : AdConfig.getInstance().getAdInterval();
+            int adCount = singleAd ? 1 : (adInterval == 0 ? 0 : 1 + photoAdapter.getItemCount() / adInterval);
             for (int i = 0; i < adCount; i++) {
-                adIndices.add(pageSize * i + i);
+                adIndices.add(adInterval * i + i);
             }
             photoAdapter.addAdItems(adIndices);
             photoAdapter.addItem(null);
