@@ -85,9 +85,7 @@ public class GifFrameCountFragment extends BaseFragment {
     private Bitmap getFrameBitmap(int position, boolean forOutput) {
         GifDraft draft = frameAdapter.getFrame(position);
         if (draft.isLooping() && !forOutput) return null;
-        int width = frameWidth;
-        int height = frameHeight;
-        return ImageUtils.scaleBitmap(draft.getBitmap(), width, height, true);
+        return ImageUtils.scaleBitmap(draft.getBitmap(), frameWidth, frameHeight, true);
     }
 
     //合并两个Bitmap
@@ -309,7 +307,6 @@ public class GifFrameCountFragment extends BaseFragment {
                 bitmap = mergeBitmap(bitmap, overlayBitmap);
                 // Null frames are left out of the output.
                 if (bitmap == null) continue;
-                String infoText = "gif size:" + gifWidth + "x" + gifHeight + ",bitmap size:" + bitmap.getWidth() + "x" + bitmap.getHeight();
                 // RGB_565 has no alpha channel, so any area the frame does not cover stays black.
                 Bitmap dstFrame = Bitmap.createBitmap(gifWidth, gifHeight, Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(dstFrame);

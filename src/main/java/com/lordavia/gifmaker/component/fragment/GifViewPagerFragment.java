@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -177,8 +176,6 @@ public class GifViewPagerFragment extends BaseFragment {
     @Override
     @Nullable
     protected void initContent(Bundle savedInstanceState) {
-        final ImageView btnInfo = (ImageView)findView(R.id.btn_info);
-
         pager = (ViewPager)findView(R.id.pager);
         // Keeps one page on each side alive, so getFragment returns a fragment only for the
         // current page and its neighbours.

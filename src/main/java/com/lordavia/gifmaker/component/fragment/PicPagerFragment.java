@@ -101,7 +101,6 @@ public class PicPagerFragment extends BaseFragment {
         photos = getArguments().getParcelableArrayList("pathList");
         viewPager = (ViewPager) findView(R.id.pic_pager);
         adapter = new PhotoPagerAdapter(getChildFragmentManager());
-        String msg = "数组的长度是" + photos.size();
         // The adapter copies this list into its own list, so a delete removes the photo from both.
         adapter.setPhotos(photos);
         // Leaves a 4dp gap between neighbouring pages.
