@@ -56,8 +56,8 @@ public class GifFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         // Resets the "checkitem" preference to 0 each time a page is built.
         PreferenceUtils.writeInt(getActivity(), "checkitem", 0);
-        gifView = (GifImageView) findView(R.id.gifView);
-        pauseButton = (ImageView) findView(R.id.btn_pause);
+        gifView = findView(R.id.gifView);
+        pauseButton = findView(R.id.btn_pause);
         uri = getArguments().getParcelable(KEY_URI);
         findView(R.id.progressBar1);
         // In normal page-size mode the Uri is read as an asset path. gifDrawable and isLoaded stay

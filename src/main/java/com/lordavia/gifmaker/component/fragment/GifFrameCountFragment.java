@@ -433,7 +433,7 @@ public class GifFrameCountFragment extends BaseFragment {
         ((TextView) findView(R.id.tv_title)).setText(getResources().getString(R.string.compressGIf));
 
         loadingView = findView(R.id.tv_loading);
-        gifEditView = (GifEditView) findView(R.id.gifView);
+        gifEditView = findView(R.id.gifView);
         gifEditView.setFrameSourceAdapter(new GifEditView.FrameSourceAdapter() {
             @Override
             public Bitmap getFrame(int position) {
@@ -455,13 +455,13 @@ public class GifFrameCountFragment extends BaseFragment {
         gifUri = getArguments().getParcelable("_uri");
         loadGif(gifUri);
 
-        frameSeekBar = (SeekBar) findView(R.id.frame_progress);
+        frameSeekBar = findView(R.id.frame_progress);
         // The frame count comes from the header right after loadGif, so FrameLoadTask.onPreExecute
         // must have set the header by this point.
         frameSeekBar.setMax(gifEditView.getGifEditHeader().getFrameCount());
         frameSeekBar.setProgress(gifEditView.getGifEditHeader().getFrameCount());
-        frameCountText = (TextView) findView(R.id.tv_frame);
-        preFrameText = (TextView) findView(R.id.tv_preframe);
+        frameCountText = findView(R.id.tv_frame);
+        preFrameText = findView(R.id.tv_preframe);
         //显示GIF抽帧的帧数
         frameCountText.setText(getResources().getString(R.string.compress_frame) + "\n" + gifEditView.getGifEditHeader().getFrameCount());
         preFrameText.setText(getResources().getString(R.string.original_frame) + "\n" + gifEditView.getGifEditHeader().getFrameCount());
@@ -471,7 +471,7 @@ public class GifFrameCountFragment extends BaseFragment {
         int frameCount = gifEditView.getGifEditHeader().getFrameCount();
 
         selectedFrames = new ArrayList<>();
-        TextView tv_show =(TextView) findView(R.id.tv_show);
+        TextView tv_show = findView(R.id.tv_show);
         frameSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -48,7 +48,7 @@ public class GifFrameRangeDialogFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // 初始化带选中的
         tag = getArguments().getString("sticker_tag");
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 6));
         adapter = new FrameIndicatorAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class GifFrameRangeDialogFragment extends BaseDialogFragment {
             }
         });
 
-        allButton = (TextView) view.findViewById(R.id.btn_all);
+        allButton = view.findViewById(R.id.btn_all);
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,10 +48,10 @@ public class GifInfoDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Read back from "_data", where newInstance stored it.
         GifInfo gifInfo = getArguments().getParcelable("_data");
-        locationText = (TextView) view.findViewById(R.id.info_location);
-        sizeText = (TextView) view.findViewById(R.id.info_size);
-        resolutionText = (TextView) view.findViewById(R.id.info_resolution);
-        framesText = (TextView) view.findViewById(R.id.info_frames);
+        locationText = view.findViewById(R.id.info_location);
+        sizeText = view.findViewById(R.id.info_size);
+        resolutionText = view.findViewById(R.id.info_resolution);
+        framesText = view.findViewById(R.id.info_frames);
         locationText.setText(gifInfo.getPath());
         sizeText.setText(FormatUtils.formatFileSize(gifInfo.getDuration()));
         // A zero width or height hides the row, but its text is still set.

@@ -176,7 +176,7 @@ public class GifViewPagerFragment extends BaseFragment {
     @Override
     @Nullable
     protected void initContent(Bundle savedInstanceState) {
-        pager = (ViewPager)findView(R.id.pager);
+        pager = findView(R.id.pager);
         // Keeps one page on each side alive, so getFragment returns a fragment only for the
         // current page and its neighbours.
         pager.setOffscreenPageLimit(1);

@@ -40,7 +40,7 @@ public class LocalGifGridFragment extends BaseFragment implements CallbackTask.T
     protected void initContent(Bundle savedInstanceState) {
         int itemSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
         adapter = new PhotoAdapter(getContext(), itemSize);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         selectedPhotos = new ArrayList<>();
         boolean passed = true;
         // Without storage permission on JELLY_BEAN and above, a request with code 10 is made and

@@ -63,7 +63,7 @@ public class MainFragment extends BaseFragment {
 
         // The click listener reads the state after the toggle has already flipped, and passes it
         // to setLoading.
-        final ToggleButton screenRecorder = (ToggleButton)findView(R.id.screenRecorder);
+        final ToggleButton screenRecorder = findView(R.id.screenRecorder);
 
         screenRecorder.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

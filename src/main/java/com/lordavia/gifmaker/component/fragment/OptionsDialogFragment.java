@@ -55,7 +55,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
 		((TextView)rootView.findViewById(R.id.tv_title)).setText(getArguments().getString("_title"));
 		caller = getArguments().getString("_caller");
 
-		recyclerView = (RecyclerView)rootView.findViewById(R.id.list);
+		recyclerView = rootView.findViewById(R.id.list);
 		adapter = new SimpleOptionsAdapter();
 		adapter.setItems(getArguments().getParcelableArrayList("_items"));
 		adapter.setSelectedValue(getArguments().getString("_selectedItem"));

@@ -99,7 +99,7 @@ public class PicPagerFragment extends BaseFragment {
         // Keys written by newInstance.
         currentPosition = getArguments().getInt("CurrentPosition");
         photos = getArguments().getParcelableArrayList("pathList");
-        viewPager = (ViewPager) findView(R.id.pic_pager);
+        viewPager = findView(R.id.pic_pager);
         adapter = new PhotoPagerAdapter(getChildFragmentManager());
         // The adapter copies this list into its own list, so a delete removes the photo from both.
         adapter.setPhotos(photos);

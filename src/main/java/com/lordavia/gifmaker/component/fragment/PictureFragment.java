@@ -92,10 +92,10 @@ public class PictureFragment extends BaseFragment {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         selectedPhotos = new ArrayList<>();
-        recyclerView = (RecyclerView) findView(R.id.pictrueList);
-        emptyView = (TextView) findView(R.id.tv_nopic);
-        deleteButton = (TextView) findView(R.id.btn_delete);
-        cancelButton = (TextView) findView(R.id.cancel);
+        recyclerView = findView(R.id.pictrueList);
+        emptyView = findView(R.id.tv_nopic);
+        deleteButton = findView(R.id.btn_delete);
+        cancelButton = findView(R.id.cancel);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // This list is replaced by the query result on the next line.

@@ -196,7 +196,7 @@ public abstract class StickerEditFragment extends BaseFragment implements Sticke
     }
 
     protected void initContainer() {
-        stickerContainer = (FrameLayout) findView(R.id.sticker_container);
+        stickerContainer = findView(R.id.sticker_container);
         // A tap on empty container space deselects every sticker.
         stickerContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class TemplateGridFragment extends BaseFragment {
         // Cell size is the screen width divided by the span count, for example 1080px / 3 = 360px.
         int itemSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
         adapter = new PhotoAdapter(getContext(), itemSize);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         // Needs the adapter created first, because it calls setItems.
         loadTemplates();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);

@@ -174,16 +174,16 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
         getActionBar().setTitle(R.string.decode_video);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        videoUri = (Uri) getArguments().getParcelable(URI_KEY);
+        videoUri = getArguments().getParcelable(URI_KEY);
         if (videoUri == null) return;
         frameRange = new VideoFrameRange();
-        rangeSeekBar = (RangeSeekBar<Integer>) findView(R.id.rangeSeekbar1);
-        videoView = (VideoView) findView(R.id.videoView);
+        rangeSeekBar = findView(R.id.rangeSeekbar1);
+        videoView = findView(R.id.videoView);
         videoView.setVideoURI(videoUri);
-        durationLabel = (TextView) findView(R.id.frame_duration);
-        sizeLabel = (TextView) findView(R.id.frame_size);
-        fpsLabel = (TextView) findView(R.id.frame_fps);
-        positionLabel = (TextView) findView(R.id.frame_play_position);
+        durationLabel = findView(R.id.frame_duration);
+        sizeLabel = findView(R.id.frame_size);
+        fpsLabel = findView(R.id.frame_fps);
+        positionLabel = findView(R.id.frame_play_position);
 
         sizeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,9 +244,9 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
             }
         });
 
-        TextView rangeLabel = (TextView) findView(R.id.tv_time_range);
+        TextView rangeLabel = findView(R.id.tv_time_range);
         rangeLabel.setText(getString(R.string.time_range_select, 20));
-        playButton = (ImageButton) findView(R.id.btn_play);
+        playButton = findView(R.id.btn_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
