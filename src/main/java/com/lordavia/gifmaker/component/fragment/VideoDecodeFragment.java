@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
@@ -205,11 +206,11 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 // The seek bar values are seconds. A span under 1 second or over 20 seconds only
                 // shows a toast; any other span pauses playback and hands off frameRange.
                 if (end - start < 1) {
-                    ToastUtils.showToastResId(getContext(), R.string.frame_time_tips, 0);
+                    ToastUtils.showToastResId(getContext(), R.string.frame_time_tips, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (end - start > 20) {
-                    ToastUtils.showToast(getContext(), getString(R.string.time_range_select, 20), 0);
+                    ToastUtils.showToast(getContext(), getString(R.string.time_range_select, 20), Toast.LENGTH_SHORT);
                 } else {
                     pausePlayback();
                     if (getCallback() != null) {
