@@ -59,7 +59,7 @@ public class MainFragment extends BaseFragment {
     @Override
     @Nullable
     protected void initContent(Bundle savedInstanceState) {
-        final View removeAd = findView(R.id.btn_more);
+        final View moreButton = findView(R.id.btn_more);
 
         // The click listener reads the state after the toggle has already flipped, and passes it
         // to setLoading.
@@ -76,9 +76,9 @@ public class MainFragment extends BaseFragment {
 
 
         // The listener is wired only when findView returns the view.
-        if (removeAd != null) {
-            removeAd.setVisibility(View.VISIBLE);
-            removeAd.setOnClickListener(new View.OnClickListener() {
+        if (moreButton != null) {
+            moreButton.setVisibility(View.VISIBLE);
+            moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if(getCallback() != null) {
                         getCallback().refreshList();
