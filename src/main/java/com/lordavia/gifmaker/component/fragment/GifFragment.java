@@ -32,7 +32,7 @@ public class GifFragment extends BaseFragment {
     private ImageView pauseButton;
     private Uri uri;
     private GifDrawable gifDrawable;
-    private boolean isPlaying = false;
+    private boolean isPaused = false;
     private boolean isLoaded = false;
     private boolean animationCompleted = false;
     /**
@@ -56,8 +56,8 @@ public class GifFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         // Resets the "checkitem" preference to 0 each time a page is built.
         PreferenceUtils.writeInt(getActivity(), "checkitem", 0);
-        gifView = (GifImageView) findView(R.id.gifView);
-        pauseButton = (ImageView) findView(R.id.btn_pause);
+        gifView = findView(R.id.gifView);
+        pauseButton = findView(R.id.btn_pause);
         uri = getArguments().getParcelable(KEY_URI);
         findView(R.id.progressBar1);
         // In normal page-size mode the Uri is read as an asset path. gifDrawable and isLoaded stay
@@ -102,11 +102,11 @@ public class GifFragment extends BaseFragment {
                     // The flag flips before the null check, so it toggles even when there is no
                     // drawable. As the branches below use it, true means paused with the play icon
                     // showing.
-                    isPlaying = !isPlaying;
+                    isPaused = !isPaused;
                     if (gifDrawable == null) {
                         return;
                     }
-                    if (isPlaying) {
+                    if (isPaused) {
                         pauseButton.clearAnimation();
                         gifDrawable.pause();
                         pauseButton.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class GifFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animation arg0) {
-                                pauseButton.setVisibility(isPlaying ?
+                                pauseButton.setVisibility(isPaused ?
                                         View.VISIBLE : View.INVISIBLE);
 
                             }
@@ -180,7 +180,7 @@ public class GifFragment extends BaseFragment {
      * Builds a GifInfo from the Uri and the drawable. Any field whose source is null keeps the
      * GifInfo default.
      */
-    public GifInfo getStatusBarHeight() {
+    public GifInfo getGifInfo() {
         GifInfo info = new GifInfo();
         if (uri != null) {
             info.setPath(uri.getPath());

@@ -85,9 +85,7 @@ public class GifFrameCountFragment extends BaseFragment {
     private Bitmap getFrameBitmap(int position, boolean forOutput) {
         GifDraft draft = frameAdapter.getFrame(position);
         if (draft.isSkipped() && !forOutput) return null;
-        int width = frameWidth;
-        int height = frameHeight;
-        return ImageUtils.scaleBitmap(draft.getBitmap(), width, height, true);
+        return ImageUtils.scaleBitmap(draft.getBitmap(), frameWidth, frameHeight, true);
     }
 
     //合并两个Bitmap
@@ -130,7 +128,7 @@ public class GifFrameCountFragment extends BaseFragment {
         Uri uri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mImageContentValues);
         // 通知媒体库更新
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(uri);
             context.sendBroadcast(mediaScanIntent);
@@ -216,12 +214,12 @@ public class GifFrameCountFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Object bitmap) {
+        protected void onPostExecute(Object error) {
             //隐藏加载动画
             hideLoadingView();
             // An exception means a frame failed to decode or copy, so only the frames before it
             // loaded.
-            if (bitmap != null) {
+            if (error != null) {
                 ToastUtils.showToastResId(getContext(), R.string.load_error, Toast.LENGTH_SHORT);
             }
         }
@@ -309,7 +307,6 @@ public class GifFrameCountFragment extends BaseFragment {
                 bitmap = mergeBitmap(bitmap, overlayBitmap);
                 // Null frames are left out of the output.
                 if (bitmap == null) continue;
-                String infoText = "gif size:" + gifWidth + "x" + gifHeight + ",bitmap size:" + bitmap.getWidth() + "x" + bitmap.getHeight();
                 // RGB_565 has no alpha channel, so any area the frame does not cover stays black.
                 Bitmap dstFrame = Bitmap.createBitmap(gifWidth, gifHeight, Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(dstFrame);
@@ -436,7 +433,7 @@ public class GifFrameCountFragment extends BaseFragment {
         ((TextView) findView(R.id.tv_title)).setText(getResources().getString(R.string.compressGIf));
 
         loadingView = findView(R.id.tv_loading);
-        gifEditView = (GifEditView) findView(R.id.gifView);
+        gifEditView = findView(R.id.gifView);
         gifEditView.setFrameSourceAdapter(new GifEditView.FrameSourceAdapter() {
             @Override
             public Bitmap getFrame(int position) {
@@ -458,13 +455,13 @@ public class GifFrameCountFragment extends BaseFragment {
         gifUri = getArguments().getParcelable("_uri");
         loadGif(gifUri);
 
-        frameSeekBar = (SeekBar) findView(R.id.frame_progress);
+        frameSeekBar = findView(R.id.frame_progress);
         // The frame count comes from the header right after loadGif, so FrameLoadTask.onPreExecute
         // must have set the header by this point.
         frameSeekBar.setMax(gifEditView.getGifEditHeader().getFrameCount());
         frameSeekBar.setProgress(gifEditView.getGifEditHeader().getFrameCount());
-        frameCountText = (TextView) findView(R.id.tv_frame);
-        preFrameText = (TextView) findView(R.id.tv_preframe);
+        frameCountText = findView(R.id.tv_frame);
+        preFrameText = findView(R.id.tv_preframe);
         //显示GIF抽帧的帧数
         frameCountText.setText(getResources().getString(R.string.compress_frame) + "\n" + gifEditView.getGifEditHeader().getFrameCount());
         preFrameText.setText(getResources().getString(R.string.original_frame) + "\n" + gifEditView.getGifEditHeader().getFrameCount());
@@ -474,33 +471,33 @@ public class GifFrameCountFragment extends BaseFragment {
         int frameCount = gifEditView.getGifEditHeader().getFrameCount();
 
         selectedFrames = new ArrayList<>();
-        TextView tv_show =(TextView) findView(R.id.tv_show);
+        TextView tv_show = findView(R.id.tv_show);
         frameSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 frameCountText.setText(getResources().getString(R.string.compress_frame) + "\n" + progress);
                 seekBar.setProgress(progress);
-                // Equal values mean no frames are to be dropped. This return also keeps frame from
+                // Equal values mean no frames are to be dropped. This return also keeps dropCount from
                 // being zero in the division below.
                 if (frameCount==progress)return;
-                int frame = frameCount - progress;
-                // For example, 30 frames with progress 20 give frame = 10 and x = 3: frames 0, 3,
+                int dropCount = frameCount - progress;
+                // For example, 30 frames with progress 20 give dropCount = 10 and step = 3: frames 0, 3,
                 // ... 27 are dropped. With 30 and 12, one of every 30/18 frames is dropped.
-                int x = frameCount / frame;//每隔x帧抽一帧
+                int step = frameCount / dropCount;//每隔step帧抽一帧
 
                 // 10 is the lowest kept count. Below it, the bar is pulled back to 10, or to the
                 // original count when that is under 10, and the hint turns red.
                 if (progress>10){
                     int index = 0;
                     selectedFrames.clear();
-                    for (int i = 0; i < frame; i++) {
+                    for (int i = 0; i < dropCount; i++) {
                         int current = index - i;
                         if (current == 0 && current == frameCount) continue;
 
                         frameAdapter.getFrame(current).isSkipped();
-                        index += x;
-                        selectedFrames.add(frameAdapter.getFrame(i * frameCount / frame));
+                        index += step;
+                        selectedFrames.add(frameAdapter.getFrame(i * frameCount / dropCount));
 
                     }
                     //更新GIF编辑区

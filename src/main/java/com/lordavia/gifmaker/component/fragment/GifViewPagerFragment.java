@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -177,9 +176,7 @@ public class GifViewPagerFragment extends BaseFragment {
     @Override
     @Nullable
     protected void initContent(Bundle savedInstanceState) {
-        final ImageView btnInfo = (ImageView)findView(R.id.btn_info);
-
-        pager = (ViewPager)findView(R.id.pager);
+        pager = findView(R.id.pager);
         // Keeps one page on each side alive, so getFragment returns a fragment only for the
         // current page and its neighbours.
         pager.setOffscreenPageLimit(1);
@@ -243,10 +240,10 @@ public class GifViewPagerFragment extends BaseFragment {
         findView(R.id.btn_info).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 GifFragment gifFragment = adapter.getFragment(pager.getCurrentItem());
-                // The dialog takes its status bar height from the page fragment, so it opens only
+                // The dialog takes its GIF info from the page fragment, so it opens only
                 // while that fragment is attached.
                 if (gifFragment != null && gifFragment.isAdded()) {
-                    GifInfoDialogFragment.newInstance(gifFragment.getStatusBarHeight())
+                    GifInfoDialogFragment.newInstance(gifFragment.getGifInfo())
                             .show(getFragmentManager(), "GifInfoDialogFragment");
 
                 }

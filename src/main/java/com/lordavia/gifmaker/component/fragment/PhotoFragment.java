@@ -75,8 +75,8 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
     private TabLayout tabLayout;
     private String[] tabTitles;
     ArrayList<Fragment> fragments = new ArrayList<>();
-    private RecycleFragment1 sysGifFragment;
-    public RecycleFragment2 localGifFragment;
+    private TemplateGridFragment sysGifFragment;
+    public LocalGifGridFragment localGifFragment;
     public TabPagerAdapter pagerAdapter;
 
     private ArrayList<Photo> selectedPhotos;
@@ -156,8 +156,8 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             viewPager = findView(R.id.ViewPager);
             viewPager.setVisibility(View.VISIBLE);
 
-            localGifFragment = new RecycleFragment2();
-            sysGifFragment = new RecycleFragment1();
+            localGifFragment = new LocalGifGridFragment();
+            sysGifFragment = new TemplateGridFragment();
 
             fragments.add(sysGifFragment);
             fragments.add(localGifFragment);
@@ -265,9 +265,9 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
                                 // counts only the photos before it, and a click on an ad gives -1
                                 // and is ignored.
                                 final Photo item = photoAdapter.getItem(position);
-                                int adShowIndex = item != null && !item.isChecked() ? getPhotos().indexOf(item) : -1;
-                                if (adShowIndex >= 0) {
-                                    getCallback().showGifPager(adShowIndex);
+                                int photoIndex = item != null && !item.isChecked() ? getPhotos().indexOf(item) : -1;
+                                if (photoIndex >= 0) {
+                                    getCallback().showGifPager(photoIndex);
                                 }
                             } else if (photoAdapter.isEditMode()) {
                                 photoAdapter.toggleSelection(position);
@@ -393,10 +393,10 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
             // Each ad takes one slot, so ads are spaced interval + 1 apart. For example, with an
             // interval of 10 and 25 items, adCount is 1 + 25 / 10 = 3 and the ads go at 0, 11 and
             // 22. A single ad goes only at 0; an interval of 0 puts no ad in the list.
-            int pageSize = singleAd ? 0 : AdConfig.getInstance().getAdInterval();
-            int adCount = singleAd ? 1 : (pageSize == 0 ? 0 : 1 + photoAdapter.getItemCount() / pageSize);
+            int adInterval = singleAd ? 0 : AdConfig.getInstance().getAdInterval();
+            int adCount = singleAd ? 1 : (adInterval == 0 ? 0 : 1 + photoAdapter.getItemCount() / adInterval);
             for (int i = 0; i < adCount; i++) {
-                adIndices.add(pageSize * i + i);
+                adIndices.add(adInterval * i + i);
             }
             photoAdapter.addAdItems(adIndices);
             photoAdapter.addItem(null);
@@ -482,7 +482,7 @@ public class PhotoFragment extends BaseFragment implements CallbackTask.TaskCall
         if (localGifFragment == null || !localGifFragment.isAdded()) {
             return;
         }
-        localGifFragment.getStatusBarHeight();
+        localGifFragment.loadGifs();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PicPagerFragment extends BaseFragment {
      * Shows the delete confirmation. On OK, the photo on the current page is removed from the
      * MediaStore and from the adapter.
      */
-    private void getStatusBarHeight() {
+    private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setPositiveButton(getContext().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
@@ -99,9 +99,8 @@ public class PicPagerFragment extends BaseFragment {
         // Keys written by newInstance.
         currentPosition = getArguments().getInt("CurrentPosition");
         photos = getArguments().getParcelableArrayList("pathList");
-        viewPager = (ViewPager) findView(R.id.pic_pager);
+        viewPager = findView(R.id.pic_pager);
         adapter = new PhotoPagerAdapter(getChildFragmentManager());
-        String msg = "数组的长度是" + photos.size();
         // The adapter copies this list into its own list, so a delete removes the photo from both.
         adapter.setPhotos(photos);
         // Leaves a 4dp gap between neighbouring pages.
@@ -118,7 +117,7 @@ public class PicPagerFragment extends BaseFragment {
         findView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getStatusBarHeight();
+                showDeleteConfirm();
             }
         });
         findView(R.id.btn_share).setOnClickListener(new View.OnClickListener() {

@@ -92,15 +92,15 @@ public class PictureFragment extends BaseFragment {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         selectedPhotos = new ArrayList<>();
-        recyclerView = (RecyclerView) findView(R.id.pictrueList);
-        emptyView = (TextView) findView(R.id.tv_nopic);
-        deleteButton = (TextView) findView(R.id.btn_delete);
-        cancelButton = (TextView) findView(R.id.cancel);
+        recyclerView = findView(R.id.pictrueList);
+        emptyView = findView(R.id.tv_nopic);
+        deleteButton = findView(R.id.btn_delete);
+        cancelButton = findView(R.id.cancel);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // This list is replaced by the query result on the next line.
         photos = new ArrayList<>();
-        getStatusBarHeight();
+        loadPhotos();
         if (photos == null || photos.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.GONE);
@@ -127,14 +127,14 @@ public class PictureFragment extends BaseFragment {
             });
             adapter.setOnPictureClickListener(new PictureAdapter.OnPictureClickListener() {
                 @Override
-                public void onPictureClick(View settinps, int position) {
+                public void onPictureClick(View view, int position) {
                     // The view's selected state mirrors whether the photo is in selectedPhotos.
                     // Both add and remove go by Photo equality.
-                    if (settinps.isSelected()) {
-                        settinps.setSelected(false);
+                    if (view.isSelected()) {
+                        view.setSelected(false);
                         selectedPhotos.remove(photos.get(position));
                     } else {
-                        settinps.setSelected(true);
+                        view.setSelected(true);
                         selectedPhotos.add(photos.get(position));
                     }
                 }
@@ -198,7 +198,7 @@ public class PictureFragment extends BaseFragment {
      * Assigns a new list to `photos`. Anything already holding the previous list keeps seeing the
      * old one.
      */
-    public void getStatusBarHeight() {
+    public void loadPhotos() {
         photos = MediaStoreUtils.queryImages("GifMaker_Export");
     }
 

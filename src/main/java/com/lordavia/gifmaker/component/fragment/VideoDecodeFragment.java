@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
@@ -174,16 +175,16 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
         getActionBar().setTitle(R.string.decode_video);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        videoUri = (Uri) getArguments().getParcelable(URI_KEY);
+        videoUri = getArguments().getParcelable(URI_KEY);
         if (videoUri == null) return;
         frameRange = new VideoFrameRange();
-        rangeSeekBar = (RangeSeekBar<Integer>) findView(R.id.rangeSeekbar1);
-        videoView = (VideoView) findView(R.id.videoView);
+        rangeSeekBar = findView(R.id.rangeSeekbar1);
+        videoView = findView(R.id.videoView);
         videoView.setVideoURI(videoUri);
-        durationLabel = (TextView) findView(R.id.frame_duration);
-        sizeLabel = (TextView) findView(R.id.frame_size);
-        fpsLabel = (TextView) findView(R.id.frame_fps);
-        positionLabel = (TextView) findView(R.id.frame_play_position);
+        durationLabel = findView(R.id.frame_duration);
+        sizeLabel = findView(R.id.frame_size);
+        fpsLabel = findView(R.id.frame_fps);
+        positionLabel = findView(R.id.frame_play_position);
 
         sizeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,11 +206,11 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
                 // The seek bar values are seconds. A span under 1 second or over 20 seconds only
                 // shows a toast; any other span pauses playback and hands off frameRange.
                 if (end - start < 1) {
-                    ToastUtils.showToastResId(getContext(), R.string.frame_time_tips, 0);
+                    ToastUtils.showToastResId(getContext(), R.string.frame_time_tips, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (end - start > 20) {
-                    ToastUtils.showToast(getContext(), getString(R.string.time_range_select, 20), 0);
+                    ToastUtils.showToast(getContext(), getString(R.string.time_range_select, 20), Toast.LENGTH_SHORT);
                 } else {
                     pausePlayback();
                     if (getCallback() != null) {
@@ -244,9 +245,9 @@ public class VideoDecodeFragment extends BasePlayControlFragment {
             }
         });
 
-        TextView rangeLabel = (TextView) findView(R.id.tv_time_range);
+        TextView rangeLabel = findView(R.id.tv_time_range);
         rangeLabel.setText(getString(R.string.time_range_select, 20));
-        playButton = (ImageButton) findView(R.id.btn_play);
+        playButton = findView(R.id.btn_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

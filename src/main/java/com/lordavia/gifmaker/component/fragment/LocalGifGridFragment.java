@@ -27,7 +27,7 @@ import java.util.List;
  * Grid of GIFs from the MediaStore. compute() supplies the list and onResult puts it into
  * the adapter.
  */
-public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskCallback<Object, List<Photo>> {
+public class LocalGifGridFragment extends BaseFragment implements CallbackTask.TaskCallback<Object, List<Photo>> {
     public PhotoAdapter adapter;
     public ArrayList<Photo> selectedPhotos;
     public List<Photo> photos;
@@ -40,11 +40,11 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
     protected void initContent(Bundle savedInstanceState) {
         int itemSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
         adapter = new PhotoAdapter(getContext(), itemSize);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         selectedPhotos = new ArrayList<>();
         boolean passed = true;
         // Without storage permission on JELLY_BEAN and above, a request with code 10 is made and
-        // nothing is loaded here. Loading then waits for a later call to getStatusBarHeight.
+        // nothing is loaded here. Loading then waits for a later call to loadGifs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 passed = false;
@@ -52,7 +52,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
             }
         }
         if (passed) {
-            getStatusBarHeight();
+            loadGifs();
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -114,7 +114,7 @@ public class RecycleFragment2 extends BaseFragment implements CallbackTask.TaskC
         return R.layout.fragment_recylce;
     }
 
-    public void getStatusBarHeight() {
+    public void loadGifs() {
         AsyncTaskUtils.execute(new CallbackTask(this));
     }
 }

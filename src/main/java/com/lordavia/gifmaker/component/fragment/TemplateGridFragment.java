@@ -21,13 +21,13 @@ import java.util.ArrayList;
 /**
  * Grid of the template images bundled in the assets folder "templete".
  */
-public class RecycleFragment1 extends BaseFragment {
+public class TemplateGridFragment extends BaseFragment {
     public PhotoAdapter adapter;
     public ArrayList<Photo> photos;
     int spanCount = 3;
     private RecyclerView recyclerView;
 
-    private void getStatusBarHeight() {
+    private void loadTemplates() {
         try {
             String[] resources = getActivity().getAssets().list("templete");
             photos = new ArrayList<>();
@@ -50,9 +50,9 @@ public class RecycleFragment1 extends BaseFragment {
         // Cell size is the screen width divided by the span count, for example 1080px / 3 = 360px.
         int itemSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
         adapter = new PhotoAdapter(getContext(), itemSize);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         // Needs the adapter created first, because it calls setItems.
-        getStatusBarHeight();
+        loadTemplates();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
