@@ -8,17 +8,17 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.lordavia.gifmaker.e.NetworkState;
+import com.lordavia.gifmaker.e.SettingFlags;
 
 /**
- * Recomputes NetworkState.connected on every received broadcast; it ends true when at least one
+ * Recomputes SettingFlags.connected on every received broadcast; it ends true when at least one
  * network reports connected.
  */
 public class NetWorkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Cleared first so the flag stays false when no network is connected.
-        NetworkState.connected = false;
+        SettingFlags.connected = false;
         if (Build.VERSION.SDK_INT < 21) {
             ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifinetworkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -26,7 +26,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             // Holds when wifi, mobile or both are connected; below API 21 only these two types are
             // checked. A device without one of them (e.g. no mobile radio) has no info for it.
             if ((wifinetworkInfo != null && wifinetworkInfo.isConnected()) || (mobilenetworkInfo != null && mobilenetworkInfo.isConnected())) {
-                NetworkState.connected = true;
+                SettingFlags.connected = true;
             }
         } else {
             System.out.println("API level 大于23");
@@ -44,7 +44,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 if (networkInfo == null) continue;
                 sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
                 if (networkInfo.isConnected()) {
-                    NetworkState.connected = true;
+                    SettingFlags.connected = true;
                 }
             }
         }

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.lordavia.gifmaker.adapter.GifAdapter;
-import com.lordavia.gifmaker.e.NetworkState;
+import com.lordavia.gifmaker.e.SettingFlags;
 import com.lordavia.gifmaker.utils.DisplayUtils;
 import com.lordavia.gifmaker.utils.ImageSearcher;
 import com.lordavia.gifmaker.utils.ToastUtils;
@@ -185,7 +185,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
             case R.id.DownLoad:
                 // Downloads urlList[selectedIndex]; get() throws if the list holds no item at that
                 // index.
-                if (NetworkState.connected){
+                if (SettingFlags.connected){
                     downloadItem(selectedIndex);
                     Toast.makeText(getContext(), getString(R.string.start_download), Toast.LENGTH_SHORT).show();
                 }else {
@@ -205,7 +205,7 @@ public class GetNetworkPicFragment extends BaseFragment implements View.OnClickL
         contentLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        if (NetworkState.connected) {
+        if (SettingFlags.connected) {
             ImageSearcher.search(ImageSearcher.buildQuery(keywords), type, page, new ImageSearcher.SearchCallback() {
                 @Override
                 public void onResult(List<String> urls) {

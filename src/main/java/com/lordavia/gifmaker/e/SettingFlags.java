@@ -3,6 +3,6 @@ package com.lordavia.gifmaker.e;
 /**
  * Process-wide mutable flag shared by all readers; starts false.
  */
-public class NetworkState {
+public class SettingFlags {
     public static boolean connected;
 }
