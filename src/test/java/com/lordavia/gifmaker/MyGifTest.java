@@ -183,8 +183,7 @@ public class MyGifTest {
         tap(viewer, R.id.btn_delete);
         confirm();
         assertSame(list, AppHost.top(main));
-        AppHost.idle(1000);
-        assertEquals(0, list.localGifFragment.adapter.getItems().size());
+        AppHost.until(() -> list.localGifFragment.adapter.getItems().isEmpty());
         assertEquals(0, MediaStoreUtils.queryGifs(null).size());
     }
 
