@@ -114,6 +114,14 @@ public class MyPicturesTest {
         assertEquals(Arrays.asList(Color.BLUE, Color.RED), grid(top));
     }
 
+    /** Taps the viewer's delete and confirms it. */
+    private static void deleteShownPicture(Fragment viewer) {
+        viewer.getView().findViewById(R.id.btn_delete).performClick();
+        AppHost.idle(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(1000);
+    }
+
     @Test
     public void viewerDeletesTheShownPictureAndSharesTheNextOne() throws Exception {
         MainActivity main = AppHost.start();
@@ -128,10 +136,7 @@ public class MyPicturesTest {
         ViewPager pager = viewer.getView().findViewById(R.id.pic_pager);
         assertEquals(1, pager.getCurrentItem());
 
-        viewer.getView().findViewById(R.id.btn_delete).performClick();
-        AppHost.idle(500);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1000);
+        deleteShownPicture(viewer);
         assertFalse(inMediaStore(uris[1]));
         assertTrue(inMediaStore(uris[0]) && inMediaStore(uris[2]));
         assertEquals(3, pager.getAdapter().getCount());
@@ -171,10 +176,7 @@ public class MyPicturesTest {
         ViewPager pager = viewer.getView().findViewById(R.id.pic_pager);
         assertEquals(3, pager.getCurrentItem());
 
-        viewer.getView().findViewById(R.id.btn_delete).performClick();
-        AppHost.idle(500);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1000);
+        deleteShownPicture(viewer);
         assertFalse(inMediaStore(broken));
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
